@@ -1,0 +1,6 @@
+package com.sdk.channel;
+
+public final class R {
+    private R() {
+    }
+}

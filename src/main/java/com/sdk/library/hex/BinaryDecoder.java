@@ -1,0 +1,5 @@
+package com.sdk.library.hex;
+
+public interface BinaryDecoder extends Decoder {
+    byte[] decode(byte[] encoded) throws DecoderException;
+}

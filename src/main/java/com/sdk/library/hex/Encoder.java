@@ -1,0 +1,5 @@
+package com.sdk.library.hex;
+
+public interface Encoder {
+    Object encode(Object pObject) throws EncoderException;
+}

@@ -1,0 +1,6 @@
+package com.sdk.platform.midas;
+
+public final class R {
+    private R() {
+    }
+}

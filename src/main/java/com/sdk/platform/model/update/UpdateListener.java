@@ -1,0 +1,7 @@
+package com.sdk.platform.model.update;
+
+public interface UpdateListener {
+
+    void onNextTimes();
+
+}

@@ -1,0 +1,8 @@
+package garbevia.http;
+
+public class StringBuilderHelper {
+    public static StringBuilder newBuilder(String s) {
+        return new StringBuilder().append(s);
+    }
+
+}
