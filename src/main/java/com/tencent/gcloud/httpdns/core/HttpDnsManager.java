@@ -71,7 +71,7 @@ public final class HttpDnsManager {
 
             // Reporting runs before the result is returned. If reporting throws, the catch below
             // also returns {"0", "0"}, even when the lookup itself succeeded.
-            reportDns(host, task.toString(), task.getTotalDnsTime(), task.buildReportMap());
+            reportDns(host, TextUtils.join(";", task.getResolvedIps()), task.getTotalDnsTime(), task.buildReportMap());
             return task.getResolvedIps();
         } catch (Throwable e) {
             DnsLog.w(e, "GetAddrByName failed");

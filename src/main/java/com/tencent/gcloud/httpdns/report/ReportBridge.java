@@ -11,7 +11,7 @@ import java.util.Map;
  * Maps report fields named by string to native calls; well-known names travel as numeric key IDs,
  * and every call takes the token from getEventToken.
  */
-final class ReportBridge {
+public final class ReportBridge {
 
     public static final long INVALID_EVENT_TOKEN = 0;
 

@@ -1,0 +1,7 @@
+package com.tencent.gcloud.httpdns;
+
+/**
+ * A result of one DnsResolver.
+ */
+public interface DnsRecord {
+}
