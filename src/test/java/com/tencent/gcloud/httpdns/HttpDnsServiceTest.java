@@ -127,6 +127,15 @@ public class HttpDnsServiceTest {
     }
 
     @Test
+    public void remoteConfigCanTurnHttpDnsOff() {
+        service.init(app, "app-key", "test-secret", serverAddress, false, 2000);
+        HttpDnsResolver.getInstance().setRemoteConfigProvider((key, defaultValue) -> "useHttpDns".equals(key) ? 0 : defaultValue);
+
+        assertTrue(service.getAddrByName("localhost").startsWith("127.0.0.1;"));
+        assertEquals(0, server.getQueries().size());
+    }
+
+    @Test
     public void httpDnsTimeoutFallsBackToLocalDns() throws Exception {
         try (MockWebServer slowServer = new MockWebServer()) {
             slowServer.enqueue(new MockResponse().setBody("203.0.113.9|127.0.0.1,600").setHeadersDelay(2, TimeUnit.SECONDS));
