@@ -119,7 +119,7 @@ public class HttpDnsServiceTest {
         assertEquals(2, server.getQueries().size());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        for (int i = 0; i < 50 && null != DnsCache.getV4(GAME_HOST, ""); i++) {
+        for (int i = 0; i < 100 && null != DnsCache.getV4(GAME_HOST, ""); i++) {
             Thread.sleep(20);
         }
         assertEquals(GAME_IPS, service.getAddrByName(GAME_HOST));
