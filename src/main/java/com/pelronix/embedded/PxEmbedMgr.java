@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.pelronix.embedded.Native.IPxNativeEmbedListener;
 import com.pelronix.embedded.Native.IPxNativeFileLoadListener;
 import com.pelronix.embedded.Native.PxEmbedNative;
+import com.pelronix.embedded.SubView.Canvas.PxCanvas;
 import com.pelronix.embedded.SubView.Canvas.PxCanvasMgr;
 
 import java.io.File;
@@ -291,8 +292,8 @@ public class PxEmbedMgr {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				ThreadInit();
 				StartUp(mainActiviy, fInterval);
+				ThreadInit();
 			}
 		});
 	}
@@ -302,8 +303,8 @@ public class PxEmbedMgr {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				ShutDown();
 				ThreadUnInit();
+				ShutDown();
 			}
 		});
 	}
@@ -562,6 +563,7 @@ public class PxEmbedMgr {
 
 			gMainTickTimer.post(gMainRunnable);
 			gMapCustomFonts = new HashMap<String, String>();
+			PxCanvas.InitCanvas();
 
 			if (!PxEmbedNative.IsInMainThread()) {
 				PxLog.Warn("PxEmbedMgr StartUp not in main UI thread, need custom to call FrameTick");
@@ -596,6 +598,7 @@ public class PxEmbedMgr {
 		// The meta VM is destroyed before the native core shuts down.
 		if (gPxMetaVm != null) {
 			gPxMetaVm.Destroy(-1);
+			gPxMetaVm = null;
 		}
 
 		int ret = PxEmbedNative.Shutdown();

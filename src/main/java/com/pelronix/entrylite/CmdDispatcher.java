@@ -1,5 +1,7 @@
 package com.pelronix.entrylite;
 
+import com.pelronix.embedded.PxLog;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.TreeMap;
@@ -53,7 +55,7 @@ class CmdDispatcher {
 
     // Not referenced from Java code; dispatches the message on the main thread
     private static int OnMessageToEntry(final String msg) {
-        Logger.Debug("OnMessageToEntry: " + msg);
+        PxLog.Debug("OnMessageToEntry: " + msg);
         Utils.CallInMainThread(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +66,7 @@ class CmdDispatcher {
     }
 
     private static int OnMessageToGame(String msg) {
-        Logger.Debug("OnMessageToGame: " + msg);
+        PxLog.Debug("OnMessageToGame: " + msg);
         return 0;
     }
 

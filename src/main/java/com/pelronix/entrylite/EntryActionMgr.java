@@ -1,5 +1,6 @@
 package com.pelronix.entrylite;
 
+import com.pelronix.embedded.PxLog;
 import com.pelronix.embedded.PxView;
 
 import org.json.JSONException;
@@ -76,7 +77,7 @@ class EntryActionMgr {
                     break;
             }
         } catch (JSONException e) {
-            Logger.Error(String.format("EntryActionMgr OnEntryActionMsgReceived error, %s", e.getMessage()));
+            PxLog.Error(String.format("EntryActionMgr OnEntryActionMsgReceived error, %s", e.getMessage()));
             if (actionId >= 0)
                 SendEntryActionResult(actionId, false, e.getMessage());
         }
@@ -110,7 +111,7 @@ class EntryActionMgr {
 
             OpenPlatformMgr.SendMessage(resultObject.toString());
         } catch (JSONException e) {
-            Logger.Error(String.format("EntryActionMgr SendEntryActionResult error, %s", e.getMessage()));
+            PxLog.Error(String.format("EntryActionMgr SendEntryActionResult error, %s", e.getMessage()));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.pelronix.entrylite;
 
+import com.pelronix.embedded.PxLog;
+
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -45,9 +47,9 @@ class LiteClient {
                 gRequestMap.remove(requestId);
                 PxEntryLite.PushMessage(requestId, argsObject.toString());
             } else
-                Logger.Warn(String.format("LiteClient OnResponseMsgReceived reqId %d not exists", requestId));
+                PxLog.Warn(String.format("LiteClient OnResponseMsgReceived reqId %d not exists", requestId));
         } catch (JSONException e) {
-            Logger.Error(String.format("LiteClient OnResponseMsgReceived error, %s", e.getMessage()));
+            PxLog.Error(String.format("LiteClient OnResponseMsgReceived error, %s", e.getMessage()));
         }
     }
 
@@ -71,7 +73,7 @@ class LiteClient {
 
                     OpenPlatformMgr.SendMessage(requestObject.toString());
                 } catch (JSONException e) {
-                    Logger.Error(String.format("LiteClient PushAllRequestsToSdk error, %s", e.getMessage()));
+                    PxLog.Error(String.format("LiteClient PushAllRequestsToSdk error, %s", e.getMessage()));
                 }
             }
         }

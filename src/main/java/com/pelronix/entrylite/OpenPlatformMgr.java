@@ -2,6 +2,7 @@ package com.pelronix.entrylite;
 
 import android.os.Build;
 
+import com.pelronix.embedded.PxLog;
 import com.pelronix.embedded.PxVm;
 
 import java.io.File;
@@ -69,18 +70,18 @@ class OpenPlatformMgr {
 			if (retCode != 0){
 				config = Utils.ReadAssetFile(PxEntryLite.GetActivity(),"openplatform/config.json");
 				retCode = nativeSetConfig(config);
-				Logger.Warn("initialize gameletcore with cdn config failed, use embedded instead");
+				PxLog.Warn("initialize gameletcore with cdn config failed, use embedded instead");
 			}else {
-				Logger.Debug("initialize gameletcore with cdn config");
+				PxLog.Debug("initialize gameletcore with cdn config");
 			}
 		}else {
 			config = Utils.ReadAssetFile(PxEntryLite.GetActivity(),"openplatform/config.json");
 			retCode = nativeSetConfig(config);
-			Logger.Debug("initialize gameletcore with embedded config");
+			PxLog.Debug("initialize gameletcore with embedded config");
 		}
 
 		if (retCode != 0){
-			Logger.Error( String.format("initialize gameletcore failed with code %d",retCode));
+			PxLog.Error( String.format("initialize gameletcore failed with code %d",retCode));
 			return retCode;
 		}
 
@@ -135,7 +136,7 @@ class OpenPlatformMgr {
 	// start up sdk vm
 	public static void StartUpSdkVM() {
 		if (gSdkVm != null) {
-			Logger.Warn("Openplatform vm has been started up");
+			PxLog.Warn("Openplatform vm has been started up");
 		}else {
 			gSdkAvailable = false;
 
@@ -159,15 +160,15 @@ class OpenPlatformMgr {
 				String md5 = Utils.ReadSystemFile(cdnGameletMd5File.getAbsolutePath());
 				if (binHash != null && md5 != null && binHash.equalsIgnoreCase(md5)){
 					gSdkVm.DoFile(cdnGameletBinFile.getAbsolutePath(),-1);
-					Logger.Debug("loaded cdn gameletcore binary");
+					PxLog.Debug("loaded cdn gameletcore binary");
 				}else {
-					Logger.Warn(String.format("gameletcore binary md5 not match! hash:%s expected:%s",binHash,md5));
+					PxLog.Warn(String.format("gameletcore binary md5 not match! hash:%s expected:%s",binHash,md5));
 					gSdkVm.DoFile("asset://openplatform/gameletcore.bin",-1);
-					Logger.Debug("loaded embedded gameletcore binary");
+					PxLog.Debug("loaded embedded gameletcore binary");
 				}
 			}else {
 				gSdkVm.DoFile("asset://openplatform/gameletcore.bin",-1);
-				Logger.Debug("loaded embedded gameletcore binary");
+				PxLog.Debug("loaded embedded gameletcore binary");
 			}
 
 

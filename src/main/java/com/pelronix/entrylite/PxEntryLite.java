@@ -3,6 +3,7 @@ package com.pelronix.entrylite;
 import android.app.Activity;
 
 import com.pelronix.embedded.PxEmbedMgr;
+import com.pelronix.embedded.PxLog;
 
 import java.lang.ref.WeakReference;
 
@@ -33,13 +34,13 @@ public class PxEntryLite {
 		String messageOnFailed;
 		if (!Utils.IsInMainThread()){
 			messageOnFailed = "PxEntryLite OpenUrl error, must only be called from main thread";
-			Logger.Error(messageOnFailed);
+			PxLog.Error(messageOnFailed);
 			return EOpenUrlErrorCode.NOT_IN_MAIN_THREAD.getValue();
 		}
 
 		if (GetActivity() == null){
 			messageOnFailed = "PxEntryLite OpenUrl error, activity not set";
-			Logger.Error(messageOnFailed);
+			PxLog.Error(messageOnFailed);
 			return EOpenUrlErrorCode.ACTIVITY_NOT_SET.getValue();
 		}
 
@@ -48,7 +49,7 @@ public class PxEntryLite {
 			int retCode = PxEmbedMgr.StartUp(GetActivity(),0);
 			if (retCode < 0){
 				messageOnFailed = "PxEntryLite OpenUrl error, startup failed";
-				Logger.Error(messageOnFailed);
+				PxLog.Error(messageOnFailed);
 				return EOpenUrlErrorCode.EMBED_STARTUP_FAILED.getValue();
 			}
 		}else{
@@ -60,7 +61,7 @@ public class PxEntryLite {
 			int retCode = OpenPlatformMgr.Initialize();
 			if (retCode != 0){
 				messageOnFailed = "PxEntryLite OpenUrl error, openplatform initialize failed";
-				Logger.Error(messageOnFailed);
+				PxLog.Error(messageOnFailed);
 				return EOpenUrlErrorCode.GAMELET_STARTUP_FAILED.getValue();
 			}
 

@@ -3,6 +3,7 @@ package com.pelronix.entrylite;
 import com.pelronix.embedded.EPxTransformType;
 import com.pelronix.embedded.IPxExternOpenListener;
 import com.pelronix.embedded.IPxViewListener;
+import com.pelronix.embedded.PxLog;
 
 class PxViewListenerImpl implements IPxViewListener {
 	private ViewWrapper wrapper = null;
@@ -40,7 +41,7 @@ class PxViewListenerImpl implements IPxViewListener {
 
 	@Override
 	public void OnInternalError(int errorCode, String message) {
-		Logger.Error(message);
+		PxLog.Error(message);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.pelronix.entrylite;
 
 import com.pelronix.embedded.IPxExternOpenListener;
 import com.pelronix.embedded.IPxVmListener;
+import com.pelronix.embedded.PxLog;
 
 //--------------------------------------------------------------------------
 class PxVmListenerImpl implements IPxVmListener {
@@ -24,7 +25,7 @@ class PxVmListenerImpl implements IPxVmListener {
 
 	@Override
 	public void OnInternalError(int errorCode, String message) {
-		Logger.Error(message);
+		PxLog.Error(message);
 	}
 
 	@Override
@@ -34,6 +35,6 @@ class PxVmListenerImpl implements IPxVmListener {
 
 	@Override
 	public void OnMessage(String message) {
-		Logger.Debug(message);
+		PxLog.Debug(message);
 	}
 }

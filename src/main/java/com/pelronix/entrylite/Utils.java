@@ -5,6 +5,8 @@ import android.content.res.AssetManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.pelronix.embedded.PxLog;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +62,7 @@ class Utils {
 
 			return encrypt.toString();
 		}catch (Exception err){
-			Logger.Error(String.format("HashFile failed, %s", err.getMessage()));
+			PxLog.Error(String.format("HashFile failed, %s", err.getMessage()));
 		}
 
 		return null;
@@ -82,7 +84,7 @@ class Utils {
 			String text = new String(buffer, Charset.forName("UTF-8"));
 			return text;
 		}catch (IOException err){
-			Logger.Error(String.format("ReadAssetFile failed, filename: %s, error: %s",filename,err.getMessage()));
+			PxLog.Error(String.format("ReadAssetFile failed, filename: %s, error: %s",filename,err.getMessage()));
 			return null;
 		}
 	}
@@ -104,7 +106,7 @@ class Utils {
 			reader.close();
 			return sb.toString();
 		}catch (IOException err){
-			Logger.Error(String.format("ReadSystemFile failed, filename: %s, error: %s",filename,err.getMessage()));
+			PxLog.Error(String.format("ReadSystemFile failed, filename: %s, error: %s",filename,err.getMessage()));
 			return null;
 		}
 	}

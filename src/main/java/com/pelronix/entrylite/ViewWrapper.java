@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.pelronix.embedded.PxLog;
 import com.pelronix.embedded.PxView;
 
 class ViewWrapper {
@@ -58,10 +59,10 @@ class ViewWrapper {
 
                 ApplySettingsToView();
             } else {
-                Logger.Error("ViewWrapper CreatePxView error, activity is null");
+                PxLog.Error("ViewWrapper CreatePxView error, activity is null");
             }
         }else {
-            Logger.Warn("ViewWrapper CreatePxView view has been created before");
+            PxLog.Warn("ViewWrapper CreatePxView view has been created before");
         }
         return view;
     }

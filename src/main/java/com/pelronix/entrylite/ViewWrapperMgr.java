@@ -1,5 +1,6 @@
 package com.pelronix.entrylite;
 
+import com.pelronix.embedded.PxLog;
 import com.pelronix.embedded.PxView;
 
 import java.util.Collections;
@@ -47,7 +48,7 @@ class ViewWrapperMgr {
 
     // on create window
     private static int OnCreateWindow(final String appId, final String winInfo, final String url) {
-        Logger.Debug(String.format("OnCreateWindow appId:%s winInfo:%s url:%s",appId,winInfo,url));
+        PxLog.Debug(String.format("OnCreateWindow appId:%s winInfo:%s url:%s",appId,winInfo,url));
 
         final ViewWrapper wrapper = ViewWrapperMgr.CreateViewWrapper();
 
@@ -61,10 +62,10 @@ class ViewWrapperMgr {
                     if (statusCode == 0){
                         return;
                     }else {
-                        Logger.Error(String.format("OnCreateWindow error, LoadUrl failed with code %d. appId:%s url:%s",statusCode,appId,url));
+                        PxLog.Error(String.format("OnCreateWindow error, LoadUrl failed with code %d. appId:%s url:%s",statusCode,appId,url));
                     }
                 }else {
-                    Logger.Error("OnCreateWindow error, view is null");
+                    PxLog.Error("OnCreateWindow error, view is null");
                 }
             }
         });
@@ -74,13 +75,13 @@ class ViewWrapperMgr {
 
     // on destroy window
     private static int OnDestroyWindow(int viewId, String arg) {
-        Logger.Debug(String.format("OnDestroyWindow viewId:%s winInfo:%s",viewId,arg));
+        PxLog.Debug(String.format("OnDestroyWindow viewId:%s winInfo:%s",viewId,arg));
 
         final ViewWrapper wrapper = ViewWrapperMgr.GetViewWrapperByViewId(viewId);
 
         // check view id
         if (wrapper == null) {
-            Logger.Error(String.format("OnDestroyWindow error, viewId %s not found in gViewWrapperSet.",viewId));
+            PxLog.Error(String.format("OnDestroyWindow error, viewId %s not found in gViewWrapperSet.",viewId));
             return -1;
         }
 
@@ -98,13 +99,13 @@ class ViewWrapperMgr {
 
     // on send message to window
     private static int OnSendMessageToWindow(final int viewId, final String msg) {
-        Logger.Debug(String.format("OnSendMessageToWindow viewId:%s msg:%s",viewId,msg));
+        PxLog.Debug(String.format("OnSendMessageToWindow viewId:%s msg:%s",viewId,msg));
 
         final ViewWrapper wrapper = ViewWrapperMgr.GetViewWrapperByViewId(viewId);
 
         // check view id
         if (wrapper == null) {
-            Logger.Error(String.format("OnSendMessageToWindow error, viewId %s not found in gViewWrapperSet.",viewId));
+            PxLog.Error(String.format("OnSendMessageToWindow error, viewId %s not found in gViewWrapperSet.",viewId));
             return -1;
         }
 
@@ -115,7 +116,7 @@ class ViewWrapperMgr {
                 if (view != null){
                     view.SendMessage(msg,view.GetPxViewId());
                 }else {
-                    Logger.Error(String.format("OnSendMessageToWindow error, viewId %s view is null.",viewId));
+                    PxLog.Error(String.format("OnSendMessageToWindow error, viewId %s view is null.",viewId));
                 }
             }
         });

@@ -40,7 +40,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 					if (arg instanceof Boolean) {
 						boolean afArg = ((Boolean) (arg));
 						str_type += ("Z:" + afArg);
-					} else if (arg instanceof Boolean[]) {
+					} else if (arg instanceof boolean[]) {
 						boolean[] arrs = (boolean[]) (arg);
 						str_type += ("ZA" + arrs.length + ":");
 						int j = 0;
@@ -54,7 +54,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 					} else if (arg instanceof Byte) {
 						byte afArg = ((Byte) (arg)).byteValue();
 						str_type += ("B:" + afArg);
-					} else if (arg instanceof Byte[]) {
+					} else if (arg instanceof byte[]) {
 						byte[] arrs = (byte[]) (arg);
 						str_type += ("BA" + arrs.length + ":");
 						int j = 0;
@@ -69,7 +69,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 					} else if (arg instanceof Character) {
 						char afArg = ((Character) (arg));
 						str_type += ("C:" + afArg);
-					} else if (arg instanceof Character[]) {
+					} else if (arg instanceof char[]) {
 						char[] arrs = (char[]) (arg);
 						str_type += ("CA" + arrs.length + ":");
 						int j = 0;
@@ -83,7 +83,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 					} else if (arg instanceof Short) {
 						short afArg = ((Short) (arg));
 						str_type += ("S:" + afArg);
-					} else if (arg instanceof Short[]) {
+					} else if (arg instanceof short[]) {
 						short[] arrs = (short[]) (arg);
 						str_type += ("SA" + arrs.length + ":");
 						int j = 0;
@@ -98,7 +98,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 					} else if (arg instanceof Integer) {
 						int afArg = ((Integer) (arg));
 						str_type += ("I:" + afArg);
-					} else if (arg instanceof Integer[]) {
+					} else if (arg instanceof int[]) {
 						int[] arrs = (int[]) (arg);
 						str_type += ("IA" + arrs.length + ":");
 						int j = 0;
@@ -112,7 +112,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 					} else if (arg instanceof Long) {
 						long afArg = ((Long) (arg)).longValue();
 						str_type += ("J:" + afArg);
-					} else if (arg instanceof Long[]) {
+					} else if (arg instanceof long[]) {
 						long[] arrs = (long[]) (arg);
 						str_type += ("JA" + arrs.length + ":");
 						int j = 0;
@@ -126,7 +126,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 					} else if (arg instanceof Float) {
 						float afArg = ((Float) (arg));
 						str_type += ("F:" + afArg);
-					} else if (arg instanceof Float[]) {
+					} else if (arg instanceof float[]) {
 						float[] arrs = (float[]) (arg);
 						str_type += ("FA" + arrs.length + ":");
 						int j = 0;
@@ -140,7 +140,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 					} else if (arg instanceof Double) {
 						double afArg = ((Double) (arg));
 						str_type += ("D:" + afArg);
-					} else if (arg instanceof Double[]) {
+					} else if (arg instanceof double[]) {
 						double[] arrs = (double[]) (arg);
 						str_type += ("DA" + arrs.length + ":");
 						int j = 0;
@@ -207,7 +207,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 				return afArg;
 			} else if (method.getReturnType() == Character.class || method.getReturnType() == char.class) {
 				double v = PxNative.nativeListenerResultNumber();
-				char afArg = (char) Double.valueOf(v).byteValue();
+				char afArg = (char) Double.valueOf(v).intValue();
 				return afArg;
 			} else if (method.getReturnType() == Short.class || method.getReturnType() == short.class) {
 				double v = PxNative.nativeListenerResultNumber();

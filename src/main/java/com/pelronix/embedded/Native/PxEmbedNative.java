@@ -1222,7 +1222,7 @@ public class PxEmbedNative {
         if (IsInMainThread()) {
             PxNativeViewProxy nativeViewDraw = FindViewListenerById(nViewId);
             if (nativeViewDraw != null) {
-                return nativeViewDraw.getViewListener().OnEventConfirm(strConfirm);
+                return Boolean.TRUE.equals(nativeViewDraw.getViewListener().OnEventConfirm(strConfirm));
             } else {
                 PxLog.Error("CallJavaViewOnConfirm ViewId:" + nViewId + " not found");
             }

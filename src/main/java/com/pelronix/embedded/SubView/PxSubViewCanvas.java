@@ -87,7 +87,12 @@ public class PxSubViewCanvas  extends View {
                 }
             });
             if(mIPxViewListener!=null)
-                mIPxViewListener.OnViewLoaded(0,"success");
+            {
+                if(mPxViewCtrl.GetPxViewId()>0)
+                    mIPxViewListener.OnViewLoaded(0,"success");
+                else
+                    mIPxViewListener.OnViewLoaded(-1,"ViewCreate failed");
+            }
         }
     }
 

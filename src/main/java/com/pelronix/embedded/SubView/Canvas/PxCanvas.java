@@ -279,7 +279,7 @@ public class PxCanvas implements IPxViewDrawListener {
                 //先释放，暂不分拆命令集
                 FreeDrawItem();
                 // 每条命令：1字节类型 + 4字节长度 + 数据
-                while ((nOffset + nDataLen) > nVaildDataPos && (nDataLeftLen - nVaildDataPos >= 5)) {
+                while ((nOffset + nDataLen) > nVaildDataPos && (nOffset + nDataLeftLen - nVaildDataPos >= 5)) {
                     int nCmdType = data[nVaildDataPos];
                     // nCmdLen counts only the payload after the 5-byte header. For example, a
                     // command at position 20 with length 16 is followed by the next command at 20

@@ -1,0 +1,5 @@
+package com.pelronix.embedded.SubView.Canvas;
+
+public interface IPxCanvasUpdateListener {
+    void OnNeedUpdate();
+}

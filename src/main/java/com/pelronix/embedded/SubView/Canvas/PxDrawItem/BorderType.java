@@ -1,0 +1,7 @@
+package com.pelronix.embedded.SubView.Canvas.PxDrawItem;
+
+enum BorderType {
+    Simple,
+    Round,
+    Colorful
+}

@@ -1,0 +1,9 @@
+package com.pelronix.embedded.SubView;
+
+public enum EPxFontInfo {
+    EPxFontInfoAscent,
+    EPxFontInfoDescent,
+    EPxFontInfoHeight,
+    EPxFontInfoDrawSpaces,
+    EPxFontInfoXHeight
+}
