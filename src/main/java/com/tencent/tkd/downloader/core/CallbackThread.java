@@ -49,7 +49,7 @@ HandlerThread implements CallbackDispatcher {
 	 * 设计为单例
 	 * @return CallbackThread 单例
 	 */
-	static CallbackThread getInstance() {
+	public static CallbackThread getInstance() {
 		return Holder.INSTANCE;
 	}
 

@@ -73,7 +73,7 @@ final class DefaultTaskFactory implements TaskFactory {
         builder.extra = downloadInfo.extra;
         builder.fileSize = downloadInfo.fileSize;
         builder.downloadStatus = DownloadStatus.NONE;
-        builder.extMap = downloadInfo.extMap;
+        builder.extraMap = downloadInfo.extMap;
         // Input yields only two policies: mobile allowed maps to ALL_NETWORK, otherwise WIFI.
         builder.networkPolicy = downloadInfo.isMobileCanDownload ? NetworkPolicy.ALL_NETWORK : NetworkPolicy.WIFI;
         builder.downloadType = downloadInfo.downloadType;

@@ -79,15 +79,15 @@ public final class DownloadManager implements ITkdDownloader {
      */
     private void startTask(final DownloadInfo info) {
         final DownloadManager manager = this;
-        scheduler.execute(new Runnable() {
+        scheduler.post(new Runnable() {
             @Override public final void run() {
                 Logger.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD downloadInfo = [" + info + "]");
-                DownloadTask findTask = manager.taskDatabase.findTaskByUrl(info.url);
+                DownloadTask findTask = manager.taskDatabase.findByUrl(info.url);
                 Logger.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD find_task = [" + (findTask==null?"IS_NULL":findTask) + "]");
                 if (findTask == null) {
                     DownloadTask newTask = manager.taskDatabase.createTask(info);
                     Logger.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD START new_task = [" + newTask + "]");
-                    manager.scheduler.start(newTask);
+                    manager.scheduler.startDownloadTask(newTask);
                 } else {
                     DownloadStatus status = findTask.getDownloadStatus();
                     // A finished task whose file still exists is left alone. If the file is gone,
@@ -97,7 +97,7 @@ public final class DownloadManager implements ITkdDownloader {
                         if (downloadFileExisted) {
                             Logger.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD ALREADY_FIN task = [" + findTask + "]");
                         } else {
-                            manager.scheduler.restart(findTask);
+                            manager.scheduler.restartDownloadTask2(findTask);
                             Logger.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD RESTART task = [" + findTask + "]");
                         }
                     } else if (status == DownloadStatus.CREATE
@@ -108,7 +108,7 @@ public final class DownloadManager implements ITkdDownloader {
                     } else {
                         // Every other status is resumed.
                         Logger.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD RESUME task = [" + findTask + "]");
-                        manager.scheduler.resume(findTask);
+                        manager.scheduler.resumeDownloadTask(findTask);
                     }
                 }
             }
@@ -136,13 +136,13 @@ public final class DownloadManager implements ITkdDownloader {
         // not checked for http or https here.
         if (!TextUtils.isEmpty(url)) {
             final DownloadManager manager = this;
-            scheduler.execute(new Runnable() {
+            scheduler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DownloadTask findTask = manager.taskDatabase.findTaskByUrl(url);
+                    DownloadTask findTask = manager.taskDatabase.findByUrl(url);
                     if (findTask != null) {
                         Logger.debug("TKD_DOWN::Manager", "DELETE_DOWNLOAD find_task = [" + findTask + "]");
-                        manager.scheduler.delete(findTask);
+                        manager.scheduler.removeDownloadTask2(findTask);
                     } else {
                         Logger.warn("TKD_DOWN::Manager", "DELETE_DOWNLOAD NO_TASK url= [" + url + "]");
                     }
@@ -176,7 +176,7 @@ public final class DownloadManager implements ITkdDownloader {
      */
     @Override public final DownloadTaskInfo getDownload(String url) {
         // Reads the store synchronously on the calling thread. Nothing is queued.
-        DownloadTask taskLocal = taskDatabase.findTaskByUrl(url);
+        DownloadTask taskLocal = taskDatabase.findByUrl(url);
         if(taskLocal != null) {
             return infoMapper.toTaskInfo(taskLocal);
         }
@@ -200,13 +200,13 @@ public final class DownloadManager implements ITkdDownloader {
         Logger.debug("TKD_DOWN::Manager", "PAUSE_DOWNLOAD called with: url = [" + url + "]");
         if (!TextUtils.isEmpty(url)) {
             final DownloadManager manager = this;
-            scheduler.execute(new Runnable() {
+            scheduler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DownloadTask findTask = manager.taskDatabase.findTaskByUrl(url);
+                    DownloadTask findTask = manager.taskDatabase.findByUrl(url);
                     if (findTask != null) {
                         Logger.debug("TKD_DOWN::Manager", "PAUSE_DOWNLOAD find_task = [" + findTask + "]");
-                        manager.scheduler.pause(findTask, PauseReason.MANUAL);
+                        manager.scheduler.pauseDownloadTask2(findTask, PauseReason.MANUAL);
                     } else {
                         Logger.warn("TKD_DOWN::Manager", "PAUSE_DOWNLOAD NO_TASK url= [" + url + "]");
                     }

@@ -8,7 +8,7 @@ import com.tencent.tkd.downloader.DownloadErrorDetail;
 import com.tencent.tkd.downloader.DownloadPriority;
 import com.tencent.tkd.downloader.DownloadStatus;
 import com.tencent.tkd.downloader.PauseReason;
-import com.tencent.tkd.downloader.config.DownloadEnvironment;
+import com.tencent.tkd.downloader.env.DownloadEnvironment;
 import com.tencent.tkd.downloader.db.DownloadStore;
 import com.tencent.tkd.downloader.network.NetworkMonitor;
 import com.tencent.tkd.downloader.network.NetworkType;
@@ -83,7 +83,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
      * other network type nothing is queued.
      */
     private void loadAllNonFinishList() {
-        List<DownloadTask> taskList = taskDatabase.loadAllNonFinishTasks();
+        List<DownloadTask> taskList = taskDatabase.getUnfinishedTasks();
         Logger.log(TAG, "loadAllNonFinishList size:[" + (taskList == null ? 0 : taskList.size()) + "]");
         if (taskList != null) {
             NetworkType networkType = networkMonitor.getNetworkType();
@@ -248,7 +248,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
         IDownloadRunner preBuildRunner = task.getDownloadRunner();
         if (preBuildRunner == null) {
             final IDownloadRunner runner;
-            List sliceList = taskDatabase.loadSlices(task.getTaskId());
+            List sliceList = taskDatabase.getSlices(task.getTaskId());
 
             Logger.log(TAG, "[START_RIGHT_NOW] called with: task = [" + task + "], sliceList = [" + sliceList + "]");
 
@@ -436,7 +436,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
             mapRuningTask.put(task.getTaskId(), task);
         }
 
-        List<DownloadTask> list = taskDatabase.loadAllNonFinishTasks();
+        List<DownloadTask> list = taskDatabase.getUnfinishedTasks();
 
         if (null != list) {
             if (!mapRuningTask.isEmpty()) {
@@ -499,7 +499,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
             }
         }
 
-        List<DownloadTask> taskList = taskDatabase.loadAllNonFinishTasks();
+        List<DownloadTask> taskList = taskDatabase.getUnfinishedTasks();
         if (taskList != null) {
             for (DownloadTask task : taskList) {
                 NetworkPolicy networkPolicy = task.getNetworkPolicy();

@@ -113,7 +113,7 @@ final public class DownloadDbStore extends SQLiteOpenHelper implements DownloadS
         // The id is taken by incrementAndGet, so the first id is one above the loaded maximum. The
         // task is wrapped by the extension factory, just as mapRow wraps tasks loaded from the
         // table.
-        DownloadTask task = extensionFactory.extend(taskFactory.newTask(context, this, taskIdCounter.incrementAndGet(), info));
+        DownloadTask task = extensionFactory.extend(taskFactory.createTask(context, this, taskIdCounter.incrementAndGet(), info));
         ContentValues cv = new ContentValues();
         // 1. 下载基本信息
         cv.put(TASK_ID.name, task.getTaskId());
@@ -195,13 +195,13 @@ final public class DownloadDbStore extends SQLiteOpenHelper implements DownloadS
 
     @Override
     public DownloadTask findByUrl(String url) {
-        final String[] selectionArgs = new String[]{url};
+        final String[] urlArgs = new String[]{url};
         // The url is passed as a selection argument rather than concatenated, so quotes in it
         // cannot break the SQL.
         TaskQuery query = new TaskQuery(URL.name + "=?") {
             @Override
             public String[] getSelectionArgs() {
-                return selectionArgs;
+                return urlArgs;
             }
         };
         List<DownloadTask> tasks = queryList(query);
@@ -350,6 +350,24 @@ final public class DownloadDbStore extends SQLiteOpenHelper implements DownloadS
     public void deleteTask(int taskId) {
         String where = TASK_ID.name + "=" + taskId;
         deleteRows(TABLE_NAME, where);
+        deleteSlices(taskId);
+    }
+
+    @Override
+    public void resetTaskRecord(int taskId) {
+        // Back to a new task: no progress, no error, no slices, so the next run detects again.
+        ContentValues cv = new ContentValues();
+        cv.put(STATUS.name, DownloadStatus.NONE.ordinal());
+        cv.put(PAUSE_REASON.name, PauseReason.NONE.ordinal());
+        cv.put(DOWNLOAD_SIZE.name, 0L);
+        cv.put(PROGRESS.name, 0);
+        cv.put(ERROR_CODE.name, 0);
+        cv.put(ERROR_MSG.name, "");
+        SQLiteDatabase db = getWritableDb();
+        if (db != null) {
+            db.update(TABLE_NAME, cv, TASK_ID.name + "=?", new String[]{String.valueOf(taskId)});
+        }
+        deleteSlices(taskId);
     }
 
     @Override
