@@ -283,11 +283,15 @@ final class SliceDownloadRunner implements IDownloadRunner {
             }
             updateProgress();
         }
+        // The scheduler is told before the listeners, so what a listener does next finds the
+        // runner gone. A removed or restarted task gets DELETE or RESTART from the scheduler.
         if (reason != null) {
             task.setPauseReason(reason);
             task.setDownloadStatus(DownloadStatus.PAUSE);
-            notifier.dispatch(DownloadStatus.PAUSE, task);
             callback.onRunnerPause(this, task, reason);
+            if (reason != PauseReason.REMOVE && reason != PauseReason.RESTART) {
+                notifier.dispatch(DownloadStatus.PAUSE, task);
+            }
             return;
         }
         if (errorDetail == null) {
@@ -301,14 +305,14 @@ final class SliceDownloadRunner implements IDownloadRunner {
             task.setDoneTime(System.currentTimeMillis());
             task.setDownloadStatus(DownloadStatus.COMPLETE);
             Logger.debug(TAG, "COMPLETE task=[" + task + "]");
-            notifier.dispatch(DownloadStatus.COMPLETE, task);
             callback.onRunnerOk(this, task);
+            notifier.dispatch(DownloadStatus.COMPLETE, task);
         } else {
             task.setErrorDetail(errorDetail);
             task.setDownloadStatus(DownloadStatus.FAILED);
             Logger.error(TAG, "FAILED task=[" + task + "], error=[" + errorDetail + "]");
-            notifier.dispatch(DownloadStatus.FAILED, task);
             callback.onRunnerFailed(this, task, errorDetail);
+            notifier.dispatch(DownloadStatus.FAILED, task);
         }
     }
 
