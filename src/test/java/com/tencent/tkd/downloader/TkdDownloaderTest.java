@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +40,11 @@ import java.util.concurrent.TimeUnit;
 public class TkdDownloaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
-    private final DownloadListener listener = (status, info) -> events.add(new Object[]{status, info});
+    private final List<String> callbackThreads = new CopyOnWriteArrayList<>();
+    private final DownloadListener listener = (status, info) -> {
+        callbackThreads.add(Thread.currentThread().getName());
+        events.add(new Object[]{status, info});
+    };
     private RangeFileServer server;
     private ITkdDownloader downloader;
     private File folder;
@@ -123,6 +128,7 @@ public class TkdDownloaderTest {
         // the probe, then one request a slice
         assertEquals("bytes=0-0", server.ranges.get(0));
         assertEquals(3, server.ranges.size());
+        assertEquals(List.of("down_callback"), callbackThreads.stream().distinct().toList());
     }
 
     @Test
