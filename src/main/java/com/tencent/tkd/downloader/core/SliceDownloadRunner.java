@@ -89,13 +89,18 @@ final class SliceDownloadRunner implements IDownloadRunner {
     public void pause(PauseReason reason) {
         Logger.debug(TAG, "PAUSE task=[" + task + "], reason=[" + reason + "]");
         pauseReason = reason;
-        task.downloadRunner = null;
+        destroy();
         closeConnections();
     }
 
+    /**
+     * Unlinks the runner from its task, so that a new start of the task builds a new runner.
+     */
     @Override
     public void destroy() {
-        task.downloadRunner = null;
+        if (task.downloadRunner == this) {
+            task.downloadRunner = null;
+        }
     }
 
     private boolean isStopped() {
