@@ -25,44 +25,157 @@ public class DownloadTask {
         this.data = data;
     }
 
-    public int getTaskId() { return data.taskId; }
-    public String getKey() { return data.key; }
-    public String getUrl() { return data.url; }
-    public String getFileName() { return data.fileName; }
-    public String getFolderPath() { return data.folderPath; }
-    public String getCookie() { return data.cookie; }
-    public String getReferer() { return data.referer; }
-    public String getPackageName() { return data.packageName; }
-    public String getBusinessId() { return data.businessId; }
-    public DownloadPriority getPriority() { return data.priority; }
-    public String getFileMd5() { return data.fileMd5; }
-    public NetworkPolicy getNetworkPolicy() { return data.networkPolicy; }
-    public String getExtra() { return data.extra; }
-    public long getFileSize() { return data.fileSize; }
-    public String getRetryUrl() { return data.retryUrl; }
-    public DownloadType getDownloadType() { return data.downloadType; }
-    public DownloadStatus getDownloadStatus() { return data.downloadStatus; }
-    public long getDownloadedSize() { return data.downloadedSize; }
-    public int getProgress() { return data.progress; }
-    public PauseReason getPauseReason() { return data.pauseReason; }
-    public DownloadErrorDetail getErrorDetail() { return data.errorDetail; }
-    public long getCreateTime() { return data.createTime; }
-    public long getDoneTime() { return data.doneTime; }
-    public long getRemoteFileSize() { return data.remoteFileSize; }
-    public String getRemoteMd5() { return data.remoteMd5; }
-    public String getEtag() { return data.etag; }
-    public String getUniqueId() { return data.uniqueId; }
-    public String getTempFileName() { return data.tempFileName; }
-    public DetectResult getDetectResult() { return data.detectResult; }
-    public String getRealUrl() { return data.realUrl; }
-    public String getRunPath() { return data.runPath; }
-    public int getStage() { return data.stage; }
-    public boolean isPostMethod() { return data.postMethod; }
-    public String getPostData() { return data.postData; }
-    public String getSummary() { return data.summary; }
-    public String getHost() { return data.host; }
-    public Map<String, String> getExtraMap() { return data.extraMap; }
-    public long getSpeed() { return speed; }
+    public int getTaskId() {
+        return data.taskId;
+    }
+
+    public String getKey() {
+        return data.key;
+    }
+
+    public String getUrl() {
+        return data.url;
+    }
+
+    public String getFileName() {
+        return data.fileName;
+    }
+
+    public String getFolderPath() {
+        return data.folderPath;
+    }
+
+    public String getCookie() {
+        return data.cookie;
+    }
+
+    public String getReferer() {
+        return data.referer;
+    }
+
+    public String getPackageName() {
+        return data.packageName;
+    }
+
+    public String getBusinessId() {
+        return data.businessId;
+    }
+
+    public DownloadPriority getPriority() {
+        return data.priority;
+    }
+
+    public String getFileMd5() {
+        return data.fileMd5;
+    }
+
+    public NetworkPolicy getNetworkPolicy() {
+        return data.networkPolicy;
+    }
+
+    public String getExtra() {
+        return data.extra;
+    }
+
+    public long getFileSize() {
+        return data.fileSize;
+    }
+
+    public String getRetryUrl() {
+        return data.retryUrl;
+    }
+
+    public DownloadType getDownloadType() {
+        return data.downloadType;
+    }
+
+    public DownloadStatus getDownloadStatus() {
+        return data.downloadStatus;
+    }
+
+    public long getDownloadedSize() {
+        return data.downloadedSize;
+    }
+
+    public int getProgress() {
+        return data.progress;
+    }
+
+    public PauseReason getPauseReason() {
+        return data.pauseReason;
+    }
+
+    public DownloadErrorDetail getErrorDetail() {
+        return data.errorDetail;
+    }
+
+    public long getCreateTime() {
+        return data.createTime;
+    }
+
+    public long getDoneTime() {
+        return data.doneTime;
+    }
+
+    public long getRemoteFileSize() {
+        return data.remoteFileSize;
+    }
+
+    public String getRemoteMd5() {
+        return data.remoteMd5;
+    }
+
+    public String getEtag() {
+        return data.etag;
+    }
+
+    public String getUniqueId() {
+        return data.uniqueId;
+    }
+
+    public String getTempFileName() {
+        return data.tempFileName;
+    }
+
+    public DetectResult getDetectResult() {
+        return data.detectResult;
+    }
+
+    public String getRealUrl() {
+        return data.realUrl;
+    }
+
+    public String getRunPath() {
+        return data.runPath;
+    }
+
+    public int getStage() {
+        return data.stage;
+    }
+
+    public boolean isPostMethod() {
+        return data.postMethod;
+    }
+
+    public String getPostData() {
+        return data.postData;
+    }
+
+    public String getSummary() {
+        return data.summary;
+    }
+
+    public String getHost() {
+        return data.host;
+    }
+
+    public Map<String, String> getExtraMap() {
+        return data.extraMap;
+    }
+
+    public long getSpeed() {
+        return speed;
+    }
 
     /**
      * The runner that serves this instance now, or null; it is set by the runner while it runs.
