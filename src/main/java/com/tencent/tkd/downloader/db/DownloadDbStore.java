@@ -631,9 +631,9 @@ final public class DownloadDbStore extends SQLiteOpenHelper implements DownloadS
         public Range mapRow(Cursor r) {
             long left = r.getLong(RANGE_LEFT.index);
             long right = r.getLong(RANGE_RIGHT.index);
-            // A slice whose left edge has reached its right edge is treated as done and is not
+            // A slice whose left edge has passed its (inclusive) right edge is done and is not
             // returned.
-            if (left >= right) {
+            if (left > right) {
                 return null;
             }
             return new Range(r.getInt(DownloadSliceTable.Columns.TASK_ID.index),
