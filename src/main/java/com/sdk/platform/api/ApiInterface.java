@@ -17,12 +17,12 @@ public interface ApiInterface {
     void roles();
 
     /**
-     * Takes the full role context. roleUpdate later sends only levels, keyed by serverId and
-     * roleId.
+     * Takes the full role context; the server is the one chosen by server(). roleUpdate later
+     * sends the changed name, levels and data of the same role.
      */
-    void gameStarted(boolean entered, String serverId, String serverName, int roleLevel, int vipLevel, String roleId, String roleName);
+    void gameStarted(boolean newRole, String roleId, String roleName, int roleLevel, int vipLevel, String roleCreateTime, String roleData);
 
-    void roleUpdate(String serverId, int roleLevel, int vipLevel, String roleId);
+    void roleUpdate(String roleName, int roleLevel, int vipLevel, String roleData);
 
     void pay(String payData);
 

@@ -160,19 +160,19 @@ public class UeBridgeActivity extends NativeActivity {
     }
 
     public static void gameStarted(
-            boolean entered,
-            String serverId,
-            String serverName,
+            boolean newRole,
+            String roleId,
+            String roleName,
             int roleLevel,
             int vipLevel,
-            String roleId,
-            String roleName
+            String roleCreateTime,
+            String roleData
     ) {
-        SdkPlatform.api().gameStarted(entered, serverId, serverName, roleLevel, vipLevel, roleId, roleName);
+        SdkPlatform.api().gameStarted(newRole, roleId, roleName, roleLevel, vipLevel, roleCreateTime, roleData);
     }
 
-    public static void roleUpdate(String serverId, int roleLevel, int vipLevel, String roleId) {
-        SdkPlatform.api().roleUpdate(serverId, roleLevel, vipLevel, roleId);
+    public static void roleUpdate(String roleName, int roleLevel, int vipLevel, String roleData) {
+        SdkPlatform.api().roleUpdate(roleName, roleLevel, vipLevel, roleData);
     }
 
     /**

@@ -45,7 +45,7 @@ public class DeviceIdentity {
      */
     public static String androidId(Context context) {
         try {
-            return Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             PlatformLog.e(e);
         }

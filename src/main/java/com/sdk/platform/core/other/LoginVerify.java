@@ -72,6 +72,20 @@ public class LoginVerify implements OkResultListener<ClientVerifyResult, Object>
                     }
                 });
             } else if (CODE_ACTIVATE == code) {
+                // The account waits for an activation key; the error data is the token it is sent with.
+                PlatformDialog.restrict(activity, String.valueOf(okr.getError()), new PlatformDialog.OnActivateListener() {
+                    @Override
+                    public void onSuccess(ClientVerifyResult result) {
+                        loginSuccess(result);
+                        PlatformHolderDelegate.loginSuccess(result.isNewUser());
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        PlatformHolderDelegate.loginFailed(api, code, msg);
+                        listener.onClientVerifyFailed(msg);
+                    }
+                });
             } else if (CODE_MAINTENANCE == code) {
                 // Maintenance notifies the listener after the dialog but does not report the
                 // failure to the template.

@@ -155,6 +155,11 @@ public class NetPlatform {
                     public ClientVerifyResult onResult(String json) throws JSONException {
                         return ClientVerifyResult.parser(json);
                     }
+
+                    @Override
+                    public Object onError(String error) {
+                        return error;
+                    }
                 },
                 okResultListener,
                 ResKit.getRString("platform_login_verifying")
