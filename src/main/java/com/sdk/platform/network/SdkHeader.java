@@ -2,7 +2,7 @@ package com.sdk.platform.network;
 
 import android.text.TextUtils;
 
-import com.sdk.library.hex.Hex;
+import org.apache.commons.codec.binary.Hex;
 import com.sdk.platform.core.entity.GameInfo;
 import com.sdk.platform.core.entity.PlatformInfo;
 

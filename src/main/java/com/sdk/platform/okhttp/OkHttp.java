@@ -1,6 +1,6 @@
 package com.sdk.platform.okhttp;
 
-import com.sdk.library.okhttp3.MediaType;
+import okhttp3.MediaType;
 import com.sdk.platform.okhttp.decode.HttpDecode;
 import com.sdk.platform.okhttp.listener.OnHttpListener;
 import com.sdk.platform.okhttp.listener.OnProgressListener;

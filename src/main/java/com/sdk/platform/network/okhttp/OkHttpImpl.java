@@ -2,14 +2,14 @@ package com.sdk.platform.network.okhttp;
 
 import android.text.TextUtils;
 
-import com.sdk.library.okhttp3.Call;
-import com.sdk.library.okhttp3.LoggingInterceptor;
-import com.sdk.library.okhttp3.MediaType;
-import com.sdk.library.okhttp3.MultipartBody;
-import com.sdk.library.okhttp3.OkHttpClient;
-import com.sdk.library.okhttp3.Request;
-import com.sdk.library.okhttp3.RequestBody;
-import com.sdk.library.okio.BufferedSink;
+import okhttp3.Call;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 import com.sdk.platform.common.PlatformLog;
 import com.sdk.platform.network.okhttp.listener.OkResultListener;
 import com.sdk.platform.network.okhttp.listener.OkStatusListener;
@@ -30,12 +30,12 @@ public class OkHttpImpl implements OkHttp {
                 .connectTimeout(timeout, TimeUnit.SECONDS)
                 .readTimeout(timeout, TimeUnit.SECONDS)
                 .writeTimeout(timeout, TimeUnit.SECONDS)
-                .addInterceptor(new LoggingInterceptor(new LoggingInterceptor.Logger() {
+                .addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
                         PlatformLog.d(message);
                     }
-                }).setLevel(LoggingInterceptor.Level.BODY))
+                }).setLevel(HttpLoggingInterceptor.Level.BODY))
                 .build();
     }
 

@@ -3,12 +3,12 @@ package com.sdk.platform.network.ws;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sdk.library.okhttp3.OkHttpClient;
-import com.sdk.library.okhttp3.Request;
-import com.sdk.library.okhttp3.Response;
-import com.sdk.library.okhttp3.WebSocket;
-import com.sdk.library.okhttp3.WebSocketListener;
-import com.sdk.library.okio.ByteString;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 import com.sdk.platform.SdkPlatform;
 import com.sdk.platform.common.PlatformLog;
 

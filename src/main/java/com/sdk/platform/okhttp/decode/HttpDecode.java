@@ -1,8 +1,8 @@
 package com.sdk.platform.okhttp.decode;
 
-import com.sdk.library.okhttp3.Call;
-import com.sdk.library.okhttp3.Headers;
-import com.sdk.library.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.ResponseBody;
 import com.sdk.platform.okhttp.OkHttpRsp;
 
 public interface HttpDecode<T> {

@@ -1,9 +1,9 @@
 package com.sdk.platform.okhttp.request;
 
-import com.sdk.library.okhttp3.MediaType;
-import com.sdk.library.okhttp3.OkHttpClient;
-import com.sdk.library.okhttp3.Request;
-import com.sdk.library.okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import com.sdk.platform.okhttp.decode.HttpDecode;
 import com.sdk.platform.okhttp.listener.OnHttpListener;
 

@@ -1,11 +1,11 @@
 package com.sdk.platform.okhttp.request;
 
-import com.sdk.library.okhttp3.Call;
-import com.sdk.library.okhttp3.Headers;
-import com.sdk.library.okhttp3.OkHttpClient;
-import com.sdk.library.okhttp3.Request;
-import com.sdk.library.okhttp3.Response;
-import com.sdk.library.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.sdk.platform.common.FileKit;
 import com.sdk.platform.common.PlatformLog;
 import com.sdk.platform.okhttp.OkHttpRsp;

@@ -1,8 +1,8 @@
 package com.sdk.platform.okhttp.request;
 
-import com.sdk.library.okhttp3.FormBody;
-import com.sdk.library.okhttp3.OkHttpClient;
-import com.sdk.library.okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import com.sdk.platform.okhttp.decode.HttpDecode;
 import com.sdk.platform.okhttp.listener.OnHttpListener;
 

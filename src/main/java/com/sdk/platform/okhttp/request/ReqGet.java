@@ -1,7 +1,7 @@
 package com.sdk.platform.okhttp.request;
 
-import com.sdk.library.okhttp3.OkHttpClient;
-import com.sdk.library.okhttp3.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import com.sdk.platform.okhttp.decode.HttpDecode;
 import com.sdk.platform.okhttp.listener.OnHttpListener;
 

@@ -1,11 +1,11 @@
 package com.sdk.platform.okhttp.request;
 
-import com.sdk.library.okhttp3.MediaType;
-import com.sdk.library.okhttp3.MultipartBody;
-import com.sdk.library.okhttp3.OkHttpClient;
-import com.sdk.library.okhttp3.Request;
-import com.sdk.library.okhttp3.RequestBody;
-import com.sdk.library.okio.BufferedSink;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 import com.sdk.platform.okhttp.decode.HttpDecode;
 import com.sdk.platform.okhttp.file.FileProgress;
 import com.sdk.platform.okhttp.listener.OnHttpListener;

@@ -1,0 +1,5 @@
+package com.sdk.library.oaid;
+
+public interface OnAdvertisingListener {
+    void onAdvertisingId(String advertisingId);
+}
