@@ -37,6 +37,8 @@ public class UCGameSdk {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     // cpOrderId -> the channel's order
     private final Map<String, OrderInfo> orders = new ConcurrentHashMap<>();
+    // roleId -> the role data the game submitted last
+    private final Map<String, SDKParams> roles = new ConcurrentHashMap<>();
     // cpOrderIds paid by the user; only tests add to it
     final Set<String> paid = ConcurrentHashMap.newKeySet();
     private final String accountId = "uc" + UUID.randomUUID().toString().substring(0, 8);
@@ -123,6 +125,7 @@ public class UCGameSdk {
     public void submitRoleData(Activity activity, SDKParams params) throws AliNotInitException, AliLackActivityException {
         check(activity);
         Log.i(TAG, "submitRoleData " + params);
+        roles.put(String.valueOf(params.get("roleId")), params);
     }
 
     /**
