@@ -12,7 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sdk.platform.SdkPlatform;
 import com.sdk.platform.SplashActivity;
+import com.sdk.platform.api.bridge.Engine;
+import com.sdk.platform.api.bridge.UnityApiBridge;
 import com.sdk.platform.api.bridge.UnityParamBridge;
+import com.sdk.platform.server.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +26,14 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Starts the app as Android does, in Robolectric: the Application of the manifest (TemplateApp),
  * the launcher SplashActivity, then the activity it starts (game.action.Main), and then plays
- * the engine's part, printing what it gets back.
+ * the engine's part, printing what it gets back: init, login, servers, roles, role report, products, a pay (unpaid)
+ * and logout through UnityApiBridge, against the platform server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
 
@@ -52,6 +56,39 @@ public class AppLauncher {
                 + " versionCode=" + UnityParamBridge.versionCode() + " freeSpace=" + UnityParamBridge.freeSpace()
                 + " appReview=" + UnityParamBridge.appReview() + " appDebug=" + UnityParamBridge.appDebug());
         System.out.println("SdkPlatform.param().trackId()=" + SdkPlatform.param().trackId());
+
+        // The engine's part, against the platform server stand-in on sdk_host; the player taps the dialogs.
+        try (PlatformServer server = new PlatformServer()) {
+            System.out.println("Engine: initSDK (the player agrees to the privacy terms)");
+            Engine.init();
+            System.out.println("Engine: login (the player signs in with the UC stand-in)");
+            Engine.login();
+            System.out.println("Engine: servers, server(1), roles");
+            UnityApiBridge.servers();
+            Engine.await("SERVERS");
+            UnityApiBridge.server(1);
+            Engine.await("SERVER");
+            UnityApiBridge.roles();
+            Engine.await("ROLES");
+            System.out.println("Engine: gameStarted(new role r1) and roleUpdate(level 2); the roles afterwards");
+            UnityApiBridge.gameStarted(true, "r1", "Hero", 1, 0, String.valueOf(System.currentTimeMillis() / 1000), "{}");
+            UnityApiBridge.roleUpdate("Hero", 2, 0, "{}");
+            Engine.until(() -> {
+                UnityApiBridge.roles();
+                return Engine.await("ROLES").getJSONArray("data").length() > 0;
+            });
+            System.out.println("Engine: products");
+            UnityApiBridge.products();
+            Engine.await("PRODUCTS");
+            System.out.println("Engine: pay for com.game.gem60 (the UC pay window closes unpaid; the SDK polls the order)");
+            Thread.sleep(2100);
+            UnityApiBridge.pay(server.payData("com.game.gem60"));
+            Engine.await("PAY_FAILED");
+            System.out.println("Engine: logout");
+            UnityApiBridge.logout();
+            Engine.await("LOGOUT");
+        }
+        game.pause().stop().destroy();
     }
 
     @SuppressWarnings("unchecked")

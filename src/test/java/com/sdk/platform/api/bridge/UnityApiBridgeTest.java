@@ -1,9 +1,13 @@
 package com.sdk.platform.api.bridge;
 
+import static com.sdk.platform.api.bridge.Engine.await;
+import static com.sdk.platform.api.bridge.Engine.click;
+import static com.sdk.platform.api.bridge.Engine.dialog;
+import static com.sdk.platform.api.bridge.Engine.init;
+import static com.sdk.platform.api.bridge.Engine.login;
+import static com.sdk.platform.api.bridge.Engine.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 import cn.gundam.sdk.shell.param.SDKParams;
@@ -83,64 +85,6 @@ public class UnityApiBridgeTest {
         Reflect.onClass(PlatformHolder.class).set("init", false);
         Reflect.onClass(NetPlatform.class).set("me", null);
         Reflect.onClass(PlatformHttp.class).set("instance", null);
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /**
-     * Runs the main looper and its clock (real threads go on meanwhile) until the condition holds.
-     */
-    private static void until(Condition condition) throws Exception {
-        boolean holds = condition.holds();
-        for (int i = 0; i < 500 && !holds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-            holds = condition.holds();
-        }
-        assertTrue(holds);
-    }
-
-    /**
-     * The engine's result of the opcode, once it came.
-     */
-    private static JSONObject await(String opcode) throws Exception {
-        JSONObject[] found = new JSONObject[1];
-        until(() -> {
-            for (String message : UnityPlayer.messages) {
-                JSONObject result = new JSONObject(message.substring("SDKPlatform.onResult(".length(), message.length() - 1));
-                if (opcode.equals(result.optString("opcode"))) {
-                    UnityPlayer.messages.remove(message);
-                    found[0] = result;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static Dialog dialog() throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(int button) throws Exception {
-        ((AlertDialog) dialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JSONObject init() throws Exception {
-        UnityApiBridge.initSDK();
-        dialog().findViewById(R.id.confirm_button).performClick();
-        return await("INIT");
-    }
-
-    private static JSONObject login() throws Exception {
-        init();
-        UnityApiBridge.login();
-        click(AlertDialog.BUTTON_POSITIVE);
-        return await("LOGIN_SUCCESS");
     }
 
     /**
@@ -193,6 +137,7 @@ public class UnityApiBridgeTest {
 
     @Test
     public void loginSignsInWithTheChannelAndTheServerChecksIt() throws Exception {
+        init();
         JSONObject login = login().getJSONObject("data");
         assertEquals(36, login.getString("token").length());
         assertEquals(1, login.getInt("target"));
@@ -241,6 +186,7 @@ public class UnityApiBridgeTest {
 
     @Test
     public void serversServerAndRolesComeFromTheServer() throws Exception {
+        init();
         login();
         UnityApiBridge.servers();
         assertEquals(2, await("SERVERS").getJSONArray("data").length());
@@ -252,6 +198,7 @@ public class UnityApiBridgeTest {
 
     @Test
     public void roleReportGivesTheChannelItsRoleDataAndLevelUps() throws Exception {
+        init();
         login();
         UnityApiBridge.server(1);
         await("SERVER");
@@ -284,6 +231,7 @@ public class UnityApiBridgeTest {
 
     @Test
     public void payOfAPaidOrderSucceedsOnceTheServerShippedIt() throws Exception {
+        init();
         login();
         Thread.sleep(2100);
         UnityApiBridge.pay(order(true));
@@ -296,6 +244,8 @@ public class UnityApiBridgeTest {
         UnityApiBridge.pay(order(true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Not initialized yet, please initialize SDK first", ShadowToast.getTextOfLatestToast());
+
+        init();
 
         login();
         Thread.sleep(2100);
@@ -313,6 +263,7 @@ public class UnityApiBridgeTest {
 
     @Test
     public void logoutEndsTheChannelSession() throws Exception {
+        init();
         login();
         UnityApiBridge.logout();
         assertEquals("ok", await("LOGOUT").getString("msg"));

@@ -1,0 +1,80 @@
+package com.sdk.platform.api.bridge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.sdk.platform.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The engine's side of a run under Robolectric, for the tests and the launcher: it calls UnityApiBridge, waits for
+ * the results UnitySendMessage gets, and taps the dialogs as the player does.
+ */
+public final class Engine {
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Runs the main looper and its clock (real threads go on meanwhile) until the condition holds.
+     */
+    public static void until(Condition condition) throws Exception {
+        boolean holds = condition.holds();
+        for (int i = 0; i < 500 && !holds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            holds = condition.holds();
+        }
+        assertTrue(holds);
+    }
+
+    /**
+     * The engine's result of the opcode, once it came.
+     */
+    public static JSONObject await(String opcode) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        until(() -> {
+            for (String message : UnityPlayer.messages) {
+                JSONObject result = new JSONObject(message.substring("SDKPlatform.onResult(".length(), message.length() - 1));
+                if (opcode.equals(result.optString("opcode"))) {
+                    UnityPlayer.messages.remove(message);
+                    found[0] = result;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static Dialog dialog() throws Exception {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(int button) throws Exception {
+        ((AlertDialog) dialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static JSONObject init() throws Exception {
+        UnityApiBridge.initSDK();
+        dialog().findViewById(R.id.confirm_button).performClick();
+        return await("INIT");
+    }
+
+    public static JSONObject login() throws Exception {
+        UnityApiBridge.login();
+        click(AlertDialog.BUTTON_POSITIVE);
+        return await("LOGIN_SUCCESS");
+    }
+}
