@@ -103,6 +103,19 @@ public class PlatformAppTest {
     }
 
     @Test
+    public void handWrittenRIdsNameTheirResources() throws Exception {
+        for (Class<?> r : new Class<?>[]{R.class, com.sdk.platform.oaid.R.class}) {
+            for (Class<?> type : r.getDeclaredClasses()) {
+                for (Field field : type.getDeclaredFields()) {
+                    int id = field.getInt(null);
+                    assertEquals(type.getSimpleName(), app().getResources().getResourceTypeName(id));
+                    assertEquals(field.getName(), app().getResources().getResourceEntryName(id).replace('.', '_'));
+                }
+            }
+        }
+    }
+
+    @Test
     public void paramsAnswerFromPropertiesAndPackage() {
         assertEquals(10001, UnityParamBridge.appId());
         assertEquals("aligames", UnityParamBridge.channelId());

@@ -16,9 +16,10 @@ public class SysKit {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
+    @SuppressWarnings("deprecation")
     public static int versionCode(Context context) {
         PackageInfo info = packageInfo(context);
-        return info == null ? 0 : (int) info.getLongVersionCode();
+        return info == null ? 0 : info.versionCode;
     }
 
     private static PackageInfo packageInfo(Context context) {
