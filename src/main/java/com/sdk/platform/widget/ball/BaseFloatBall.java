@@ -7,11 +7,10 @@ import android.view.View;
 /**
  * Base of the floating menu ball: the subclass builds the logo and the left and right menu rows,
  * and reacts to dragging, shrinking and opening. Nothing in the SDK creates a float ball, so
- * this base only holds its context.
+ * this base only holds its context and shows no window.
  */
 public abstract class BaseFloatBall {
     private final Context context;
-    private boolean dismissed;
 
     public BaseFloatBall(Context context) {
         this.context = context;
@@ -21,17 +20,15 @@ public abstract class BaseFloatBall {
         return context;
     }
 
-    //本基类不显示菜单窗口，无需关闭
+    //本基类不显示窗口：没有要关闭的菜单，也不挂在应用级窗口上
     public void closeMenu() {
     }
 
-    //悬浮球挂在应用级窗口而不是 Activity 上
     public boolean isApplicationDialog() {
-        return !dismissed && context == context.getApplicationContext();
+        return false;
     }
 
     public void dismiss() {
-        dismissed = true;
     }
 
     protected abstract View getLeftView(LayoutInflater inflater, View.OnTouchListener touchListener);
