@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.sdk.channel.TemplateApp;
 import com.sdk.platform.api.bridge.UnityBridgeActivity;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -41,12 +41,16 @@ public class PlatformAppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static Intent splashToGame() {
+    private static SplashActivity launch() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         launch.putExtra("data", "pull-up");
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(splash.get().isFinishing());
+        return splash;
+    }
+
+    private static Intent splashToGame() {
+        launch();
         return shadowOf(app()).getNextStartedActivity();
     }
 
@@ -71,7 +75,11 @@ public class PlatformAppTest {
 
     @Test
     public void splashStartsTheGameActivityOfTheAppAndFinishes() {
-        Intent main = splashToGame();
+        SplashActivity splash = launch();
+        assertTrue(splash.isFinishing());
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+                splash.getWindow().getAttributes().layoutInDisplayCutoutMode);
+        Intent main = shadowOf(app()).getNextStartedActivity();
         assertEquals("game.action.Main", main.getAction());
         assertEquals(app().getPackageName(), main.getPackage());
         assertEquals("pull-up", main.getStringExtra("data"));
