@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -115,10 +116,12 @@ public class UnityApiBridgeTest {
 
     @Test
     public void initAsksConsentLaunchesAndInitsTheChannel() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "0123456789abcdef");
         JSONObject init = init();
         assertEquals(1, init.getJSONObject("data").getInt("gatewayId"));
         assertTrue(PlatformHolder.isInit());
-        assertEquals(36, SdkPlatform.param().deviceId().length());
+        assertEquals("0123456789abcdef", SdkPlatform.param().deviceId());
     }
 
     @Test
