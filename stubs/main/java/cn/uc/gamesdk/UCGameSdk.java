@@ -40,7 +40,7 @@ public class UCGameSdk {
     // roleId -> the role data the game submitted last
     private final Map<String, SDKParams> roles = new ConcurrentHashMap<>();
     // cpOrderIds paid by the user; only tests add to it
-    final Set<String> paid = ConcurrentHashMap.newKeySet();
+    private final Set<String> paid = ConcurrentHashMap.newKeySet();
     private final String accountId = "uc" + UUID.randomUUID().toString().substring(0, 8);
     private boolean init;
     private String sid;
