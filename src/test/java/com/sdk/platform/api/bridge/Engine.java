@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.sdk.platform.R;
+import com.sdk.platform.model.ui.LoadingDialog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -57,7 +58,9 @@ public final class Engine {
     }
 
     public static Dialog dialog() throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The request's loading dialog is passed over: the dialog wanted is the one shown after it.
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof LoadingDialog));
         return ShadowDialog.getLatestDialog();
     }
 
