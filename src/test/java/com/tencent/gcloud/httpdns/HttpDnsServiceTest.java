@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.tencent.gcloud.httpdns.core.HttpDnsManager;
 import com.tencent.gcloud.httpdns.networkchange.Jni;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,9 +173,10 @@ public class HttpDnsServiceTest {
         service.init(app, "app-key", "test-secret", serverAddress, true, 2000);
         service.getAddrByName(GAME_HOST);
 
+        // The app's engine is Unity, so the log goes through UnitySendMessage.
         boolean relayed = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GCloudEngine")) {
-            relayed |= item.msg.equals("OnTestLog: useCache: false");
+        for (String message : UnityPlayer.messages) {
+            relayed |= message.endsWith(".OnTestLog(useCache: false)");
         }
         assertTrue(relayed);
     }
