@@ -229,7 +229,7 @@ public class PxCanvasMgr {
      */
     public boolean UpdateImage(int nImageId, int nWidth, int nHeight, int nStride, EPxPixelFormat pixelFormat, byte[] data) {
         PxCanvasImage image = mMapImages.get(nImageId);
-        if (image == null || data == null || nWidth <= 0 || nHeight <= 0) {
+        if (image == null) {
             return false;
         }
         boolean bBgra = pixelFormat == EPxPixelFormat.EPxPixelFormatBGRA;
