@@ -23,7 +23,6 @@ public class ShadowOpenPlatformMgr {
     // the "cmd" values of com.pelronix.entrylite.ECommand
     public static final int S2E_SDK_INITIALIZED = 0;
     public static final int S2E_SEND_RESPONSE = 1;
-    public static final int S2E_PERFORM_ENTRY_ACTION = 2;
     public static final int E2S_EXEC_URL = 3;
 
     public static final List<String> calls = new ArrayList<>();

@@ -29,8 +29,6 @@ import java.util.Map;
 @Implements(PxEmbedNative.class)
 public class ShadowPxEmbedNative {
     public static final List<String> calls = new ArrayList<>();
-    /** Result of the next nativeStartup. */
-    public static int startupResult = 0;
     public static int frameTicks = 0;
 
     private static boolean started = false;
@@ -46,7 +44,6 @@ public class ShadowPxEmbedNative {
     /** Forgets all state, as a fresh process would; each test starts with it. */
     public static void reset() {
         calls.clear();
-        startupResult = 0;
         frameTicks = 0;
         started = false;
         lastViewId = 0;
@@ -80,8 +77,8 @@ public class ShadowPxEmbedNative {
     @Implementation
     public static int nativeStartup(Activity mainActivity, AssetManager assetsManager, String cachePath, int versionTag, int screenWidth, int screenHeight, boolean bInMainThread, boolean bForeground, boolean bLoadSaveWnd, String path) {
         record("nativeStartup", cachePath, versionTag, screenWidth, screenHeight, bInMainThread);
-        started = startupResult == 0;
-        return startupResult;
+        started = true;
+        return 0;
     }
 
     @Implementation
