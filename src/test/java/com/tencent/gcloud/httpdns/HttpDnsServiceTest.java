@@ -141,7 +141,7 @@ public class HttpDnsServiceTest {
         try (MockWebServer slowServer = new MockWebServer()) {
             slowServer.enqueue(new MockResponse().setBody("203.0.113.9|127.0.0.1,600").setHeadersDelay(2, TimeUnit.SECONDS));
             slowServer.start(InetAddress.getLoopbackAddress(), 0);
-            service.init(app, "app-key", "1", slowServer.url("/d").toString(), false, 300);
+            service.init(app, "app-key", "1", slowServer.url("/d").toString(), false, 1000);
 
             assertTrue(service.getAddrByName("localhost").startsWith("127.0.0.1;"));
         }

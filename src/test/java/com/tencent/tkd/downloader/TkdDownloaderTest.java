@@ -179,6 +179,21 @@ public class TkdDownloaderTest {
     }
 
     @Test
+    public void startingAFinishedTaskWhoseFileIsGoneDownloadsItAgain() throws Exception {
+        byte[] data = bytes(4096);
+        String url = server.put("again.bin", data);
+        build(new TkdDownloaderConfig.Builder());
+        downloader.startDownload(info(url, "again.bin", true));
+        await(DownloadStatus.COMPLETE, url);
+
+        assertTrue(new File(folder, "again.bin").delete());
+        downloader.startDownload(info(url, "again.bin", true));
+        await(DownloadStatus.RESTART, url);
+        await(DownloadStatus.COMPLETE, url);
+        assertArrayEquals(data, Files.readAllBytes(new File(folder, "again.bin").toPath()));
+    }
+
+    @Test
     public void networkLossPausesAndWifiResumes() throws Exception {
         byte[] data = bytes(200 * 1024);
         String url = server.put("net.bin", data);
@@ -202,7 +217,8 @@ public class TkdDownloaderTest {
 
         downloader.deleteDownload(url);
         await(DownloadStatus.DELETE, url);
-        for (int i = 0; i < 50 && downloader.getDownload(url) != null; i++) {
+        // the row, the slices and then the files go on the scheduler thread after DELETE is sent
+        for (int i = 0; i < 50 && (downloader.getDownload(url) != null || folder.list().length > 0); i++) {
             Thread.sleep(100);
         }
         assertNull(downloader.getDownload(url));
