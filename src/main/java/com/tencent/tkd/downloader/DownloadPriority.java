@@ -4,7 +4,7 @@ package com.tencent.tkd.downloader;
  * 下载优先级：index 存库，value 排序（小的先下）。HIGH 不占并发名额
  */
 public enum DownloadPriority {
-    HIGH(0), NORMAL(1), LOW(2);
+    HIGH(0), NORMAL(1);
 
     private final int index;
 
