@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.NetworkRequest;
 
 import com.tencent.tkd.downloader.utils.Logger;
 
@@ -22,7 +23,8 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback {
     public NetworkMonitor(Context context) {
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         lastType = getNetworkType();
-        connectivityManager.registerDefaultNetworkCallback(this);
+        // every network's changes, from API 21 (the default network's callback needs 24)
+        connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), this);
     }
 
     public NetworkType getNetworkType() {
