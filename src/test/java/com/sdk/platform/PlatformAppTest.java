@@ -132,7 +132,8 @@ public class PlatformAppTest {
         assertEquals("1.0", UnityParamBridge.versionName());
         assertEquals(1, UnityParamBridge.versionCode());
         assertEquals("en", UnityParamBridge.language());
-        assertEquals(String.valueOf(android.os.Environment.getDataDirectory().getFreeSpace()), UnityParamBridge.freeSpace());
+        // the data directory's free space, read a moment apart
+        assertEquals(android.os.Environment.getDataDirectory().getFreeSpace(), Long.parseLong(UnityParamBridge.freeSpace()), 64 << 20);
         assertFalse(UnityParamBridge.appReview());
     }
 }
