@@ -16,16 +16,16 @@ class FetchTask extends BgDownloadTask {
   @Override
   public void run() {
     LogUtil.d("", "[fetchPreDownloadTask]: execute fetchDownloadTask");
-    core.preDownloadJob.setStatus(PreDownloadJobStatus.INFO_FETCH_START);
-    core.preDownloadJob.setEndReason(EndReason.NONE);
-    core.notifyJobStatus(core.preDownloadJob.getStatus(), core.preDownloadJob);
+    core.job.setStatus(PreDownloadJobStatus.INFO_FETCH_START);
+    core.job.setEndReason(EndReason.NONE);
+    core.notifyJobStatus(core.job.getStatus(), core.job);
     core.cache.fetchTasks(core.scheduler, new TaskFetcher.Callback<PreDownloadJob>() {
       @Override
       public void onFailure(int code) {
-        core.preDownloadJob.setEndReason(EndReason.FETCH_TASKS_FAIL);
-        core.preDownloadJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
-        core.preDownloadJob.setErrorDetail(String.valueOf(code));
-        core.notifyJobStatus(core.preDownloadJob.getStatus(), core.preDownloadJob);
+        core.job.setEndReason(EndReason.FETCH_TASKS_FAIL);
+        core.job.setStatus(PreDownloadJobStatus.FOLLOW_END);
+        core.job.setErrorDetail(String.valueOf(code));
+        core.notifyJobStatus(core.job.getStatus(), core.job);
         ReportUtil.reportFetch("", String.valueOf(code));
       }
 
@@ -36,11 +36,11 @@ class FetchTask extends BgDownloadTask {
           return;
         }
 
-        core.preDownloadJob = job;
-        core.preDownloadJob.setEndReason(EndReason.NONE);
-        core.preDownloadJob.setStatus(PreDownloadJobStatus.INFO_FETCH_END);
-        core.clearStaleTasks(core.preDownloadJob);
-        core.notifyJobStatus(core.preDownloadJob.getStatus(), core.preDownloadJob);
+        core.job = job;
+        core.job.setEndReason(EndReason.NONE);
+        core.job.setStatus(PreDownloadJobStatus.INFO_FETCH_END);
+        core.clearStaleTasks(core.job);
+        core.notifyJobStatus(core.job.getStatus(), core.job);
         ReportUtil.reportFetch("", "");
 
         if (next != null) {

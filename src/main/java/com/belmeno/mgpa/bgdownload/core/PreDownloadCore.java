@@ -1,5 +1,7 @@
 package com.belmeno.mgpa.bgdownload.core;
 
+import android.app.Service;
+
 import com.belmeno.mgpa.bgdownload.BgPreDownloadManager;
 import com.belmeno.mgpa.bgdownload.CtrlRole;
 import com.belmeno.mgpa.bgdownload.EndReason;
@@ -8,7 +10,7 @@ import com.belmeno.mgpa.bgdownload.PreDownloadJobInfo;
 import com.belmeno.mgpa.bgdownload.PreDownloadJobStatus;
 import com.belmeno.mgpa.bgdownload.callback.BgDownloadCallback;
 import com.belmeno.mgpa.bgdownload.report.ReportUtil;
-import com.belmeno.mgpa.bgdownload.strategy.BaseDownloadStrategy;
+import com.belmeno.mgpa.bgdownload.strategy.AbsDownloadCore;
 import com.belmeno.mgpa.bgdownload.strategy.DownloaderLibType;
 import com.belmeno.mgpa.bgdownload.util.DownloadUtil;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
@@ -25,7 +27,7 @@ import com.tencent.tkd.downloader.TkdDownloaderConfig;
 import java.io.File;
 import java.util.Map;
 
-public class PreDownloadCore extends BaseDownloadStrategy implements DownloadListener {
+public class PreDownloadCore extends AbsDownloadCore implements DownloadListener {
 
   private ITkdDownloader downloader;
 
@@ -45,33 +47,33 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
     public void run() {
       LogUtil.d("", "[DownloadTask]: execute downloadTask");
       try {
-        if (preDownloadJob.getStatus().ordinal() < PreDownloadJobStatus.INFO_FETCH_END.ordinal()) {
+        if (job.getStatus().ordinal() < PreDownloadJobStatus.INFO_FETCH_END.ordinal()) {
           LogUtil.d("", "[startDownload]: not fetch download task.");
-        } else if (!preDownloadJob.hasUnfinishedPkg()) {
+        } else if (!job.hasUnfinishedPkg()) {
           LogUtil.d("", "[startDownload]: no tasks.");
-          preDownloadJob.setEndReason(EndReason.NO_TASKS);
-          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, preDownloadJob);
-        } else if (!preDownloadJob.isAllowDownload()) {
-          if (preDownloadJob.getRetryIntervalTime() > 0) {
+          job.setEndReason(EndReason.NO_TASKS);
+          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
+        } else if (!job.isAllowDownload()) {
+          if (job.getRetryIntervalTime() > 0) {
             LogUtil.d("", "[startDownload]: retry after while.");
-            preDownloadJob.setEndReason(EndReason.DELAY_RETRY);
+            job.setEndReason(EndReason.DELAY_RETRY);
           } else {
             LogUtil.d("", "[startDownload]: don't allow download.");
-            preDownloadJob.setEndReason(EndReason.NO_ALLOW);
+            job.setEndReason(EndReason.NO_ALLOW);
           }
-          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, preDownloadJob);
+          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
         } else if (!hasEnoughSpace()) {
           LogUtil.d("", "[startDownload]: don't enough space");
-          preDownloadJob.setEndReason(EndReason.NO_SPACE);
-          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, preDownloadJob);
-        } else if (preDownloadJob.getRetryIntervalTime() > 0) {
+          job.setEndReason(EndReason.NO_SPACE);
+          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
+        } else if (job.getRetryIntervalTime() > 0) {
           LogUtil.d("", "[startDownload]: retry after while.");
-          preDownloadJob.setEndReason(EndReason.DELAY_RETRY);
-          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, preDownloadJob);
+          job.setEndReason(EndReason.DELAY_RETRY);
+          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
         } else if (!BgPreDownloadManager.mConfig.isCanMobileNet() && !DeviceUtil.isWifiConnect()) {
           LogUtil.d("", "[startDownload]: no allow download without WiFi.");
-          preDownloadJob.setEndReason(EndReason.INCORRECT_NETWORK);
-          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, preDownloadJob);
+          job.setEndReason(EndReason.INCORRECT_NETWORK);
+          notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
         } else {
           startDownloads();
         }
@@ -88,10 +90,10 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
         if (!ensureDownloader()) {
           return;
         }
-        BgDownloadCallback.getInstance()
+        com.belmeno.mgpa.bgdownload.callback.BgDownloadCallback.getInstance()
                 .onTotalProgressChange(-1);
         for (DownloadTaskInfo info : downloader.getAllDownloadList()) {
-          PreDownloadPkg pkg = preDownloadJob.getPkgByUrl(info.url);
+          PreDownloadPkg pkg = job.getPkgByUrl(info.url);
           if (pkg != null && !info.downloadStatus.equals(DownloadStatus.PAUSE) && !info.downloadStatus.equals(DownloadStatus.COMPLETE)) {
             downloader.pauseDownload(info.url);
             pkg.setStatus(PreDownloadPkg.DownloadStatus.PAUSE);
@@ -100,8 +102,8 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
             pkg.infoBuffer.append("_").append("");
           }
         }
-        String preDownloadJobInfoStr = preDownloadJob.toJobInfoJson();
-        BgDownloadCallback.getInstance().notifyCurrentBgDownloadInfo(preDownloadJobInfoStr);
+        String preDownloadJobInfoStr = job.toJobInfoJson();
+        com.belmeno.mgpa.bgdownload.callback.BgDownloadCallback.getInstance().notifyCurrentBgDownloadInfo(preDownloadJobInfoStr);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -109,7 +111,7 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   };
 
   @Override
-  public void startTask() {
+  public void startDownload() {
     synchronized (this) {
       scheduler.schedule(downloadTask);
       stopped = true;
@@ -117,10 +119,10 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   }
 
   @Override
-  public long getDownloadedBytes() {
+  public long getDownloadedSize() {
     long totalBytes = 0;
     try {
-      for (Map.Entry<String, PreDownloadPkg> entry : preDownloadJob.getFileTasks().entrySet()) {
+      for (Map.Entry<String, PreDownloadPkg> entry : job.getFileTasks().entrySet()) {
         totalBytes += entry.getValue().downloadedSize;
       }
     } catch (Exception e) {
@@ -130,9 +132,9 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   }
 
   @Override
-  public void resumeTask() {
+  public void resumeDownload() {
     synchronized (this) {
-     if (!preDownloadJob.hasUnfinishedPkg()) {
+     if (!job.hasUnfinishedPkg()) {
        fetchTask.setNext(downloadTask);
        scheduler.schedule(fetchTask);
      } else {
@@ -142,8 +144,8 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   }
 
   @Override
-  public void fetchPreDownloadJob() {
-    if (!preDownloadJob.hasUnfinishedPkg()) {
+  public void fetchInfo() {
+    if (!job.hasUnfinishedPkg()) {
       fetchTask.setNext(null);
       scheduler.schedule(fetchTask);
     }
@@ -152,9 +154,12 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   @Override
   public void deletePreDownloadFiles(String[] fileNames) {
     synchronized (this) {
+      if (!ensureDownloader()) {
+        return;
+      }
       if (fileNames != null && fileNames.length > 0) {
         for (String name : fileNames) {
-          PreDownloadPkg pkg = preDownloadJob.getPkgByFileName(name);
+          PreDownloadPkg pkg = job.getPkgByFileName(name);
           if (pkg != null && pkg.getDownloadInfo() != null) {
             String taskUrl = pkg.getDownloadInfo().url;
             DownloadTaskInfo info = downloader.getDownload(taskUrl);
@@ -165,7 +170,7 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
                 ReportUtil.reportDelete(new File(filepath), delResult, "");
               }
               downloader.deleteDownload(taskUrl);
-              preDownloadJob.removePkg(name);
+              job.removePkg(name);
             } else  {
               LogUtil.d("", "[deletePreDownloadFiles]: task is not in history: " + name);
             }
@@ -189,7 +194,7 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   @Override
   public void destroy() {
     synchronized (this) {
-      preDownloadJob.reset();
+      job.reset();
       stopped = true;
       stop();
       clearDownloadDir();
@@ -200,13 +205,25 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   }
 
   @Override
-  public DownloaderLibType getLibType() {
+  public DownloaderLibType getDownloaderLibType() {
     return DownloaderLibType.OWN;
   }
 
-  @Override
   public boolean supportsPause() {
     return true;
+  }
+
+  @Override
+  public boolean isSupported() {
+    return true;
+  }
+
+  @Override
+  public void onCreate(Service service) {
+  }
+
+  @Override
+  public void onDestroy(Service service) {
   }
 
   void clearStaleTasks(PreDownloadJob preDownload) {
@@ -225,11 +242,11 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   }
 
   public String getPreDownloadFromMemory() {
-    return preDownloadJob.toJobInfoJson();
+    return job.toJobInfoJson();
   }
 
   public String getBgPreDownloadFromCache() {
-    if (preDownloadJob.hasPkgs() || stopped) {
+    if (job.hasPkgs() || stopped) {
       LogUtil.d("", "[getBgPreDownloadFromCache]: turn to get from memory.");
       return getPreDownloadFromMemory();
     } else {
@@ -241,7 +258,7 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   public void onDownloadStatusChanged(DownloadStatus status, DownloadTaskInfo info) {
     if (info != null && status != null && ensureDownloader()) {
       try {
-        PreDownloadPkg task = preDownloadJob.getPkgByUrl(info.url);
+        PreDownloadPkg task = job.getPkgByUrl(info.url);
         if (task == null) {
           downloader.deleteDownload(info.url);
           LogUtil.w("", "[onDownloadStatusChanged]: task not in PreDownloadJob :" + info.fileName + " deleted.");
@@ -331,8 +348,8 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
         }
         notifyBgDownloadInfoThrottled(needNotify);
         notifyFileStatus(task.getStatus(), task);
-        if (preDownloadJob.tryUpdateJobStatus(task.getStatus())) {
-          notifyJobStatus(preDownloadJob.getStatus(), preDownloadJob);
+        if (job.tryUpdateJobStatus(task.getStatus())) {
+          notifyJobStatus(job.getStatus(), job);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -370,7 +387,7 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   private void notifyBgDownloadInfoThrottled(Boolean needNotify) {
     if (needNotify || System.currentTimeMillis() - lastNotifyTime >= 1000) {
       lastNotifyTime = System.currentTimeMillis();
-      BgDownloadCallback.getInstance().notifyCurrentBgDownloadInfo(this.preDownloadJob.toReportJson());
+      BgDownloadCallback.getInstance().notifyCurrentBgDownloadInfo(this.job.toReportJson());
     }
   }
 
@@ -413,11 +430,11 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
   }
 
   private boolean hasEnoughSpace() {
-    return (preDownloadJob.getTotalSize() * 2 <= DownloadUtil.getFreeSpace() + FileUtil.getFileSize(new File(DownloadUtil.getDownloadPath())));
+    return (job.getTotalSize() * 2 <= DownloadUtil.getFreeSpace() + FileUtil.getFileSize(new File(DownloadUtil.getDownloadPath())));
   }
 
   private void notifyTotalProgress() {
-    BgDownloadCallback.getInstance().onTotalProgressChange(preDownloadJob.getTotalProgress());
+    BgDownloadCallback.getInstance().onTotalProgressChange(job.getTotalProgress());
   }
 
   private void startDownloads() {
@@ -426,7 +443,7 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
     }
     downloader.addDownloadListener(PreDownloadCore.this);
     boolean complete = false, hasFailedTask = false;
-    for (Map.Entry<String, PreDownloadPkg> entry : preDownloadJob.getFileTasks().entrySet()) {
+    for (Map.Entry<String, PreDownloadPkg> entry : job.getFileTasks().entrySet()) {
       PreDownloadPkg task = entry.getValue();
       if (task.getStatus() == PreDownloadPkg.DownloadStatus.COMPLETE || task.getStatus() == PreDownloadPkg.DownloadStatus.FAILED) {
         continue;
@@ -443,7 +460,7 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
 
     // mark tasks the downloader already completed and whose files still exist
     for (final DownloadTaskInfo info : downloader.getAllDownloadList()) {
-      PreDownloadPkg task = preDownloadJob.getFileTasks().get(info.url);
+      PreDownloadPkg task = job.getFileTasks().get(info.url);
       if (task != null && info.downloadStatus == DownloadStatus.COMPLETE) {
         if (FileUtil.checkFileExsits(info.folderPath + File.separator + info.fileName)) {
           LogUtil.d("", info.fileName + " tkd down complete, and file exist");
@@ -457,9 +474,9 @@ public class PreDownloadCore extends BaseDownloadStrategy implements DownloadLis
     if (hasFailedTask || complete) {
       notifyBgDownloadInfoThrottled(true);
     }
-    if ((hasFailedTask && preDownloadJob.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.FAILED))
-            || (complete && preDownloadJob.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.COMPLETE))) {
-      notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, preDownloadJob);
+    if ((hasFailedTask && job.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.FAILED))
+            || (complete && job.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.COMPLETE))) {
+      notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
     }
   }
 

@@ -25,6 +25,7 @@ public class PreDownloadPkg {
     public long downloadedSize;
     public int progress;
     public int errorCode;
+    public int lastLoggedProgress;
     public StringBuilder logBuffer;
     public StringBuilder infoBuffer;
 

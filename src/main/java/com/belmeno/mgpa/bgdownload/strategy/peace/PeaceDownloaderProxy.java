@@ -3,7 +3,7 @@ package com.belmeno.mgpa.bgdownload.strategy.peace;
 import android.app.Service;
 
 import com.belmeno.mgpa.toolkit.util.LogUtil;
-import com.belmeno.mgpa.toolkit.util.Reflect;
+import org.joor.Reflect;
 
 /**
  * Calls a downloader found by reflection. Every call does nothing, or returns false, when it is

@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.bgdownload;
+
+public enum EndReason {
+    NONE, FETCH_TASKS_FAIL, NO_TASKS, DELAY_RETRY, NO_ALLOW, NO_SPACE, INCORRECT_NETWORK, DOWNLOAD_ERROR,
+    DOWNLOAD_COMPLETE, APK_TOO_OLD
+}
