@@ -110,7 +110,7 @@ public class TaskFetcher {
     }
 
     public void updatePkg(PreDownloadPkg pkg) {
-        if (cachedJob != null && cachedJob.getPkgByUrl(pkg.getDownloadInfo().url) == pkg) {
+        if (cachedJob != null) {
             DownloadCache.saveJobInfo(cachedJob.toJobInfoJson());
         }
     }
