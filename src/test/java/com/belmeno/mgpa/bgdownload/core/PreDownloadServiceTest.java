@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -155,6 +156,8 @@ public class PreDownloadServiceTest {
         assertEquals("1", await("onComplete").getString("state"));
         assertArrayEquals(a, Files.readAllBytes(downloaded("a.bin").toPath()));
         assertArrayEquals(b, Files.readAllBytes(downloaded("b.bin").toPath()));
+        assertTrue(ShadowLog.getLogsForTag("MGPA-BgDownloadCallback").stream()
+                .anyMatch(log -> log.msg.equals("total progress 100")));
 
         service.getPreDownloadFilesInfo();
         JSONObject info = await("onFileInfo");
