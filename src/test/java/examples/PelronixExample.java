@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import static android.os.Looper.getMainLooper;
 import static com.pelronix.standin.ShadowPxEmbedNative.Concat;
 import static com.pelronix.standin.ShadowPxEmbedNative.FillRect;
+import static com.pelronix.standin.ShadowPxEmbedNative.Image;
 import static com.pelronix.standin.ShadowPxEmbedNative.Line;
 import static com.pelronix.standin.ShadowPxEmbedNative.Text;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,21 +64,34 @@ public class PelronixExample {
         int viewId = view.GetPxViewId();
         System.out.println("view id " + viewId + "; the core was asked: " + ShadowPxEmbedNative.calls);
 
-        System.out.println("draw packet for view " + viewId + ": fill 0,0-120,60 grey; fill 10,10-50,40 red; line 60,50-110,10 blue, 3 wide; text \"Px\" at 70,2 black");
+        Bitmap green = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xFF00C000);
+        File greenPng = new File(activity.getFilesDir(), "green.png");
+        try (FileOutputStream out = new FileOutputStream(greenPng)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int image = com.pelronix.embedded.Native.PxEmbedNative.CallJavaViewResCreateImage(viewId, greenPng.getPath());
+        System.out.println("image " + image + " made from the file " + greenPng + ": "
+                + com.pelronix.embedded.Native.PxEmbedNative.CallJavaViewResGetImageSize(viewId, image, 0) + "x"
+                + com.pelronix.embedded.Native.PxEmbedNative.CallJavaViewResGetImageSize(viewId, image, 1));
+
+        System.out.println("draw packet for view " + viewId + ": fill 0,0-120,60 grey; fill 10,10-50,40 red; line 60,50-110,10 blue, 3 wide; text \"Px\" at 70,2 black; the green image at 10,44-50,56");
         ShadowPxEmbedNative.Paint(viewId, Concat(
                 FillRect(0, 0, 120, 60, 0xFFDDDDDD),
                 FillRect(10, 10, 50, 40, 0xFFFF0000),
                 Line(3, 0xFF0000FF, 60, 50, 110, 10),
-                Text(PxEmbedNativeFont(viewId), "Px", 70, 2, 110, 30, 0xFF000000)));
+                Text(PxEmbedNativeFont(viewId), "Px", 70, 2, 110, 30, 0xFF000000),
+                Image(image, new int[]{10, 44, 50, 56}, new int[]{0, 0, 1, 1})));
 
         Bitmap bitmap = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        System.out.println("what the view drew (. grey, R red, B blue, # black):");
+        System.out.println("what the view drew (. grey, R red, G green, B blue, # black):");
         for (int y = 2; y < 60; y += 4) {
             StringBuilder row = new StringBuilder();
             for (int x = 1; x < 120; x += 2) {
                 int c = bitmap.getPixel(x, y);
                 row.append(Color.red(c) > 200 && Color.green(c) < 100 ? 'R' : Color.blue(c) > 200 && Color.red(c) < 100 ? 'B'
+                        : Color.green(c) > 150 && Color.red(c) < 100 ? 'G'
                         : Color.red(c) < 100 ? '#' : Color.red(c) > 200 ? '.' : ' ');
             }
             System.out.println(row);

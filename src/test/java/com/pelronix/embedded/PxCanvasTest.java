@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import static android.os.Looper.getMainLooper;
 import static com.pelronix.standin.ShadowPxEmbedNative.ClipPop;
 import static com.pelronix.standin.ShadowPxEmbedNative.ClipPush;
@@ -103,5 +106,26 @@ public class PxCanvasTest {
         PxEmbedNative.CallJavaViewResRegisterFont(view, 5, "Missing", "/no/such/font.ttf", "ttf", 0);
         shadowOf(getMainLooper()).idle();
         assertTrue(ShadowPxEmbedNative.calls.contains("nativeFontRegister 5 " + view + " false"));
+    }
+
+    @Test
+    public void anImageFromAFilePathDrawsItsPixels() throws Exception {
+        PxView pxView = AddView();
+        int view = pxView.GetPxViewId();
+        Bitmap png = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        png.setPixel(0, 0, GREEN);
+        png.setPixel(1, 0, BLUE);
+        File file = new File(activity.getFilesDir(), "two.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            png.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        int image = PxEmbedNative.CallJavaViewResCreateImage(view, file.getPath());
+        assertTrue(PxEmbedNative.CallJavaViewResIsExternalImage(view, image));
+        assertEquals(2, PxEmbedNative.CallJavaViewResGetImageSize(view, image, 0));
+        ShadowPxEmbedNative.Paint(view, Image(image, new int[]{0, 0, 100, 50}, new int[]{0, 0, 2, 1}));
+        Bitmap drawn = Draw(pxView);
+        assertEquals(GREEN, drawn.getPixel(10, 10));
+        assertEquals(BLUE, drawn.getPixel(90, 40));
     }
 }
