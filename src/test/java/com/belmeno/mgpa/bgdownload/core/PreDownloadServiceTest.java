@@ -231,7 +231,8 @@ public class PreDownloadServiceTest {
         assertEquals("1", await("onComplete").getString("state"));
 
         service.deletePreDownloadFiles(new String[]{"a.bin"});
-        for (int i = 0; i < 50 && downloaded("a.bin").exists(); i++) {
+        // the file goes first, then the task and the job's entry
+        for (int i = 0; i < 50 && PreDownloadCore.getInstance().job.getPkgByFileName("a.bin") != null; i++) {
             Thread.sleep(100);
         }
         assertFalse(downloaded("a.bin").exists());
