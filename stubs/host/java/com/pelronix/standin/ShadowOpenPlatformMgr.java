@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Records the calls (the json sent to the sdk in {@link #sent}). As the sdk it reports itself
  * initialized once its script is loaded, and answers an exec-url request by opening a window
- * for the url and responding with that window's id. Like the native side, it reaches Java
+ * for the url and responding with code 0 and that window's id. Like the native side, it reaches Java
  * through the private static entry points of CmdDispatcher and ViewWrapperMgr.
  */
 @Implements(className = "com.pelronix.entrylite.OpenPlatformMgr")
@@ -93,7 +93,7 @@ public class ShadowOpenPlatformMgr {
         if (root.getInt("cmd") == E2S_EXEC_URL) {
             JSONObject args = root.getJSONObject("args");
             int viewId = CreateWindow("stand-in", "{}", args.getString("url"));
-            JSONObject response = new JSONObject().put("requestId", args.getInt("requestId")).put("viewId", viewId);
+            JSONObject response = new JSONObject().put("requestId", args.getInt("requestId")).put("code", 0).put("viewId", viewId);
             String reply = new JSONObject().put("cmd", S2E_SEND_RESPONSE).put("args", response).toString();
             new Handler(Looper.getMainLooper()).post(() -> SendToEntry(reply));
         }

@@ -32,11 +32,11 @@ public class MSDKAccountRet extends MSDKRet {
 
     public MSDKAccountRet() {}
 
-    /**
-     * Only forwards to MSDKRet; the account fields declared here keep their defaults until set.
-     */
     public MSDKAccountRet(int ret, int subRet, String seqID, int channelID, String channel) {
-        super(ret, subRet, seqID, channelID, channel);
+        super(ret, subRet);
+        this.seqID = seqID;
+        this.channelID = channelID;
+        this.channel = channel;
     }
 
     public MSDKAccountRet(int ret, int subRet) {

@@ -21,7 +21,7 @@ public class MSDKNoticeRet extends MSDKRet {
 	/**
 	 * 公告详情列表
 	 */
-	@JsonList("MSDKNoticeRet")
+	@JsonList("MSDKNoticeInfo")
 	@JsonProp("noticeInfoList")
 	public ArrayList<MSDKNoticeInfo> noticeInfoList;
 
@@ -30,6 +30,7 @@ public class MSDKNoticeRet extends MSDKRet {
 	}
 
 	public MSDKNoticeRet(int retCode) {
+		super(retCode);
 	}
 
 	public MSDKNoticeRet(String json) throws JSONException {

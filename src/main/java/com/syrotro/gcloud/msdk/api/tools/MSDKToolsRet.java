@@ -20,8 +20,7 @@ public class MSDKToolsRet extends MSDKRet {
     }
 
     public MSDKToolsRet(int argType) {
-        super();
-
+        super(argType);
     }
 
     public MSDKToolsRet(String str) throws JSONException {

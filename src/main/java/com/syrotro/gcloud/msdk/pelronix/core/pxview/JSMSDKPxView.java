@@ -197,7 +197,8 @@ public class JSMSDKPxView {
                 public void run() {
                     if (pxView.mView == null) {
                         MSDKLog.e(pxView.mSeqId, "no view found to add");
-                        pxView.mCallback.onViewAdded(pxView.mSeqId, pxView.mViewId, 11, "no view found to add");
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onViewAdded(pxView.mSeqId, pxView.mViewId, 11, "no view found to add");
                         return;
                     }
 
@@ -213,12 +214,14 @@ public class JSMSDKPxView {
                             pxView.mContainer.addView(pxView.mView);
                         } else {
                             String errMsg = "this view already has a parent";
-                            pxView.mCallback.onViewAdded(pxView.mSeqId, pxView.mViewId, 11, errMsg);
+                            if (pxView.mCallback != null)
+                                pxView.mCallback.onViewAdded(pxView.mSeqId, pxView.mViewId, 11, errMsg);
                             MSDKLog.d(pxView.mSeqId, errMsg);
                         }
                     } else {
                         String errMsg = "cannot find container to add view";
-                        pxView.mCallback.onViewAdded(pxView.mSeqId, pxView.mViewId, 11, errMsg);
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onViewAdded(pxView.mSeqId, pxView.mViewId, 11, errMsg);
                         MSDKLog.d(pxView.mSeqId, errMsg);
                     }
 
@@ -245,7 +248,8 @@ public class JSMSDKPxView {
                         pxView.mView.LoadUrl(url);
                     } else {
                         MSDKLog.e(pxView.mSeqId, "no view found to load url");
-                        pxView.mCallback.onLoadUrl(pxView.mSeqId, pxView.mViewId, 11, "no view found to load url");
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onLoadUrl(pxView.mSeqId, pxView.mViewId, 11, "no view found to load url");
                     }
                 }
             });
@@ -269,7 +273,8 @@ public class JSMSDKPxView {
                         pxView.mContainer.removeView(pxView.mView);
                     } else {
                         MSDKLog.e(pxView.mSeqId, "no view found to remove");
-                        pxView.mCallback.onViewRemoved(pxView.mSeqId, pxView.mViewId, 11, "no view found to remove");
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onViewRemoved(pxView.mSeqId, pxView.mViewId, 11, "no view found to remove");
                     }
                     // Runs in both branches, so after remove the instance no longer holds a view.
                     pxView.destroyView();
@@ -293,10 +298,12 @@ public class JSMSDKPxView {
                         // The position is set in pixels relative to the container.
                         pxView.mView.setX(left);
                         pxView.mView.setY(top);
-                        pxView.mCallback.onSetPosition(pxView.mSeqId, pxView.mViewId, 0, "");
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onSetPosition(pxView.mSeqId, pxView.mViewId, 0, "");
                     } else {
                         MSDKLog.e(pxView.mSeqId, "no view found to set position");
-                        pxView.mCallback.onSetPosition(pxView.mSeqId, pxView.mViewId, 11, "no view found to set position");
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onSetPosition(pxView.mSeqId, pxView.mViewId, 11, "no view found to set position");
                     }
                 }
             });
@@ -323,10 +330,12 @@ public class JSMSDKPxView {
                         layoutParams.width = width;
                         layoutParams.height = height;
                         pxView.mView.setLayoutParams(layoutParams);
-                        pxView.mCallback.onSetSize(pxView.mSeqId, pxView.mViewId, 0, "");
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onSetSize(pxView.mSeqId, pxView.mViewId, 0, "");
                     } else {
                         MSDKLog.e(pxView.mSeqId, "no view found to set size");
-                        pxView.mCallback.onSetSize(pxView.mSeqId, pxView.mViewId, 11, "no view found to set size");
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onSetSize(pxView.mSeqId, pxView.mViewId, 11, "no view found to set size");
                     }
                 }
             });
@@ -351,10 +360,12 @@ public class JSMSDKPxView {
                             // INVISIBLE keeps the view's layout space, unlike GONE.
                             pxView.mView.setVisibility(View.INVISIBLE);
                         }
-                        pxView.mCallback.onSetVisibility(pxView.mSeqId, pxView.mViewId, 0, "");
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onSetVisibility(pxView.mSeqId, pxView.mViewId, 0, "");
                     } else {
                         MSDKLog.e(pxView.mSeqId, "no view found to set visibility");
-                        pxView.mCallback.onSetVisibility(pxView.mSeqId, pxView.mViewId, 11, "no view found to set visibility");
+                        if (pxView.mCallback != null)
+                            pxView.mCallback.onSetVisibility(pxView.mSeqId, pxView.mViewId, 11, "no view found to set visibility");
                     }
                 }
             });

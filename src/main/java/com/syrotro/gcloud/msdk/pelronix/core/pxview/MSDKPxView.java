@@ -148,9 +148,8 @@ public class MSDKPxView {
         if (mView == null) {
             String msg = "no view found to add";
             MSDKLog.e(mSeqId, msg);
-            // A callback must be set before this runs, since it is called without a null check.
-            // The same holds for every other callback use in this class.
-            mCallback.onViewAdded(mSeqId, mViewId, 11, msg);
+            if (mCallback != null)
+                mCallback.onViewAdded(mSeqId, mViewId, 11, msg);
             return;
         }
         String msg = "";
@@ -172,7 +171,8 @@ public class MSDKPxView {
             msg = "cannot find container to add view";
             code = 11;
         }
-        mCallback.onViewAdded(mSeqId, mViewId, code, msg);
+        if (mCallback != null)
+            mCallback.onViewAdded(mSeqId, mViewId, code, msg);
         MSDKLog.d(mSeqId,msg);
     }
 
@@ -193,7 +193,8 @@ public class MSDKPxView {
         } else {
             String msg = "no view found to load url";
             MSDKLog.e(mSeqId, msg);
-            mCallback.onLoadUrl(mSeqId, mViewId, 11, msg);
+            if (mCallback != null)
+                mCallback.onLoadUrl(mSeqId, mViewId, 11, msg);
         }
     }
 
@@ -202,7 +203,8 @@ public class MSDKPxView {
         if (mView == null || mView.getParent() == null) {
             String msg = "no view found to remove";
             MSDKLog.e(mSeqId, msg);
-            mCallback.onViewRemoved(mSeqId, mViewId, 11, msg);
+            if (mCallback != null)
+                mCallback.onViewRemoved(mSeqId, mViewId, 11, msg);
         }else{
             mContainer.removeView(mView);
         }
@@ -236,11 +238,13 @@ public class MSDKPxView {
             mView.setX(left);
             mView.setY(top);
             // Reported at once, without waiting for a layout pass.
-            mCallback.onSetPosition(mSeqId, mViewId, 0, "");
+            if (mCallback != null)
+                mCallback.onSetPosition(mSeqId, mViewId, 0, "");
         }else{
             String msg = "no view found to set position";
             MSDKLog.e(mSeqId, msg);
-            mCallback.onSetPosition(mSeqId, mViewId, 11, msg);
+            if (mCallback != null)
+                mCallback.onSetPosition(mSeqId, mViewId, 11, msg);
         }
     }
 
@@ -253,11 +257,13 @@ public class MSDKPxView {
             sParams.width = width;
             sParams.height = height;
             mView.setLayoutParams(sParams);
-            mCallback.onSetSize(mSeqId, mViewId, 0, "");
+            if (mCallback != null)
+                mCallback.onSetSize(mSeqId, mViewId, 0, "");
         }else{
             String msg = "no view found to set size";
             MSDKLog.e(mSeqId, msg);
-            mCallback.onSetSize(mSeqId, mViewId, 11, msg);
+            if (mCallback != null)
+                mCallback.onSetSize(mSeqId, mViewId, 11, msg);
         }
     }
 
@@ -270,11 +276,13 @@ public class MSDKPxView {
                 // INVISIBLE, not GONE, so the view keeps its layout space while hidden.
                 mView.setVisibility(View.INVISIBLE);
             }
-            mCallback.onSetVisibility(mSeqId, mViewId, 0, "");
+            if (mCallback != null)
+                mCallback.onSetVisibility(mSeqId, mViewId, 0, "");
         }else{
             String msg = "no view found to set visibility";
             MSDKLog.e(mSeqId, msg);
-            mCallback.onSetVisibility(mSeqId, mViewId, 11, msg);
+            if (mCallback != null)
+                mCallback.onSetVisibility(mSeqId, mViewId, 11, msg);
         }
     }
 }

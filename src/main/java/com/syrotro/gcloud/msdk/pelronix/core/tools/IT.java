@@ -593,6 +593,7 @@ public class IT {
                     callback.onResult(new MSDKRet());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onResult(new MSDKRet());
                 }
             }
         }).start();

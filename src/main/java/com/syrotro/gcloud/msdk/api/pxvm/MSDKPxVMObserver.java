@@ -1,0 +1,5 @@
+package com.syrotro.gcloud.msdk.api.pxvm;
+
+public interface MSDKPxVMObserver {
+    void onPxVMRetNotify(MSDKPxVMRet ret);
+}

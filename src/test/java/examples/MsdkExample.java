@@ -1,0 +1,57 @@
+package examples;
+
+import android.app.Activity;
+
+import com.pelronix.standin.ShadowPxEmbedNative;
+import com.syrotro.gcloud.msdk.StandinLifeCycleObserver;
+import com.syrotro.gcloud.msdk.api.login.MSDKPluginLogin;
+import com.syrotro.gcloud.msdk.api.pxvm.MSDKPxVM;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.IT;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.msdk.ShadowMSDKPxVM;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the game's part: starts MSDK on the game activity, routes a login to the "Standin"
+ * channel, prints the result that reaches the script VM, and opens a PelroNix page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MsdkExample {
+    @Test
+    public void run() {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
+        MSDKPlatform.initialize(game.get());
+        game.start().resume().visible();
+        System.out.println("lifecycle the Standin channel's observer got: " + StandinLifeCycleObserver.events);
+
+        String seqID = IT.createSequenceId();
+        System.out.println("login to Standin, seqID " + seqID);
+        try {
+            MSDKPluginLogin.login("Standin", "{\"seqID\":\"" + seqID + "\"}");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(getMainLooper()).idle();
+        for (String call : ShadowPxEmbedNative.calls) {
+            if (call.startsWith("nativeVMSendMessage")) {
+                System.out.println("reached the VM: " + call);
+            }
+        }
+
+        MSDKPxVM.setPxViewObserver(ret -> System.out.println("page result to the observer: code " + ret.retCode
+                + ", request " + ret.requestId + ", message " + ret.message));
+        System.out.println("open asset://games/demo.pxml");
+        MSDKPxVM.openUrl("asset://games/demo.pxml");
+        shadowOf(getMainLooper()).idle();
+        System.out.println("page result to the native core: " + ShadowMSDKPxVM.results);
+    }
+}
