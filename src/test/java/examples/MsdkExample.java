@@ -9,6 +9,7 @@ import com.syrotro.gcloud.msdk.api.pxvm.MSDKPxVM;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.IT;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MsdkExample {
     @Test
-    public void run() {
+    public void run() throws Exception {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
         MSDKPlatform.initialize(game.get());
         game.start().resume().visible();
@@ -35,15 +36,14 @@ public class MsdkExample {
 
         String seqID = IT.createSequenceId();
         System.out.println("login to Standin, seqID " + seqID);
-        try {
-            MSDKPluginLogin.login("Standin", "{\"seqID\":\"" + seqID + "\"}");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        MSDKPluginLogin.login("Standin", "{\"seqID\":\"" + seqID + "\"}");
         shadowOf(getMainLooper()).idle();
         for (String call : ShadowPxEmbedNative.calls) {
-            if (call.startsWith("nativeVMSendMessage")) {
-                System.out.println("reached the VM: " + call);
+            if (call.startsWith("nativeVMSendMessage") && call.contains("{")) {
+                JSONObject message = new JSONObject(call.substring(call.indexOf('{')));
+                JSONObject msg = new JSONObject(message.getString("msg"));
+                System.out.println("reached the VM: handler " + message.getString("handler") + ", observer "
+                        + msg.getString("observerID") + ", result " + msg.getString("ret"));
             }
         }
 
