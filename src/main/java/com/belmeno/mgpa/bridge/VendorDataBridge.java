@@ -488,7 +488,7 @@ public class VendorDataBridge {
     }
 
     public static String getUniqueId() {
-        return VendorBridgeManager.getSystemData(VendorKey.UNIQUE_ID.getKeyStr(), "");
+        return VendorBridgeManager.getSystemData(VendorKey.UNIQUE_ID, "");
     }
 
     public static VendorBridgeType getVendorType() {

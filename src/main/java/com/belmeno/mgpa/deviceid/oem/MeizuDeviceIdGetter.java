@@ -44,7 +44,7 @@ public class MeizuDeviceIdGetter extends BaseProviderGetter {
                     int code = idCursor.getInt(idCursor.getColumnIndex("code"));
                     long expired = idCursor.getLong(idCursor.getColumnIndex("expired"));
 
-                    DeviceIdLogger.debug("get device info code: %d, expired: %l", code, expired);
+                    DeviceIdLogger.debug("get device info code: %d, expired: %d", code, expired);
                 }
             }
         } catch (Exception e) {

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 public class BaseVendorBridge implements IVendorBridge {
     protected BridgeCallback callback = null;
     private IVendorBridge successor;
+    private final AtomicBoolean checked = new AtomicBoolean(false);
 
     public static String getKeyName(int id, VendorBridgeType type) {
         String ret;
@@ -217,10 +219,14 @@ public class BaseVendorBridge implements IVendorBridge {
      * Chain-of-responsibility step. If the manager already holds an available bridge, checking
      * stops here. Otherwise the next successor is tried, and at the end of the chain the check is
      * reported finished with no bridge. callback must be set before this runs, because it starts
-     * out null.
+     * out null. A bridge hands the check on once, whichever of its bind answer and its timeout
+     * comes first.
      */
     @Override
     public void checkSuccessor() {
+        if (!checked.compareAndSet(false, true)) {
+            return;
+        }
         // 检查是否已有可用桥
         if (VendorBridgeManager.getAvailableVendorBridgeAdapter() == null) {
             if (this.successor == null) {

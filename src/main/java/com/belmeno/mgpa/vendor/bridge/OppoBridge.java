@@ -5,10 +5,10 @@ import com.belmeno.mgpa.vendor.VendorErrCode;
 import com.belmeno.mgpa.vendor.VendorKey;
 import com.belmeno.mgpa.vendor.utils.AppUtil;
 import com.belmeno.mgpa.vendor.utils.LogUtil;
-import com.belmeno.mgpa.vendor.oppo.CosaBinder;
-import com.belmeno.mgpa.vendor.oppo.CosaClient;
-import com.belmeno.mgpa.vendor.oppo.CosaDataCallback;
-import com.belmeno.mgpa.vendor.oppo.CosaServiceCallback;
+import com.belmeno.mgpa.vendor.cosa.CosaBinder;
+import com.belmeno.mgpa.vendor.cosa.CosaClient;
+import com.belmeno.mgpa.vendor.cosa.CosaDataCallback;
+import com.belmeno.mgpa.vendor.cosa.CosaServiceCallback;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public class OppoBridge extends BaseVendorBridge {
                 // The data callback is registered before onConnectSuccess is reported.
                 registerCallback();
                 callback.onConnectSuccess(OppoBridge.this);
-                callback.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, oppoManager.getSupportStrategy());
+                callback.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, oppoManager.getStrategySupport());
             } else {
                 LogUtil.debug("oppo sdk is not available.");
             }
@@ -59,7 +59,7 @@ public class OppoBridge extends BaseVendorBridge {
     @Override
     public void checkVendorServer() {
         // Progress depends entirely on bindCallback; no timer is scheduled here.
-        oppoManager.bind(AppUtil.getAppContext(), bindCallback);
+        oppoManager.bindService(AppUtil.getAppContext(), bindCallback);
     }
 
     @Override

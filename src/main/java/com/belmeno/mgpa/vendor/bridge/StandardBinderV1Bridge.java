@@ -91,8 +91,7 @@ public class StandardBinderV1Bridge extends BaseVendorBridge {
                 checkSuccessor();
             }
         });
-        // Fallback after 1000 ms. It calls checkSuccessor even if bindCallBack already ran,
-        // because the timer is never cancelled.
+        // Fallback after 1000 ms. If bindCallBack already ran, checkSuccessor does nothing more.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {

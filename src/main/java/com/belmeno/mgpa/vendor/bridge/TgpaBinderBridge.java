@@ -88,8 +88,7 @@ public class TgpaBinderBridge extends BaseVendorBridge {
                 checkSuccessor();
             }
         });
-        // Fallback after 1000 ms. It calls checkSuccessor even if bindCallBack already ran,
-        // because the timer is never cancelled.
+        // Fallback after 1000 ms. If bindCallBack already ran, checkSuccessor does nothing more.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
