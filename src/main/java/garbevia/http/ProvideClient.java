@@ -14,6 +14,7 @@ public class ProvideClient {
         request.task = new ProvideTask(ResultHandler.getInstance(),observer,pending,"provide");
         if(request.failed){
             Log.e("APProvideReq","paramError");
+            request.task.fail(request, -1, "paramError");
         }else {
             request.start();
         }

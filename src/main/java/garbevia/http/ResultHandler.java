@@ -15,6 +15,7 @@ public class ResultHandler extends Handler {
     public static ResultHandler instance=null;
 
     public ResultHandler() {
+        super(Looper.getMainLooper());
         observers = new HashMap<String, HttpObserver>();
     }
 

@@ -47,17 +47,17 @@ class OkClientImpl implements OkClient {
 
     @Override
     public <T> void get(String url, Map<String, Object> params, HttpDecode<T> decode, OnHttpListener<T> listener) {
-        new ReqGet<T>(url, params).request(client, decode, listener);
+        new ReqGet<T>(url, null, params).request(client, decode, listener);
     }
 
     @Override
     public <T> void get(String url, Map<String, Object> params, Map<String, Object> headers, HttpDecode<T> decode, OnHttpListener<T> listener) {
-        new ReqGet<T>(url, params, headers).request(client, decode, listener);
+        new ReqGet<T>(url, headers, params).request(client, decode, listener);
     }
 
     @Override
     public <T> void postForm(String url, Map<String, Object> params, Map<String, Object> headers, HttpDecode<T> decode, OnHttpListener<T> listener) {
-        new ReqForm<T>(url, params, headers).request(client, decode, listener);
+        new ReqForm<T>(url, headers, params).request(client, decode, listener);
     }
 
     @Override
@@ -74,22 +74,22 @@ class OkClientImpl implements OkClient {
     public <T> void upload(String url, Map<String, Object> params, Map<String, Object> headers, File file, HttpDecode<T> decode, OnProgressListener<T> listener) {
         // The listener goes to both the request object, which receives it with the upload, and to
         // request() for the result.
-        new ReqUploadFile<T>(url, params, headers, file, listener).request(client, decode, listener);
+        new ReqUploadFile<T>(url, headers, params, file, listener).request(client, decode, listener);
     }
 
     @Override
     public <T> void upload(String url, Map<String, Object> params, Map<String, Object> headers, File file, String mediaType, HttpDecode<T> decode, OnProgressListener<T> listener) {
-        new ReqUploadFile<T>(url, params, headers, file, mediaType, listener).request(client, decode, listener);
+        new ReqUploadFile<T>(url, headers, params, file, "file", mediaType, listener).request(client, decode, listener);
     }
 
     @Override
     public <T> void upload(String url, Map<String, Object> params, Map<String, Object> headers, InputStream stream, String fileName, long size, HttpDecode<T> decode, OnProgressListener<T> listener) {
-        new ReqUploadStream<T>(url, params, headers, stream, fileName, size, listener).request(client, decode, listener);
+        new ReqUploadStream<T>(url, headers, params, stream, fileName, size, listener).request(client, decode, listener);
     }
 
     @Override
     public <T> void upload(String url, Map<String, Object> params, Map<String, Object> headers, InputStream stream, String fileName, long size, String mediaType, HttpDecode<T> decode, OnProgressListener<T> listener) {
-        new ReqUploadStream<T>(url, params, headers, stream, fileName, size, mediaType, listener).request(client, decode, listener);
+        new ReqUploadStream<T>(url, headers, params, stream, fileName, size, "file", mediaType, listener).request(client, decode, listener);
     }
 
     @Override

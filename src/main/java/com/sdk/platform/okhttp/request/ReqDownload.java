@@ -101,11 +101,11 @@ public class ReqDownload extends ReqGet<File> {
             final List<Future<Void>> futureList = new ArrayList<>();
             /*为每条线程配置字节范围*/
             for (int index = 0; index < this.nThreads; index++) {
-                // Example: length 1000 with 3 threads gives partsize 333, so the starts are 0, 333
-                // and 666. The last part ends at 1000 and takes the 1-byte remainder.
+                // Example: length 1000 with 3 threads gives partsize 333, so the ranges are 0-332,
+                // 333-665 and 666-999 (Range ends are inclusive); the last takes the remainder.
                 final long start = index * partsize;
                 /*最后一条线程*/
-                final long end = (index == this.nThreads - 1) ? body.contentLength() : start + partsize;
+                final long end = (index == this.nThreads - 1) ? body.contentLength() - 1 : start + partsize - 1;
                 /*创建执行体*/
                 final Downloader downloader = new Downloader(client, progress, url, header, file, start, end);
                 //提交到线程池

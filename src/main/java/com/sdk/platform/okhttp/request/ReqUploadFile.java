@@ -21,9 +21,9 @@ import java.util.Map;
  */
 public class ReqUploadFile<T> extends Req<T> {
     /**
-     * 媒体类型,只针对流,必须是application/octet-stream
+     * 媒体类型,默认application/octet-stream
      */
-    private final MediaType mediaType = MediaType.parse("application/octet-stream");
+    private final MediaType mediaType;
     /**
      * 上传的文件
      */
@@ -38,8 +38,9 @@ public class ReqUploadFile<T> extends Req<T> {
     private final FileProgress fileProgress;
 
 
-    public ReqUploadFile(final String url, final Map<String, Object> header, final Map<String, Object> param, final File file, final String partName, final OnProgressListener<T> listener) {
+    public ReqUploadFile(final String url, final Map<String, Object> header, final Map<String, Object> param, final File file, final String partName, final String mediaType, final OnProgressListener<T> listener) {
         super(url, header, param);
+        this.mediaType = MediaType.parse(mediaType);
         this.file = file;
         this.partName = partName;
         // The progress total is the file length taken at construction. If the file changes before
@@ -49,7 +50,7 @@ public class ReqUploadFile<T> extends Req<T> {
 
     public ReqUploadFile(final String url, final Map<String, Object> header, final Map<String, Object> param, final File file, final OnProgressListener<T> listener) {
         // The part name defaults to "file".
-        this(url, header, param, file, "file", listener);
+        this(url, header, param, file, "file", "application/octet-stream", listener);
     }
 
     @Override

@@ -21,9 +21,9 @@ import java.util.Map;
  */
 public class ReqUploadStream<T> extends Req<T> {
     /**
-     * 媒体类型,只针对流,必须是application/octet-stream
+     * 媒体类型,默认application/octet-stream
      */
-    private final MediaType mediaType = MediaType.parse("application/octet-stream");
+    private final MediaType mediaType;
     /**
      * 上传的文件
      */
@@ -50,8 +50,9 @@ public class ReqUploadStream<T> extends Req<T> {
      * fileSize is both the declared Content-Length and the progress total. The caller keeps
      * ownership of inputStream.
      */
-    public ReqUploadStream(final String url, final Map<String, Object> header, final Map<String, Object> param, final InputStream inputStream, final String fileName, final long fileSize, final String partName, final OnProgressListener<T> listener) {
+    public ReqUploadStream(final String url, final Map<String, Object> header, final Map<String, Object> param, final InputStream inputStream, final String fileName, final long fileSize, final String partName, final String mediaType, final OnProgressListener<T> listener) {
         super(url, header, param);
+        this.mediaType = MediaType.parse(mediaType);
         this.inputStream = inputStream;
         this.fileName = fileName;
         this.fileSize = fileSize;
@@ -61,7 +62,7 @@ public class ReqUploadStream<T> extends Req<T> {
 
     public ReqUploadStream(final String url, final Map<String, Object> header, final Map<String, Object> param, final InputStream inputStream, final String fileName, final long fileSize, final OnProgressListener<T> listener) {
         // The part name defaults to "file".
-        this(url, header, param, inputStream, fileName, fileSize, "file", listener);
+        this(url, header, param, inputStream, fileName, fileSize, "file", "application/octet-stream", listener);
     }
 
     @Override

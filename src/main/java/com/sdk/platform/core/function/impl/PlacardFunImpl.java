@@ -15,8 +15,11 @@ import com.sdk.platform.core.entity.GameInfo;
 import com.sdk.platform.core.entity.PlatformInfo;
 import com.sdk.platform.core.function.PlacardFun;
 import com.sdk.platform.model.bean.Placard;
+import com.sdk.platform.model.network.NetPlatform;
 import com.sdk.platform.model.ui.NoTitleWebDialog;
 import com.sdk.platform.network.PlatformHttp;
+import com.sdk.platform.network.okhttp.OKR;
+import com.sdk.platform.network.okhttp.listener.OkResultListener;
 
 public class PlacardFunImpl extends BaseFunc implements PlacardFun {
 
@@ -32,7 +35,14 @@ public class PlacardFunImpl extends BaseFunc implements PlacardFun {
 
     @Override
     public void initSDK() throws Exception {
-
+        NetPlatform.me().placardQuery(new OkResultListener<Placard, Object>() {
+            @Override
+            public void onResult(OKR<Placard, Object> okr) {
+                if (okr.ok()) {
+                    placard = okr.getData();
+                }
+            }
+        });
     }
 
     /**
