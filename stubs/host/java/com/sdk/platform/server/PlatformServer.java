@@ -1,25 +1,54 @@
-// Stand-in for the platform's server: answers NetPlatform's paths with the {"code","msg","data"} envelope on the sdk_host of assets/sdk_platform.properties.
+// Stand-in for the platform's server: answers NetPlatform's paths, its web pages, the update's APK and Midas' provide request with the {"code","msg","data"} envelope on the sdk_host of assets/sdk_platform.properties.
 package com.sdk.platform.server;
 
 import com.sdk.platform.common.DES;
 
+import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.MGF1ParameterSpec;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.ZipInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import cn.uc.gamesdk.UCGameSdk;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartReader;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -27,6 +56,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * Requests are read as NetPlatform sends them (DES of the app key where it encrypts), answers come from what they
@@ -56,6 +86,27 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
      */
     public volatile int loginRestrict;
     public volatile String activationKey = "ACTIVATE1";
+    /**
+     * What the launch hands out: the placard's text (none when null), whether the logs are asked for, Midas as the
+     * pay way, and the newest version of the app (no update when null), forced or not.
+     */
+    public volatile String placard = "Maintenance on Friday from 02:00 to 04:00";
+    public volatile boolean askLogs;
+    public volatile boolean midas;
+    public volatile String latestVersion;
+    public volatile boolean forceUpdate;
+    /**
+     * What reached the server: the game's events ("key=value") on the WebSocket, the lines of the uploaded logs and
+     * the orders delivered through the Midas provide request.
+     */
+    public final List<String> events = new CopyOnWriteArrayList<>();
+    public final List<String> uploadedLogs = new CopyOnWriteArrayList<>();
+    public final List<String> provided = new CopyOnWriteArrayList<>();
+    // CD key -> reward, each redeemed once by a user; activity page -> open
+    private static final Map<String, String> CD_KEYS = Map.of("WELCOME2024", "100 gems", "SPRING8888", "a spring outfit");
+    private static final Map<String, Boolean> ACTIVITIES = Map.of("spring_event", true, "winter_event", false);
+    private final Set<String> redeemed = ConcurrentHashMap.newKeySet();
+    private final KeyPair provideKeys;
 
     public PlatformServer() throws Exception {
         Properties properties = new Properties();
@@ -66,6 +117,9 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
         des = new DES(appKey);
         host = properties.getProperty("sdk_host");
         URI uri = URI.create(host);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        provideKeys = generator.generateKeyPair();
         server.setDispatcher(this);
         server.start(InetAddress.getByName(uri.getHost()), uri.getPort());
     }
@@ -101,13 +155,29 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
                 case "/service-order/client/status":
                     return status(url.queryParameter("platformOrderId"));
                 case "/service-oms/client/activity/webviews":
-                    return ok(new JSONArray());
+                    return activities(url.queryParameter("keys"));
+                case "/service-oms/client/placard/query":
+                    return placard();
+                case "/service-oms/client/cd-key/redeem":
+                    return redeem(new JSONObject(request.getBody().readUtf8()));
+                case "/service-user/client/device/share":
+                    return share(request.getHeader("sdk-token"), Integer.parseInt(url.queryParameter("width")));
+                case "/service-log/client/logger/upload":
+                    return logs(request);
+                case "/service-order/client/midas/provide":
+                    return provide(request);
                 case "/service-user/client/report/event":
                     decrypt(request);
                     return ok(null);
                 case "/service-log/client/websockets":
                     return new MockResponse().withWebSocketUpgrade(new Events());
                 default:
+                    if (path.startsWith("/download/")) {
+                        return apk(request.getHeader("Range"));
+                    }
+                    if (path.startsWith("/client/") || path.equals("/service-oms/client/placard/view")) {
+                        return new MockResponse().setBody("<html><body>" + path + " " + url.query() + "</body></html>");
+                    }
                     if (path.startsWith("/demo/order/create/")) {
                         return ok(payData(new JSONObject(request.getBody().readUtf8()).getString("productId")));
                     }
@@ -133,6 +203,11 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
                 order.put("platformNotifyUrl", host + "/service-order/notify/aligames");
                 order.put("platformProduct", product);
                 order.put("aliOrderSign", DigestUtils.md5Hex(platformOrderId + product.getInt("productPrice") + appKey));
+                // where Midas' pay center gets its provide settings: the key of the provide request, the order, the url
+                order.put("midasUrlParams", host + "/service-order/client/midas/goods?publicKeyStr="
+                        + Base64.getEncoder().encodeToString(provideKeys.getPublic().getEncoded())
+                        + "&platformSerialNo=" + platformOrderId + "&provideUrl="
+                        + URLEncoder.encode(host + "/service-order/client/midas/provide", "UTF-8"));
                 return des.encrypt(order.toString());
             }
         }
@@ -147,10 +222,22 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
     private MockResponse launch(JSONObject device) throws Exception {
         JSONObject launch = new JSONObject();
         launch.put("params", new JSONArray()
-                .put(new JSONObject().put("key", "ali_game_id").put("value", "1000")));
+                .put(new JSONObject().put("key", "ali_game_id").put("value", "1000"))
+                .put(new JSONObject().put("key", "midas_enable").put("value", String.valueOf(midas)))
+                .put(new JSONObject().put("key", "midas_channel_offer_id").put("value", "1450000001")));
         launch.put("global", new JSONObject().put("countryCode", "CN").put("country", "China")
-                .put("province", "").put("city", "").put("clientServer", true).put("clientUser", true));
-        launch.put("update", JSONObject.NULL);
+                .put("province", "").put("city", "").put("clientServer", true).put("clientUser", true)
+                .put("clientLogger", askLogs));
+        String version = latestVersion;
+        launch.put("update", version == null ? JSONObject.NULL : new JSONObject()
+                .put("updateMsg", "Version " + version + " is out").put("forceUpdate", forceUpdate)
+                .put("storeUpdate", false).put("downloadUrl", host + "/download/game-" + version + ".apk"));
+        JSONArray webviews = new JSONArray();
+        for (String key : ACTIVITIES.keySet()) {
+            webviews.put(new JSONObject().put("targetKey", key).put("targetType", "ACTIVITY")
+                    .put("targetUrl", host + "/client/activity/" + key + "?role={roleId}&lang={lang}"));
+        }
+        launch.put("webviews", webviews);
         launch.put("gateway", new JSONObject().put("debug", false).put("gatewayId", 1).put("gatewayName", "default")
                 .put("gatewayParams", new JSONObject().put("gatewayId", 1).put("osVersion", device.getInt("osVersion")))
                 .put("appReview", false).put("appDebug", false));
@@ -256,6 +343,119 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
                 .put("platformProduct", product));
     }
 
+    private MockResponse activities(String keys) {
+        JSONArray open = new JSONArray();
+        for (String key : keys.split(",")) {
+            if (ACTIVITIES.getOrDefault(key, false)) {
+                open.put(key);
+            }
+        }
+        return ok(open);
+    }
+
+    private MockResponse placard() throws Exception {
+        String text = placard;
+        if (text == null) {
+            return ok(null);
+        }
+        return ok(new JSONObject().put("placardId", text.length()).put("leftRatio", 10).put("rightRatio", 10)
+                .put("topRatio", 10).put("bottomRatio", 10).put("placardMd5", DigestUtils.md5Hex(text))
+                .put("backgroundImage", Base64.getEncoder().encodeToString(png(new BitMatrix(40, 24)))));
+    }
+
+    private MockResponse redeem(JSONObject request) throws Exception {
+        String code = request.getString("code");
+        String reward = CD_KEYS.get(code);
+        if (reward == null) {
+            return error(4001, "Invalid CD key");
+        }
+        if (!redeemed.add(request.optString("userId") + ":" + code)) {
+            return error(4002, "This CD key has already been redeemed");
+        }
+        return ok(reward);
+    }
+
+    /**
+     * The share link of the user, with its QR code a quarter of the image's width.
+     */
+    private MockResponse share(String token, int width) throws Exception {
+        JSONObject user = token == null ? null : tokens.get(token);
+        String url = host + "/client/share?inviter=" + (user == null ? "" : user.getString("userId"));
+        int side = Math.max(width / 4, 21);
+        BitMatrix qr = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, side, side);
+        return ok(new JSONObject().put("url", url).put("qr", Hex.encodeHexString(png(qr))));
+    }
+
+    private static byte[] png(BitMatrix matrix) throws Exception {
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The uploaded zip of log files: its lines are kept.
+     */
+    private MockResponse logs(RecordedRequest request) throws Exception {
+        String boundary = MediaType.get(request.getHeader("Content-Type")).parameter("boundary");
+        try (MultipartReader reader = new MultipartReader(request.getBody(), boundary)) {
+            MultipartReader.Part part;
+            while ((part = reader.nextPart()) != null) {
+                ZipInputStream zip = new ZipInputStream(part.body().inputStream());
+                while (zip.getNextEntry() != null) {
+                    uploadedLogs.addAll(Arrays.asList(new String(zip.readAllBytes(), StandardCharsets.UTF_8).split("\n")));
+                }
+            }
+        }
+        return ok(null);
+    }
+
+    /**
+     * The update's APK (the app's package that the build made), whole or the range asked for.
+     */
+    private static MockResponse apk(String range) throws Exception {
+        byte[] apk = Files.readAllBytes(Paths.get("target/resources.ap_"));
+        MockResponse response = new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive");
+        if (range == null) {
+            return response.setBody(new Buffer().write(apk));
+        }
+        String[] bounds = range.substring("bytes=".length()).split("-", -1);
+        int start = Integer.parseInt(bounds[0]);
+        int end = bounds[1].isEmpty() ? apk.length - 1 : Math.min(Integer.parseInt(bounds[1]), apk.length - 1);
+        return response.setResponseCode(206).setHeader("Content-Range", "bytes " + start + "-" + end + "/" + apk.length)
+                .setBody(new Buffer().write(apk, start, end - start + 1));
+    }
+
+    /**
+     * Midas' provide request (a form): the AES key under the RSA key that the order's provide settings gave, the
+     * order info under that key. The order is delivered once it is paid.
+     */
+    private MockResponse provide(RecordedRequest request) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : request.getBody().readUtf8().split("&")) {
+            String[] entry = pair.split("=", 2);
+            form.put(URLDecoder.decode(entry[0], "UTF-8"), URLDecoder.decode(entry[1], "UTF-8"));
+        }
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, provideKeys.getPrivate(), new OAEPParameterSpec("SHA-1", "MGF1",
+                MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
+        byte[] key = rsa.doFinal(Base64.getMimeDecoder().decode(form.get("encrypt_key")));
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec("1234567890123456".getBytes()));
+        String order = new String(aes.doFinal(Base64.getMimeDecoder().decode(form.get("ciphertext"))), StandardCharsets.UTF_8);
+        String platformOrderId = form.get("platform_serialNo");
+        if (!orders.containsKey(platformOrderId) || !UCGameSdk.defaultSdk().isPaid(platformOrderId)) {
+            return new MockResponse().setResponseCode(402).setBody(envelope(402, "Order not paid", null));
+        }
+        provided.add(platformOrderId + " " + order);
+        return ok(platformOrderId);
+    }
+
     private static String envelope(int code, String msg, Object data) {
         try {
             return new JSONObject().put("code", code).put("msg", msg).put("data", data == null ? JSONObject.NULL : data)
@@ -297,6 +497,9 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
         public void onMessage(WebSocket webSocket, String text) {
             try {
                 JSONObject event = new JSONObject(des.decrypt(text));
+                if ("LOG".equals(event.getString("opcode"))) {
+                    events.add(event.getString("eventKey") + "=" + event.optString("eventValue"));
+                }
                 if (!"ONLINE".equals(event.getString("opcode"))) {
                     return;
                 }

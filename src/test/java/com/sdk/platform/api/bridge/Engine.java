@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.sdk.platform.R;
 import com.sdk.platform.model.ui.LoadingDialog;
@@ -15,6 +18,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The engine's side of a run under Robolectric, for the tests and the launcher: it calls UnityApiBridge, waits for
@@ -62,6 +66,39 @@ public final class Engine {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof LoadingDialog));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The first view of the type in the tree, or null.
+     */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T child = find(((ViewGroup) view).getChildAt(i), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the shown button of the dialog that has the text.
+     */
+    public static void tap(String text) throws Exception {
+        View root = dialog().getWindow().getDecorView();
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view.isShown() && view instanceof Button && text.contentEquals(((Button) view).getText())) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No button " + text);
     }
 
     public static void click(int button) throws Exception {
