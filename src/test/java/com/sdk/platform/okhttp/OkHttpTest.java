@@ -1,0 +1,110 @@
+package com.sdk.platform.okhttp;
+
+import static com.sdk.platform.api.bridge.Engine.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sdk.platform.okhttp.decode.HttpStringDecode;
+import com.sdk.platform.okhttp.listener.OnProgressListener;
+import com.sdk.platform.server.PlatformServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The HTTP helper as game code calls it: params go in the query or the form, headers as headers, and a download in
+ * parts asks for ranges that join into the whole file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OkHttpTest {
+
+    /**
+     * Keeps what the helper hands its listener on the main thread.
+     */
+    private static class Results<T> implements OnProgressListener<T> {
+        final List<Object> results = new CopyOnWriteArrayList<>();
+        final List<Integer> progress = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onResponse(T response) {
+            results.add(response);
+        }
+
+        @Override
+        public void onFailure(boolean isRequestFailure, int code, String error) {
+            results.add(code + " " + error);
+        }
+
+        @Override
+        public void onProgress(int progress, long speed, long size) {
+            this.progress.add(progress);
+        }
+    }
+
+    @Test
+    public void paramsGoInTheQueryOrFormAndHeadersAsHeaders() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            for (int i = 0; i < 4; i++) {
+                server.enqueue(new MockResponse().setBody("done " + i));
+            }
+            String url = server.url("/api").toString();
+            Map<String, Object> params = Map.of("name", "Hero One");
+            Map<String, Object> headers = Map.of("X-Token", "t1");
+            File shot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png");
+            Files.write(shot.toPath(), new byte[]{1, 2, 3});
+            Results<String> results = new Results<>();
+            OkHttp.get(url, params, new HttpStringDecode(), results);
+            until(() -> results.results.size() == 1);
+            OkHttp.get(url, params, headers, new HttpStringDecode(), results);
+            until(() -> results.results.size() == 2);
+            OkHttp.postForm(url, params, headers, new HttpStringDecode(), results);
+            until(() -> results.results.size() == 3);
+            OkHttp.upload(url, params, headers, shot, "image/png", new HttpStringDecode(), results);
+            until(() -> results.results.size() == 4);
+            assertEquals(List.of("done 0", "done 1", "done 2", "done 3"), results.results);
+
+            RecordedRequest get = server.takeRequest();
+            assertEquals("/api?name=Hero+One", get.getPath());
+            assertNull(get.getHeader("name"));
+            get = server.takeRequest();
+            assertEquals("/api?name=Hero+One", get.getPath());
+            assertEquals("t1", get.getHeader("X-Token"));
+            RecordedRequest form = server.takeRequest();
+            assertEquals("name=Hero%20One", form.getBody().readUtf8());
+            assertEquals("t1", form.getHeader("X-Token"));
+            RecordedRequest upload = server.takeRequest();
+            String body = upload.getBody().readUtf8();
+            assertEquals("t1", upload.getHeader("X-Token"));
+            assertTrue(body.contains("Content-Disposition: form-data; name=\"file\"; filename=\"shot.png\"\r\n"
+                    + "Content-Type: image/png\r\n"));
+            assertTrue(body.contains("Content-Disposition: form-data; name=\"name\"\r\nContent-Length: 8\r\n\r\nHero One"));
+        }
+    }
+
+    @Test
+    public void aDownloadInPartsJoinsItsRangesAndReportsTheWholeFile() throws Exception {
+        byte[] apk = Files.readAllBytes(Paths.get("target/resources.ap_"));
+        try (PlatformServer server = new PlatformServer()) {
+            Results<File> results = new Results<>();
+            OkHttp.download("http://127.0.0.1:18080/download/game-1.0.apk", null, 3, results);
+            until(() -> results.results.size() == 1);
+            assertArrayEquals(apk, Files.readAllBytes(((File) results.results.get(0)).toPath()));
+            assertEquals(100, (int) results.progress.get(results.progress.size() - 1));
+        }
+    }
+}
