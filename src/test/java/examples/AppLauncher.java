@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sdk.platform.R;
 import com.sdk.platform.SdkPlatform;
 import com.sdk.platform.SplashActivity;
 import com.sdk.platform.api.bridge.Engine;
@@ -26,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Starts the app as Android does, in Robolectric: the Application of the manifest (TemplateApp),
  * the launcher SplashActivity, then the activity it starts (game.action.Main), and then plays
- * the engine's part, printing what it gets back: init, login, servers, roles, role report, products, a pay (unpaid)
- * and logout through UnityApiBridge, against the platform server stand-in.
+ * the engine's part, printing what it gets back: init, login, servers, roles, role report, the placard, a CD key,
+ * an event, products, a pay (unpaid) and logout through UnityApiBridge, against the platform server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -77,6 +82,24 @@ public class AppLauncher {
                 UnityApiBridge.roles();
                 return Engine.await("ROLES").getJSONArray("data").length() > 0;
             });
+            System.out.println("Engine: placard (the SDK fetched it after init)");
+            Engine.until(UnityApiBridge::placardAvailable);
+            UnityApiBridge.placard();
+            Dialog placard = Engine.dialog();
+            System.out.println("Placard shown: " + placard.getClass().getSimpleName() + " loading "
+                    + shadowOf(Engine.find(placard.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+            placard.dismiss();
+            System.out.println("Engine: cdKey (the player enters WELCOME2024)");
+            UnityApiBridge.cdKey();
+            Dialog cdKey = Engine.dialog();
+            ((EditText) cdKey.findViewById(R.id.edit_code)).setText("WELCOME2024");
+            cdKey.findViewById(R.id.confirm_button).performClick();
+            Engine.until(() -> !cdKey.isShowing());
+            System.out.println("CD key redeemed: " + ShadowToast.getTextOfLatestToast());
+            System.out.println("Engine: eventClient(level_up, 2)");
+            UnityApiBridge.eventClient("level_up", "2");
+            Engine.until(() -> server.events.contains("level_up=2"));
+            System.out.println("Server got the event over the WebSocket: level_up=2");
             System.out.println("Engine: products");
             UnityApiBridge.products();
             Engine.await("PRODUCTS");
