@@ -27,8 +27,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The HTTP helper as game code calls it: params go in the query or the form, headers as headers, and a download in
- * parts asks for ranges that join into the whole file.
+ * The HTTP helper as game code calls it: params go in the query or the form, headers as headers, a body as JSON, and
+ * a download in parts asks for ranges that join into the whole file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpTest {
@@ -59,7 +59,7 @@ public class OkHttpTest {
     @Test
     public void paramsGoInTheQueryOrFormAndHeadersAsHeaders() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 5; i++) {
                 server.enqueue(new MockResponse().setBody("done " + i));
             }
             String url = server.url("/api").toString();
@@ -76,7 +76,9 @@ public class OkHttpTest {
             until(() -> results.results.size() == 3);
             OkHttp.upload(url, params, headers, shot, "image/png", new HttpStringDecode(), results);
             until(() -> results.results.size() == 4);
-            assertEquals(List.of("done 0", "done 1", "done 2", "done 3"), results.results);
+            OkHttp.postBody(url, null, "{\"level\":5}", new HttpStringDecode(), results);
+            until(() -> results.results.size() == 5);
+            assertEquals(List.of("done 0", "done 1", "done 2", "done 3", "done 4"), results.results);
 
             RecordedRequest get = server.takeRequest();
             assertEquals("/api?name=Hero+One", get.getPath());
@@ -93,6 +95,9 @@ public class OkHttpTest {
             assertTrue(body.contains("Content-Disposition: form-data; name=\"file\"; filename=\"shot.png\"\r\n"
                     + "Content-Type: image/png\r\n"));
             assertTrue(body.contains("Content-Disposition: form-data; name=\"name\"\r\nContent-Length: 8\r\n\r\nHero One"));
+            RecordedRequest json = server.takeRequest();
+            assertEquals("{\"level\":5}", json.getBody().readUtf8());
+            assertEquals("application/json; charset=UTF-8", json.getHeader("Content-Type"));
         }
     }
 

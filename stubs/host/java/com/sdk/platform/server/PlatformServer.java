@@ -88,13 +88,14 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
     public volatile String activationKey = "ACTIVATE1";
     /**
      * What the launch hands out: the placard's text (none when null), whether the logs are asked for, Midas as the
-     * pay way, and the newest version of the app (no update when null), forced or not.
+     * pay way, and the newest version of the app (no update when null), forced or not, from the store or as an APK.
      */
     public volatile String placard = "Maintenance on Friday from 02:00 to 04:00";
     public volatile boolean askLogs;
     public volatile boolean midas;
     public volatile String latestVersion;
     public volatile boolean forceUpdate;
+    public volatile boolean storeUpdate;
     /**
      * What reached the server: the game's events ("key=value") on the WebSocket, the lines of the uploaded logs and
      * the orders delivered through the Midas provide request.
@@ -231,7 +232,7 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
         String version = latestVersion;
         launch.put("update", version == null ? JSONObject.NULL : new JSONObject()
                 .put("updateMsg", "Version " + version + " is out").put("forceUpdate", forceUpdate)
-                .put("storeUpdate", false).put("downloadUrl", host + "/download/game-" + version + ".apk"));
+                .put("storeUpdate", storeUpdate).put("downloadUrl", host + "/download/game-" + version + ".apk"));
         JSONArray webviews = new JSONArray();
         for (String key : ACTIVITIES.keySet()) {
             webviews.put(new JSONObject().put("targetKey", key).put("targetType", "ACTIVITY")

@@ -449,6 +449,18 @@ public class UnityApiBridgeTest {
     }
 
     @Test
+    public void aStoreUpdateOpensTheBrowser() throws Exception {
+        server.latestVersion = "1.1";
+        server.storeUpdate = true;
+        UnityApiBridge.initSDK();
+        dialog().findViewById(R.id.confirm_button).performClick();
+        dialog().findViewById(R.id.confirm_button).performClick();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(SdkPlatform.param().sdkHost() + "/download/game-1.1.apk", browser.getDataString());
+    }
+
+    @Test
     public void aForcedUpdateStaysAndResumesTheApkDownloadThenInstalls() throws Exception {
         server.latestVersion = "1.2";
         server.forceUpdate = true;
