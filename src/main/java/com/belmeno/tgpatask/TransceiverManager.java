@@ -381,7 +381,6 @@ public class TransceiverManager {
         synchronized (this) {
             if (!hasInitInnerModule) {
                 ReportBase.getInstance().init();
-                TaskCacheManager.getInstance().init();
                 ThreadPoolManager.getInstance().init();
                 //try to get control info from local file
                 String cloudFilePath = String.format("%s/%s", FileUtil.getExFileDir(this.mContext), "TGPA/.tgpacloud");
@@ -418,6 +417,7 @@ public class TransceiverManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            TaskCacheManager.getInstance().init();
             if (controlConfig.getTaskAvailable()) {
                 LogUtil.i(tag, "start enq task");
             }
@@ -857,7 +857,7 @@ public class TransceiverManager {
             @Override
             public void run() {
                 ArrayList<NetworkInfo> infoList = new ArrayList<NetworkInfo>();
-                ArrayList<JSONObject> jsonInfos = new ArrayList<JSONObject>();
+                ArrayList<String> jsonInfos = new ArrayList<String>();
                 StringBuilder detail = new StringBuilder();
                 HashMap<String, String> reportMap = new HashMap<String, String>();
                 String eventID = networkInfoParam2.getLocalSessionId();

@@ -89,6 +89,7 @@ public class NetLatencyMonitor {
             }
         }
         String[] items = param.param.get("ipList").split(";");
+        mIpList.clear();
 
         for (String item :
                 items) {

@@ -506,6 +506,7 @@ public class SysLogTask extends TNetCommandTask {
                             // Holds one "type:done;" or "type:failed;" entry per capture thread,
                             // in the order they finished.
                             result.put("threads_result", resultBuffer.toString());
+                            result.put("event_code", String.valueOf(errorCode));
 
                             reportResult();
                         }

@@ -22,8 +22,8 @@ public class TransferFileV2Task extends TNetCommandTask {
     private static final int DEFAUT_TASK_FILE_MAX_NUM = 20;
     private static final int DEFAUT_TOTAL_FILE_MAX_NUM = 100;
     private static final long DEFAULT_FILE_NOT_COMPRESS_MAX_SIZE = 80 * 1024 * 1024;
-    // 默认文件修改时间周期
-    private static final long DEFAULT_FILE_MODIFY_TIME_INTERVAL = 7 * 24 * 3600 * 1000;
+    // 默认文件修改时间周期（秒）
+    private static final long DEFAULT_FILE_MODIFY_TIME_INTERVAL = 7 * 24 * 3600;
 
     private String urlParam = "";
     private String logPathParam = "";
@@ -236,7 +236,8 @@ public class TransferFileV2Task extends TNetCommandTask {
             return false;
         }
 
-        long currentTimeStamp = System.currentTimeMillis();
+        // file times are compared in seconds (checkFileModifyTime)
+        long currentTimeStamp = System.currentTimeMillis() / 1000;
         //指定时间验证
         try {
             if (this.data.containsKey("endTime")) {
