@@ -95,6 +95,30 @@ public class Diagnosis implements AutoCloseable {
         return matcher.find() ? matcher.group(1) : null;
     }
 
+    /**
+     * The localTaskApi object of the last message the callback got for cmd (any case), waiting
+     * for it. A refusal carries it as JSON text, a result as an object.
+     */
+    public JSONObject localTaskResult(String cmd) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        await("the " + cmd + " result", () -> {
+            for (String message : messages) {
+                try {
+                    JSONObject json = new JSONObject(message);
+                    Object api = json.opt("localTaskApi");
+                    JSONObject result = api instanceof String ? new JSONObject((String) api) : (JSONObject) api;
+                    if (result != null && cmd.equalsIgnoreCase(result.optString("cmd"))) {
+                        found[0] = result;
+                    }
+                } catch (Exception e) {
+                    // not a local task's message
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

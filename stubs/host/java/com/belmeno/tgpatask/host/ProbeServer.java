@@ -17,6 +17,9 @@ import java.net.Socket;
  * streams zeros until the client closes or 30 s have passed.
  */
 public class ProbeServer implements AutoCloseable {
+    // ms that a UDP reply waits, as from a server across a network (the SDK counts whole ms, and
+    // some of its probes take 0 ms for no reply)
+    public volatile int latencyMs;
     private final DatagramSocket udp;
     private final ServerSocket tcp;
     private final HttpServer http;
@@ -64,6 +67,7 @@ public class ProbeServer implements AutoCloseable {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 udp.receive(packet);
+                Thread.sleep(latencyMs);
                 byte[] reply = (packet.getAddress().getHostAddress() + ":" + packet.getPort()).getBytes();
                 udp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
             } catch (Exception e) {
