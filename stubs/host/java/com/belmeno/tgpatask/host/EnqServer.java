@@ -118,8 +118,9 @@ public class EnqServer extends Dispatcher implements AutoCloseable {
     public MockResponse dispatch(RecordedRequest request) {
         requests.add(request);
         String path = request.getRequestUrl().encodedPath();
-        String client = request.getRequestUrl().host();
         try {
+            // the client is on this host: its address is the one the server listens on
+            String client = InetAddress.getByName(request.getRequestUrl().host()).getHostAddress();
             if ("PUT".equals(request.getMethod())) {
                 return upload(path, request);
             }
@@ -134,7 +135,7 @@ public class EnqServer extends Dispatcher implements AutoCloseable {
                 case "/enq/getip":
                 case "/enq/probe_redis":
                     // the resolver and the client are this host
-                    return text(InetAddress.getByName(client).getHostAddress());
+                    return text(client);
                 case "/enq/custompipe":
                     return json(customPipe(body));
                 case "/qos/token":
