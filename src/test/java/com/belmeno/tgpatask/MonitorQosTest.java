@@ -83,7 +83,7 @@ public class MonitorQosTest {
                 game.manager.localTaskApi(ping.put("action", "start").toString());
                 await("rtts", () -> !game.messages.isEmpty());
                 game.manager.localTaskApi(ping.put("action", "stop").toString());
-                Thread.sleep(300);
+                Thread.sleep(600);
             }
             assertTrue(game.messages.get(0), game.messages.get(0).matches("\\[-?\\d+, -?\\d+]"));
 
