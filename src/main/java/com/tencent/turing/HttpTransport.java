@@ -34,6 +34,10 @@ public class HttpTransport implements Transport {
         if(client.useTestServer) {
             baseURL = "https://api-test.example";
         }
+        // a configured server address replaces the built-in one
+        if (client.handler.config != null && client.handler.config.serverUrl != null) {
+            baseURL = client.handler.config.serverUrl;
+        }
 
         Context appContext = AppContextHolder.get();
 

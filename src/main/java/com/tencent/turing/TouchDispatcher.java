@@ -100,7 +100,7 @@ public class TouchDispatcher {
    /**
     * 事件传输
     */
-   private void postEvent(String key, MotionEvent me){
+   void postEvent(String key, MotionEvent me){
       try {
          PendingEvent pendingEvent = new PendingEvent();
          pendingEvent.key = key;
@@ -286,7 +286,7 @@ public class TouchDispatcher {
     * 以hashCode生成键值
     * @param obj 对象
     */
-   private String keyOf(Object obj){
+   String keyOf(Object obj){
       // obj must not be null; every caller checks this first.
       return String.valueOf(obj.hashCode());
    }

@@ -59,6 +59,18 @@ public class TuringEnvironment {
         return mValue;
     }
 
+    public ValueStore getStorage(){
+        return mValue;
+    }
+
+    public JobRunner getTaskExecutor(){
+        return runner;
+    }
+
+    public Reporter2 getExceptionHandler(){
+        return reporter;
+    }
+
     public JobRunner getRunner(){
         return runner;
     }

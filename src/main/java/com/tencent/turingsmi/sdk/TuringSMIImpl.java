@@ -340,7 +340,7 @@ public class TuringSMIImpl extends BaseTuringSMI implements ITuringSMI {
                     @Override
                     public void request(int mainCmd, int subCmd, ProtoMessage req, ProtoMessage resp, ISharksCallBack callBack) {
                         if (mClient != null) {
-                            mClient.request(mainCmd, subCmd, req, resp, callBack);
+                            mClient.sendRequest(mainCmd, subCmd, req, resp, callBack);
                         }
                     }
                 });

@@ -1,0 +1,7 @@
+package com.tencent.turing;
+
+/**
+ * The environment's analyzer slot; nothing sets one.
+ */
+public class Analyzer {
+}

@@ -1,0 +1,5 @@
+package com.tencent.turing;
+
+public interface AsyncCallback {
+    void onResult(TuringResult result);
+}

@@ -1,0 +1,16 @@
+package com.tencent.turing;
+
+public class AsyncCallbackAdapter implements Request2.ResultCallback {
+    private final AsyncCallback callback;
+
+    public AsyncCallbackAdapter(TuringClient client, AsyncCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(TuringResult result) {
+        if (callback != null) {
+            callback.onResult(result);
+        }
+    }
+}

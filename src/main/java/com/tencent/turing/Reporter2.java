@@ -1,0 +1,19 @@
+package com.tencent.turing;
+
+import android.util.Log;
+
+/**
+ * The module's exception handler: logs the exception and keeps it as a crash record.
+ */
+public class Reporter2 {
+    private final TuringEnvironment env;
+
+    public Reporter2(TuringEnvironment env) {
+        this.env = env;
+    }
+
+    public void handleCatchException(Throwable t, String token) {
+        Log.w("TuringSMI", token, t);
+        ReportManager.getInstance().reportCrash(env, t, token);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.turing;
+
+/**
+ * A store of session slots.
+ */
+public interface SessionStore {
+}

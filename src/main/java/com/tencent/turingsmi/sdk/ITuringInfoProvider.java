@@ -1,0 +1,7 @@
+package com.tencent.turingsmi.sdk;
+
+/**
+ * Supplied by the game with the engine job.
+ */
+public interface ITuringInfoProvider {
+}
