@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * The engine core: its module context (TuringEnvironment), the sampling engine, and the local
  * samples, crash records and statistics records that uploads carry. A cached sample is stored in
- * the "sample" folder as "<scenes>_<n>".
+ * the "sample" folder as "<scenes>_s<n>".
  */
 public abstract class BaseTuringSMI {
     public static final String SDK_VERSION = "1.0.8";
@@ -77,7 +77,7 @@ public abstract class BaseTuringSMI {
         dataReq.usage = usageType.name();
         dataReq.gesture = gestureType.name();
         try {
-            File file = File.createTempFile(scenes + "_", "", mEnv.getStorage().getDir("sample"));
+            File file = File.createTempFile(scenes + "_s", "", mEnv.getStorage().getDir("sample"));
             return FileUtils.writeFile(file, CryptoUtil.serialize(dataReq));
         } catch (IOException e) {
             return false;
