@@ -1,7 +1,8 @@
 package com.tencent.turing;
 
 /**
- * A session: its encryption key and id. The client sends the one it has and the server answers with the one to use.
+ * A session: its encryption key and id. The client sends the one it has and the server answers
+ * with the one to use.
  */
 public final class ConfigMessage extends ProtoMessage {
     public String key = "";

@@ -1,7 +1,9 @@
 package com.tencent.turing;
 
 /**
- * A sample: the touch points of one gesture ("action,x,y,ms;" each, ms from the gesture's start) with its unique id, scenes, usage and gesture type, and the statistics and crash records that travel with it.
+ * A sample: the touch points of one gesture ("action,x,y,ms;" each, ms from the gesture's start)
+ * with its unique id, scenes, usage and gesture type, and the statistics and crash records that
+ * travel with it.
  */
 public final class DataReq extends ProtoMessage {
     public String uniqueId;

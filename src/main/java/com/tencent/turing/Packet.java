@@ -1,7 +1,8 @@
 package com.tencent.turing;
 
 /**
- * A request frame: the payload is deflated, framed by PacketCodec and, unless flags has bit 2, XXTEA-encrypted.
+ * A request frame: the payload is deflated, framed by PacketCodec and, unless flags has bit 2,
+ * XXTEA-encrypted.
  */
 public final class Packet extends ProtoMessage {
     public int type = 0;

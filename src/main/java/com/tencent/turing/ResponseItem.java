@@ -1,7 +1,8 @@
 package com.tencent.turing;
 
 /**
- * The reply to one packet, under the packet's cmd as itemId. Its data is built like a packet's payload; flags bit 1 means not deflated, bit 2 not encrypted.
+ * The reply to one packet, under the packet's cmd as itemId. Its data is built like a packet's
+ * payload; flags bit 1 means not deflated, bit 2 not encrypted.
  */
 public final class ResponseItem extends ProtoMessage {
     public int itemId = 0;

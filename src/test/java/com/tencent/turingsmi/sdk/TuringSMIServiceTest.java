@@ -186,8 +186,12 @@ public class TuringSMIServiceTest {
         swipe();
         swipe();
         await(() -> cached().size() == 2);
-        TuringSMIService.start(onActivity(6), null);
-        swipe();
+        // a session on a view, with no callback: its samples are cached
+        View view = new View(app);
+        TuringSMIService.start(StartConfig.build().setMonitorView(view).setUniqueId("player-1").setScenes(6), null);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 1, 1, 0));
         await(() -> cached().size() == 3);
 
         assertTrue(TuringSMIService.upload(UploadConfig.build().setScenes(5)));
