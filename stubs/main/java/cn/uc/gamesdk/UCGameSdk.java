@@ -16,7 +16,6 @@ import cn.gundam.sdk.shell.param.SDKParams;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -32,7 +31,7 @@ public class UCGameSdk {
     private static final String TAG = "UCGameSdk";
     private static final UCGameSdk SDK = new UCGameSdk();
 
-    private final List<SDKEventReceiver> receivers = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<SDKEventReceiver> receivers = new CopyOnWriteArrayList<>();
     // sid -> account id, as the channel's server checks a session
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     // cpOrderId -> the channel's order
@@ -58,8 +57,11 @@ public class UCGameSdk {
         post(1);
     }
 
+    /**
+     * A receiver registered again (the game inits the SDK again) is kept once.
+     */
     public void registerSDKEventReceiver(SDKEventReceiver receiver) {
-        receivers.add(receiver);
+        receivers.addIfAbsent(receiver);
     }
 
     public void unregisterSDKEventReceiver(SDKEventReceiver receiver) {
