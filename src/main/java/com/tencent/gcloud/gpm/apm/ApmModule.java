@@ -89,9 +89,9 @@ public class ApmModule extends GPMModuleTemplate {
 
     private String mCrashSightDeviceId = "";
 
-    public ApmModule(String appId, String appKey, CCStrategyTemplate ccStrategy,
+    public ApmModule(String moduleName, String appId, CCStrategyTemplate ccStrategy,
                      TDMReportExecStatusHelper execStatusHelper, SessionState sessionState, DeviceInfoHelper deviceInfoHelper) {
-        super(appId, appKey, ccStrategy, execStatusHelper, sessionState, deviceInfoHelper);
+        super(moduleName, appId, ccStrategy, execStatusHelper, sessionState, deviceInfoHelper);
     }
 
     /**
@@ -234,6 +234,9 @@ public class ApmModule extends GPMModuleTemplate {
 
     @Override
     public int initContext(String appKey, String Tag, boolean debugMode) {
+        if (mContext == null) {
+            return 131;
+        }
         if (mApmModelDuplicateInit) {
             return -1;
         }
@@ -966,6 +969,7 @@ public class ApmModule extends GPMModuleTemplate {
     @Override
     public void enableDebugMode() {
         GPMLogger.enableDebugMode();
+        GPMLogger.setLogObserver(mLogActionObserver);
         GPMNativeHelper.enableDebugMode();
     }
 

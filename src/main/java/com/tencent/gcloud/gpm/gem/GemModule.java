@@ -222,8 +222,13 @@ public class GemModule extends GPMModuleTemplate {
                 }
             });
 
-            ConnectivityTester connectivityTester = new ConnectivityTester(mCCStrategyTemplate, mGemReportHelper);
-            connectivityTester.testConnectivity();
+            final ConnectivityTester connectivityTester = new ConnectivityTester(mCCStrategyTemplate, mGemReportHelper);
+            postSafeInWorkHandler(new Runnable() {
+                @Override
+                public void run() {
+                    connectivityTester.testConnectivity();
+                }
+            });
         } catch (Exception ex) {
             GPMLogger.e("[GemModule] init4Biz: exception:" + ex);
         }

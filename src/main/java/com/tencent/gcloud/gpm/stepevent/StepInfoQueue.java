@@ -12,14 +12,14 @@ public class StepInfoQueue {
     }
 
     /**
-     * Takes from the tail while pushStepInfo appends there, so the newest event comes out first.
-     * Returns null when the queue is empty.
+     * Takes from the head while pushStepInfo appends at the tail, so events come out in the order
+     * they were pushed. Returns null when the queue is empty.
      */
     public StepInfo consumeStepEvent() {
         StepInfo stepInfo = null;
         synchronized (this) {
             if(!mStepInfoQueue.isEmpty()) {
-                stepInfo = mStepInfoQueue.removeLast();
+                stepInfo = mStepInfoQueue.removeFirst();
             }
             else {
                 stepInfo = null;
