@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Counts the frames the app draws and keeps one fps value a second for the level that is marked;
- * GEM reads them when that level ends. Counting stops in the background.
+ * Counts the frames the app draws while a level is marked and keeps one fps value a second; GEM
+ * reads them when that level ends. Counting stops in the background.
  */
 public class Routine implements ActivityStatusChangedInterface, Choreographer.FrameCallback {
     private static final long WINDOW_NANOS = 1000000000L;
@@ -37,6 +37,16 @@ public class Routine implements ActivityStatusChangedInterface, Choreographer.Fr
 
     public void start() {
         mRunning = true;
+        postFrameCallback();
+    }
+
+    /**
+     * Frames are counted only while running and in a level.
+     */
+    private void postFrameCallback() {
+        if (!mRunning || !mInLevel) {
+            return;
+        }
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -49,7 +59,7 @@ public class Routine implements ActivityStatusChangedInterface, Choreographer.Fr
 
     @Override
     public void doFrame(long frameTimeNanos) {
-        if (!mRunning) {
+        if (!mRunning || !mInLevel) {
             return;
         }
         if (mWindowStartNanos == 0) {
@@ -59,9 +69,7 @@ public class Routine implements ActivityStatusChangedInterface, Choreographer.Fr
             mFrames++;
             long span = frameTimeNanos - mWindowStartNanos;
             if (span >= WINDOW_NANOS) {
-                if (mInLevel) {
-                    sFpsList.add(mFrames * (float) WINDOW_NANOS / span);
-                }
+                sFpsList.add(mFrames * (float) WINDOW_NANOS / span);
                 mWindowStartNanos = frameTimeNanos;
                 mFrames = 0;
             }
@@ -80,6 +88,7 @@ public class Routine implements ActivityStatusChangedInterface, Choreographer.Fr
     public void markLevel() {
         sFpsList.clear();
         mInLevel = true;
+        postFrameCallback();
     }
 
     public void markLevelFin() {

@@ -54,11 +54,13 @@ public class GPMNativeHelper {
         return value != null ? String.valueOf(value) : defaultValue;
     }
 
+    private static final int[] LOG_PRIORITIES = {Log.VERBOSE, Log.VERBOSE, Log.INFO, Log.WARN, Log.ERROR, Log.INFO};
+
     /**
-     * The core's log, at the GPMLogger levels (1 verbose to 5 vital).
+     * The core's log, at the GPMLogger levels (1 verbose, 2 info, 3 warn, 4 error, 5 vital).
      */
     public static void nativeLogger(int level, String msg) {
-        Log.println(Math.min(Math.max(level + 1, Log.VERBOSE), Log.ASSERT), "GPMNative", msg);
+        Log.println(LOG_PRIORITIES[Math.min(Math.max(level, 0), 5)], "GPMNative", msg);
     }
 
     public static void SetCsDeviceId(String deviceId) {
