@@ -13,9 +13,7 @@ public final class ActivityLifecycleDetector {
     private static volatile Application sApplication = null;
 
     public static void install(Context context) {
-        if (null == sApplication) {
-            sApplication = ApplicationProvider.get(context);
-        }
+        sApplication = ApplicationProvider.get(context);
     }
 
     /**
