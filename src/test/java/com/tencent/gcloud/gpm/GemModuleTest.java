@@ -126,14 +126,16 @@ public class GemModuleTest {
     @Test
     public void initProbesTheConfiguredServers() throws Exception {
         GPMNativeHelper.cloudControl.put("domain", true);
-        GPMNativeHelper.cloudControl.put("domain1", "127.0.0.1");
+        for (int i = 1; i <= 6; i++) {
+            GPMNativeHelper.cloudControl.put("domain" + i, "127.0.0.1");
+        }
         GPMNativeHelper.cloudControl.put("port1", server.tcpPort());
         gem.initContext("app-id", "app-key", false);
 
         Map<String, String> probes = event("gsdk_report_con");
         assertTrue(probes.get("d1"), probes.get("d1").matches("127\\.0\\.0\\.1_\\d+_127\\.0\\.0\\.1_-1_" + server.tcpPort() + "_true"));
-        // an unconfigured probe goes nowhere
-        assertTrue(probes.get("d2"), probes.get("d2").startsWith("0.0.0.0_") && probes.get("d2").endsWith("_0_false"));
+        // a probe with no port connects nowhere
+        assertTrue(probes.get("d2"), probes.get("d2").matches("127\\.0\\.0\\.1_\\d+_127\\.0\\.0\\.1_-1_0_false"));
     }
 
     @Test
