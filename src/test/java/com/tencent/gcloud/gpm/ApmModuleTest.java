@@ -56,6 +56,7 @@ public class ApmModuleTest {
         GPMNativeHelper.calls.clear();
         UnityPlayer.messages.clear();
         QccAgent.checks.clear();
+        RequestImp.appId = null;
         switchOn(APMCCStrategy.MODULE_ENABLE, "INIT");
         session = new SessionState();
         apm = new ApmModule("APM", "test-app-id", new APMCCStrategy(), new TDMReportExecStatusHelper(), session, new DeviceInfoHelper(app));
