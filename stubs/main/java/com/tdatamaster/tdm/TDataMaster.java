@@ -14,7 +14,7 @@ public class TDataMaster {
     private static final TDataMaster sInstance = new TDataMaster();
 
     /**
-     * Every event reported, as "name {key=value, ...}".
+     * Every event reported (by any source), as "name {key=value, ...}".
      */
     public final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -30,9 +30,9 @@ public class TDataMaster {
         return new DeviceInfo<>(-1, null);
     }
 
-    public void reportEvent(String eventName, Map<String, String> eventInfo) {
+    public void reportEvent(int srcId, String eventName, Map<String, String> eventInfo) {
         String event = eventName + " " + new TreeMap<>(eventInfo);
         events.add(event);
-        Log.i("TDataMaster", event);
+        Log.i("TDataMaster", "source " + srcId + ": " + event);
     }
 }

@@ -11,6 +11,11 @@ import java.util.Map;
  * Sends GEM's events, with the player's openid added, through the TDM data SDK.
  */
 public class GemReportHelper {
+    /**
+     * The source id GEM's events carry in TDM.
+     */
+    private static final int TDM_SRC_ID = 0;
+
     private final boolean mDebug;
     private final GemModule mGemModule;
 
@@ -37,6 +42,6 @@ public class GemReportHelper {
         if (mDebug) {
             GPMLogger.i("[GemReportHelper] " + eventName + " " + fullParams);
         }
-        TDataMaster.getInstance().reportEvent(eventName, fullParams);
+        TDataMaster.getInstance().reportEvent(TDM_SRC_ID, eventName, fullParams);
     }
 }
