@@ -78,9 +78,13 @@ public class MSDKPopupManager {
 
     /**
      * CANCEL sets preventShowDialogs, so the remaining configs in the current show() call are
-     * skipped. COMMIT is reported only when reportUrl is set.
+     * skipped. COMMIT is reported only when reportUrl is set. A ONCE popup is recorded as shown.
      */
     private void handleAction(final MSDKPopupConfig config, IMSDKPopupWindowCallback.Action action, final String data) {
+        // A popup of frequency ONCE has now been shown, whatever the answer.
+        if (config.frequency == MSDKPopupConfig.Frequency.ONCE) {
+            MSDKPopupSpUtils.putString(applicationContext, MSDKPopupSpUtils.POPUP_FREQUENCY_ONCE, config.sig, "");
+        }
         if (action == IMSDKPopupWindowCallback.Action.CANCEL) {
             preventShowDialogs = true;
         } else if (action == IMSDKPopupWindowCallback.Action.COMMIT && !TextUtils.isEmpty(config.reportUrl)) {
@@ -137,7 +141,7 @@ public class MSDKPopupManager {
                     showRemoteHtmlDialog(activity, config, queryConditionRet == null ? "" : queryConditionRet.extra, callback);
                     break;
                 default:
-                    callback.onComplete(IMSDKPopupWindowCallback.Action.ERROR, String.format("should not show this dialog, contentType is error: %d", config.contentType));
+                    callback.onComplete(IMSDKPopupWindowCallback.Action.ERROR, String.format("should not show this dialog, contentType is error: %d", config.contentType.id));
                     break;
             }
             return;
@@ -165,7 +169,7 @@ public class MSDKPopupManager {
 
     private void showLocalHtmlDialog(final Activity activity, final MSDKPopupConfig config, final IMSDKPopupWindowCallback callback) {
         // If the content is empty or fails the signature check, nothing is shown and the callback
-        // is not called for this config.
+        // gets ERROR for this config.
         final String localHtmlContent = getValidDecryptedHtmlContent(activity, config);
         if (!TextUtils.isEmpty(localHtmlContent)) {
             final CountDownLatch countDownLatch1 = new CountDownLatch(1);
@@ -193,6 +197,8 @@ public class MSDKPopupManager {
             } catch (InterruptedException e) {
                 MSDKPopupLog.e("MSDKPopupManager.showLocalHtmlDialog (countDownLatch.wait) error: " + e.toString());
             }
+        } else {
+            callback.onComplete(IMSDKPopupWindowCallback.Action.ERROR, "content invalid");
         }
     }
 
@@ -224,9 +230,10 @@ public class MSDKPopupManager {
                                     callback.onComplete(IMSDKPopupWindowCallback.Action.SKIP, "");
                                 }
                                 countDownLatch1.countDown();
-                                // This is the only place that records a sig under
-                                // "MSDKPopupFrequencyOnce", which is the key shouldPopup checks
-                                // for ONCE. The write happens after the latch is released.
+                                // A policy records its sig under "MSDKPopupFrequencyOnce", the
+                                // key shouldPopup checks for ONCE, only when confirmed (the other
+                                // kinds do in handleAction). The write happens after the latch is
+                                // released.
                                 MSDKPopupSpUtils.putString(activity, "MSDKPopupFrequencyOnce", config.sig, "");
                             }
                         });
@@ -241,6 +248,8 @@ public class MSDKPopupManager {
             } catch (InterruptedException e) {
                 MSDKPopupLog.e("MSDKPopupManager.showPolicyDialog (countDownLatch.wait) error: " + e.toString());
             }
+        } else {
+            callback.onComplete(IMSDKPopupWindowCallback.Action.ERROR, "content invalid");
         }
     }
 
@@ -329,6 +338,8 @@ public class MSDKPopupManager {
             } catch (InterruptedException e) {
                 MSDKPopupLog.e("MSDKPopupManager.showRichTextDialog (countDownLatch.wait) error: " + e.toString());
             }
+        } else {
+            callback.onComplete(IMSDKPopupWindowCallback.Action.ERROR, "content invalid");
         }
     }
 

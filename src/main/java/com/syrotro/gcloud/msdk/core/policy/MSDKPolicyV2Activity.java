@@ -97,6 +97,10 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
     }
 
     private void initPopupCallback() {
+        // Without the popup module there is no callback type to stand in for.
+        if (popupCallbackClazz == null) {
+            return;
+        }
 
         final MSDKPolicyV2Activity activity = this;
         // Reject turns device info off and closes the screen; confirm fetches remote config, turns

@@ -389,6 +389,8 @@ public class EmbedWebViewManager {
                 public void run() {
                     /** 先关闭已经打开的WebView */
                     close();
+                    // Closing in the activity clears the reference at once; the new view needs it.
+                    currentActivity = new WeakReference<>(MSDKPlatform.getActivity());
 
                     /** 创建新的WebView */
                     toolBarWebView = new ToolBarWebView(MSDKPlatform.getActivity(),
@@ -404,7 +406,7 @@ public class EmbedWebViewManager {
                     mJsBridge = new EmbedJsProcessor(toolBarWebView);
 
                     /** 设置回调监听 */
-                    toolBarWebView.setToolBarListener(new EmbedToolBarListener());
+                    toolBarWebView.setToolBarListener(new EmbedToolBarListener(toolBarWebView));
 
                     // The view was assigned just above. This only returns if construction left it
                     // unset.
@@ -530,6 +532,13 @@ public class EmbedWebViewManager {
 
         final EmbedWebViewManager outer = EmbedWebViewManager.this;
 
+        /** The view this listener belongs to: a view closed late (a dialog's dismiss) leaves a newer one alone. */
+        final ToolBarWebView view;
+
+        EmbedToolBarListener(ToolBarWebView view) {
+            this.view = view;
+        }
+
         @Override
         public void onClose() {
             MSDKLog.d("", "event from embed tool bar, onClose");
@@ -545,14 +554,16 @@ public class EmbedWebViewManager {
             webviewCallback(mObserverId, ret, "");
 
             /** 设置对象引用为空 */
-            outer.toolBarWebView = null;
-            outer.mJsBridge = null;
+            if (outer.toolBarWebView == view) {
+                outer.toolBarWebView = null;
+                outer.mJsBridge = null;
 
-            if (outer.currentActivity != null) {
-                outer.currentActivity.clear();
+                if (outer.currentActivity != null) {
+                    outer.currentActivity.clear();
+                }
+                outer.currentActivity = null;
+                outer.backgroundImagePath = null;
             }
-            outer.currentActivity = null;
-            outer.backgroundImagePath = null;
 
             System.gc();
         }

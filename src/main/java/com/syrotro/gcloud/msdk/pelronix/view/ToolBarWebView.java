@@ -796,6 +796,10 @@ public class ToolBarWebView implements View.OnClickListener {
 			mWebView.stopLoading();
 		} else if (viewId == WebViewResID.return_app) {
 			this.close();
+		} else if (viewId == WebViewResID.openByBrowser) {
+			if (mToolBarListener != null) {
+				mToolBarListener.onShare("Browser");
+			}
 		} else if(viewId == WebViewResID.more
                 || viewId == WebViewResID.land_more){
             mShareView.show(mContainer);

@@ -173,12 +173,21 @@ public class WebViewManager {
 
     public void onShareCallback(String webViewResult) {
         MSDKLog.d("", "onResult webViewResult = " + webViewResult);
-        // The toast runs on the activity's UI thread. With no current activity, this only logs.
+        // The toast runs on the activity's UI thread. With no current activity, this only logs; a
+        // result that cannot be parsed shows no toast.
         final Activity activity = MSDKPlatform.getActivity();
         if (null != activity) {
+            MSDKRet webViewRet;
+            try {
+                webViewRet = new MSDKRet(webViewResult);
+            } catch (JSONException e) {
+                MSDKLog.e("", "webViewResult is not a result: " + e.getMessage());
+                return;
+            }
+            final MSDKRet parsedWebViewResult = webViewRet;
             activity.runOnUiThread(new Runnable() {
                 final Activity finalActivity = activity;
-                final MSDKRet finalWebViewResult = null;
+                final MSDKRet finalWebViewResult = parsedWebViewResult;
 
                 @Override
                 public void run() {
