@@ -54,8 +54,8 @@ public class ToolBarWebViewSetting {
     }
 
     /**
-     * The colour behind a loading page; none (no loading view) unless the full-screen web view
-     * was given one.
+     * The colour behind a loading page, for the next ToolBarWebView; none (no loading view)
+     * unless the full-screen web view was given one.
      */
     public static String getLoadingBackgroundColor() {
         return loadingBackgroundColor;

@@ -49,6 +49,8 @@ public class WebViewActivity extends Activity implements ToolBarWebView.ToolBarL
         toolBarWebView = new ToolBarWebView(this, ToolBarWebViewSetting.getShareChannels(config),
                 ToolBarWebViewSetting.isX5UploadEnable(config), ToolBarWebViewSetting.isPortraitBarEnable(config),
                 ToolBarWebViewSetting.isLandscapeBarEnable(config));
+        // the colour is this page's alone
+        ToolBarWebViewSetting.setLoadingBackgroundColor(null);
         toolBarWebView.setToolBarListener(this);
         toolBarWebView.showWithActivity(this);
         toolBarWebView.setFullscreen(ToolBarWebViewSetting.isFullscreenEnable(config));
