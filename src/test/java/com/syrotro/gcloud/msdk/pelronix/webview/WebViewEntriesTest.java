@@ -86,7 +86,7 @@ public class WebViewEntriesTest {
         Uri link = Uri.parse("tencentmsdk1001://launch?room=42&from=share");
         SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         Intent game = shadowOf(scheme).getNextStartedActivity();
-        assertEquals("com.sdk.platform.api.bridge.UnityBridgeActivity", game.getComponent().getClassName());
+        assertEquals("com.sdk.platform.SplashActivity", game.getComponent().getClassName());
         assertEquals("42", game.getStringExtra("room"));
         assertEquals("true", game.getStringExtra(SchemeActivity.FROM_MSDK_SCHEME_ACTIVITY));
         assertEquals(link, SchemeActivity.SCHEME_URI);
