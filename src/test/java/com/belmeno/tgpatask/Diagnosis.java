@@ -66,12 +66,18 @@ public class Diagnosis implements AutoCloseable {
     }
 
     /**
-     * Inits with the server handing out this control config, and waits for the SDK to have it.
+     * Inits with the server handing out this control config, and waits for the SDK to have taken it.
      */
     public void init(JSONObject config) throws Exception {
         server.controlConfig = config;
         manager.init(OPENID, server.getHost(), app);
         await("the control config", () -> manager.getControlConfig().getSDKAvailable());
+        // the config is parsed before the task cache is set up for this app: wait for both
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("tranceiverControl")) {
+                thread.join(20000);
+            }
+        }
     }
 
     /**
