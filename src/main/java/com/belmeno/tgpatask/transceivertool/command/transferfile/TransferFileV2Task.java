@@ -22,7 +22,7 @@ public class TransferFileV2Task extends TNetCommandTask {
     private static final int DEFAUT_TASK_FILE_MAX_NUM = 20;
     private static final int DEFAUT_TOTAL_FILE_MAX_NUM = 100;
     private static final long DEFAULT_FILE_NOT_COMPRESS_MAX_SIZE = 80 * 1024 * 1024;
-    // 默认文件修改时间周期（秒）
+    // 默认文件修改时间周期
     private static final long DEFAULT_FILE_MODIFY_TIME_INTERVAL = 7 * 24 * 3600;
 
     private String urlParam = "";
