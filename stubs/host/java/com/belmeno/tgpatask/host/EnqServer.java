@@ -45,7 +45,6 @@ public class EnqServer extends Dispatcher implements AutoCloseable {
     public volatile boolean encryptConfig;
     public final List<JSONObject> tasks = new CopyOnWriteArrayList<>();
     public final Map<String, JSONObject> ipInfo = new ConcurrentHashMap<>();
-    public volatile boolean openPingMonitor;
     public volatile JSONArray tapdTemplates = new JSONArray();
     public volatile JSONObject tapdOptions = new JSONObject();
     // auth codes that the cloud tasks carry for COS uploads
@@ -187,7 +186,7 @@ public class EnqServer extends Dispatcher implements AutoCloseable {
         }
         JSONObject data = new JSONObject().put("uuid", UUID.randomUUID().toString()).put("tag", body.getString("qosType"))
                 .put("qosDuration", 600).put("referIp", ips).put("qosIpInstanceIdMap", instances)
-                .put("monitorDuration", 60).put("monitorFreq", 1000).put("isOpenPingMonitor", openPingMonitor);
+                .put("monitorDuration", 60).put("monitorFreq", 1000).put("isOpenPingMonitor", false);
         return new JSONObject().put("code", 0).put("data", data);
     }
 
