@@ -76,7 +76,7 @@ public final class CryptoUtil {
 
     /**
      * The inverse of the XXTEA encryption in TuringClient.buildPacket, whose last word holds the
-     * plain length.
+     * plain length. As there, only the key's first 16 bytes count, zero-padded.
      *
      * @return the plain bytes, or null when data is no such cipher text
      */

@@ -201,7 +201,7 @@ public class TuringClient {
             byte[] data = new byte[0];
             try {
                 byte[] encrypted = responseItem.data;
-                byte[] compressed = (responseItem.flags & 2) == 0 ? CryptoUtil.decrypt(encrypted, CryptoUtil.toKeyBytes(key.getBytes())) : encrypted;
+                byte[] compressed = (responseItem.flags & 2) == 0 ? CryptoUtil.decrypt(encrypted, key.getBytes()) : encrypted;
                 byte[] decoded = PacketCodec.decode(compressed);
                 data = (responseItem.flags & 1) == 0 ? CryptoUtil.inflate(decoded) : decoded;
                 if (data == null) {

@@ -90,9 +90,9 @@ public class TuringClientTest {
         byte[] plain = CryptoUtil.serialize(sample());
         Packet sealed = TuringClient.buildPacket(6101, plain, "session-key");
         assertEquals(0, sealed.flags);
-        byte[] framed = CryptoUtil.decrypt(sealed.payload, CryptoUtil.toKeyBytes("session-key".getBytes()));
+        byte[] framed = CryptoUtil.decrypt(sealed.payload, "session-key".getBytes());
         assertArrayEquals(plain, CryptoUtil.inflate(PacketCodec.decode(framed)));
-        byte[] wrong = CryptoUtil.decrypt(sealed.payload, CryptoUtil.toKeyBytes("other-key".getBytes()));
+        byte[] wrong = CryptoUtil.decrypt(sealed.payload, "other-key".getBytes());
         assertFalse(Arrays.equals(wrong, framed));
         // the sync packet goes unencrypted
         Packet sync = TuringClient.buildPacket(152, plain, null);

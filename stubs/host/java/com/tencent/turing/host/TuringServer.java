@@ -104,7 +104,7 @@ public final class TuringServer implements HttpHandler {
             if (key == null) {
                 return null;
             }
-            byte[] framed = (packet.flags & 2) == 0 ? CryptoUtil.decrypt(packet.payload, CryptoUtil.toKeyBytes(key.getBytes())) : packet.payload;
+            byte[] framed = (packet.flags & 2) == 0 ? CryptoUtil.decrypt(packet.payload, key.getBytes()) : packet.payload;
             byte[] plain = CryptoUtil.inflate(PacketCodec.decode(framed));
             if (packet.cmd == DeviceInfo2.CMD_IDENTITY) {
                 StringMessage device = (StringMessage) CryptoUtil.parse(plain, new StringMessage(), false);
