@@ -1,6 +1,7 @@
 package com.tencent.turing;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.tencent.turingsmi.sdk.DataUsageType;
 import com.tencent.turingsmi.sdk.GestureType;
@@ -69,9 +70,6 @@ public abstract class BaseTuringSMI {
     }
 
     public boolean storageTrainSample(DataUsageType usageType, GestureType gestureType, String uniqueId, int scenes, DataReq dataReq) {
-        if (dataReq == null) {
-            return false;
-        }
         dataReq.uniqueId = uniqueId;
         dataReq.scenes = scenes;
         dataReq.usage = usageType.name();
@@ -133,16 +131,14 @@ public abstract class BaseTuringSMI {
     }
 
     public void buildStatisticsField(DataReq dataReq, Map<File, String> statistics) {
-        if (statistics != null && !statistics.isEmpty()) {
-            dataReq.statistics = String.join("\n", statistics.values());
+        if (!statistics.isEmpty()) {
+            dataReq.statistics = TextUtils.join("\n", statistics.values());
         }
     }
 
     public void deleteStatistics(Map<File, String> statistics) {
-        if (statistics != null) {
-            for (File file : statistics.keySet()) {
-                file.delete();
-            }
+        for (File file : statistics.keySet()) {
+            file.delete();
         }
     }
 

@@ -27,7 +27,7 @@ public final class CryptoUtil {
      * @return the message, or null when data is empty or not a message of that type
      */
     public static ProtoMessage parse(byte[] data, ProtoMessage prototype, boolean compressed) {
-        if (data == null || data.length == 0 || prototype == null) {
+        if (data == null || data.length == 0) {
             return null;
         }
         try {

@@ -13,7 +13,7 @@ public final class FileUtils {
     }
 
     public static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+        return new File(path).delete();
     }
 
     /**

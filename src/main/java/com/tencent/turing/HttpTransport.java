@@ -35,7 +35,7 @@ public class HttpTransport implements Transport {
             baseURL = "https://api-test.example";
         }
         // a configured server address replaces the built-in one
-        if (client.handler.config != null && client.handler.config.serverUrl != null) {
+        if (client.handler.config.serverUrl != null) {
             baseURL = client.handler.config.serverUrl;
         }
 
