@@ -9,11 +9,9 @@ import javassist.util.proxy.MethodHandler;
  * forwarded to native code like a Proxy call.
  */
 public class PxDynamicListenerAbstract implements MethodHandler {
-	private String str_class_name;
 	private String str_listener_name;
 
 	public PxDynamicListenerAbstract(String str_class_name, String str_listener_name) {
-		this.str_class_name = str_class_name;
 		this.str_listener_name = str_listener_name;
 	}
 

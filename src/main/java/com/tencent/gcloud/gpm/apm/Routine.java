@@ -21,7 +21,6 @@ public class Routine implements ActivityStatusChangedInterface, Choreographer.Fr
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean mRunning = false;
     private volatile boolean mInLevel = false;
-    private volatile boolean mEglPssEnable = false;
     private long mWindowStartNanos = 0;
     private int mFrames = 0;
 
@@ -78,11 +77,10 @@ public class Routine implements ActivityStatusChangedInterface, Choreographer.Fr
     }
 
     /**
-     * Whether the graphics (EGL) memory of a Qualcomm GPU is counted; the frame counter does not
-     * depend on it.
+     * Whether the graphics (EGL) memory of a Qualcomm GPU is counted; the frame counter counts no
+     * memory, so there is nothing to switch here.
      */
     public void setEglPssEnable(boolean enable) {
-        mEglPssEnable = enable;
     }
 
     public void markLevel() {
