@@ -8,11 +8,9 @@ package com.pelronix;
 public class PxNative {
 	public static String lastListener;
 	public static String lastMethod;
-	public static int lastArgc;
 	public static String lastTypes;
 	public static Object[] lastObjs;
 	public static Object[] lastObjTypes;
-	public static int lastObjCount;
 
 	public static boolean resultBoolean = false;
 	public static double resultNumber = 0;
@@ -22,11 +20,9 @@ public class PxNative {
 	public static void pxListenerInvoke(String listener, String method, int argc, String types, Object[] objs, Object[] objTypes, int nObj) {
 		lastListener = listener;
 		lastMethod = method;
-		lastArgc = argc;
 		lastTypes = types;
 		lastObjs = objs;
 		lastObjTypes = objTypes;
-		lastObjCount = nObj;
 	}
 
 	public static boolean nativeListenerResultBoolean() {

@@ -211,11 +211,6 @@ public class ShadowPxEmbedNative {
         return 0;
     }
 
-    @Implementation
-    public static void nativeViewUpdateScreenSize(int viewId, int nWidth, int nHeight) {
-        record("nativeViewUpdateScreenSize", viewId, nWidth, nHeight);
-    }
-
     /** Tells Java inside the call, as the core does, before Java unbinds the id. */
     @Implementation
     public static int nativeViewDestroy(int viewId) throws Exception {
