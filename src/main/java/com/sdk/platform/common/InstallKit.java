@@ -6,11 +6,9 @@ import android.net.Uri;
 
 import com.sdk.platform.provider.PlatformProvider;
 
-import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 public class InstallKit {
 
@@ -31,12 +29,6 @@ public class InstallKit {
     }
 
     public static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            return Hex.encodeHexString(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            PlatformLog.e(e);
-        }
-        return String.valueOf(text.hashCode());
+        return DigestUtils.md5Hex(text);
     }
 }
