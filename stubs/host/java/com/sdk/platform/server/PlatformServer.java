@@ -87,10 +87,9 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
     public volatile int loginRestrict;
     public volatile String activationKey = "ACTIVATE1";
     /**
-     * What the launch hands out: the placard's text (none when null), whether the logs are asked for, Midas as the
-     * pay way, and the newest version of the app (no update when null), forced or not, from the store or as an APK.
+     * What the launch hands out: whether the logs are asked for, Midas as the pay way, and the newest version of the
+     * app (no update when null), forced or not, from the store or as an APK.
      */
-    public volatile String placard = "Maintenance on Friday from 02:00 to 04:00";
     public volatile boolean askLogs;
     public volatile boolean midas;
     public volatile String latestVersion;
@@ -103,6 +102,7 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
     public final List<String> events = new CopyOnWriteArrayList<>();
     public final List<String> uploadedLogs = new CopyOnWriteArrayList<>();
     public final List<String> provided = new CopyOnWriteArrayList<>();
+    private static final String PLACARD = "Maintenance on Friday from 02:00 to 04:00";
     // CD key -> reward, each redeemed once by a user; activity page -> open
     private static final Map<String, String> CD_KEYS = Map.of("WELCOME2024", "100 gems", "SPRING8888", "a spring outfit");
     private static final Map<String, Boolean> ACTIVITIES = Map.of("spring_event", true, "winter_event", false);
@@ -355,12 +355,8 @@ public class PlatformServer extends Dispatcher implements AutoCloseable {
     }
 
     private MockResponse placard() throws Exception {
-        String text = placard;
-        if (text == null) {
-            return ok(null);
-        }
-        return ok(new JSONObject().put("placardId", text.length()).put("leftRatio", 10).put("rightRatio", 10)
-                .put("topRatio", 10).put("bottomRatio", 10).put("placardMd5", DigestUtils.md5Hex(text))
+        return ok(new JSONObject().put("placardId", PLACARD.length()).put("leftRatio", 10).put("rightRatio", 10)
+                .put("topRatio", 10).put("bottomRatio", 10).put("placardMd5", DigestUtils.md5Hex(PLACARD))
                 .put("backgroundImage", Base64.getEncoder().encodeToString(png(new BitMatrix(40, 24)))));
     }
 
