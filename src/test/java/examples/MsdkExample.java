@@ -2,7 +2,7 @@ package examples;
 
 import android.app.Activity;
 
-import com.pelronix.standin.ShadowPxEmbedNative;
+import com.syrotro.gcloud.msdk.MsdkHost;
 import com.syrotro.gcloud.msdk.StandinLifeCycleObserver;
 import com.syrotro.gcloud.msdk.api.login.MSDKPluginLogin;
 import com.syrotro.gcloud.msdk.api.pxvm.MSDKPxVM;
@@ -37,14 +37,10 @@ public class MsdkExample {
         String seqID = IT.createSequenceId();
         System.out.println("login to Standin, seqID " + seqID);
         MSDKPluginLogin.login("Standin", "{\"seqID\":\"" + seqID + "\"}");
-        shadowOf(getMainLooper()).idle();
-        for (String call : ShadowPxEmbedNative.calls) {
-            if (call.startsWith("nativeVMSendMessage") && call.contains("{")) {
-                JSONObject message = new JSONObject(call.substring(call.indexOf('{')));
-                JSONObject msg = new JSONObject(message.getString("msg"));
-                System.out.println("reached the VM: handler " + message.getString("handler") + ", observer "
-                        + msg.getString("observerID") + ", result " + msg.getString("ret"));
-            }
+        for (JSONObject message : MsdkHost.vmMessages()) {
+            JSONObject msg = new JSONObject(message.getString("msg"));
+            System.out.println("reached the VM: handler " + message.getString("handler") + ", observer "
+                    + msg.getString("observerID") + ", result " + msg.getString("ret"));
         }
 
         MSDKPxVM.setPxViewObserver(ret -> System.out.println("page result to the observer: code " + ret.retCode
