@@ -10,8 +10,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Tells each listener of a connectivity change, once per listener however often it was added. A
- * listener that throws, as a native one without its library does, does not stop the others.
+ * Tells each listener of a connectivity change, once per listener however often it was added.
  */
 public final class ConnectivityChangeReceiver extends BroadcastReceiver {
     private final Set<NetworkChangeListener> listeners = new CopyOnWriteArraySet<>();
@@ -24,11 +23,7 @@ public final class ConnectivityChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DnsLog.d("Connectivity changed");
         for (NetworkChangeListener listener : listeners) {
-            try {
-                listener.onChange();
-            } catch (Throwable e) {
-                DnsLog.w(e, "Network change listener failed");
-            }
+            listener.onChange();
         }
     }
 }
