@@ -70,14 +70,11 @@ public final class RangeFileServer implements HttpHandler {
         }
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(data)) + "\"");
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(code, head ? -1 : to - from + 1);
-        if (!head) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(data, (int) from, (int) (to - from + 1));
-            } catch (IOException e) {
-                // the client closed the connection (a pause)
-            }
+        exchange.sendResponseHeaders(code, to - from + 1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data, (int) from, (int) (to - from + 1));
+        } catch (IOException e) {
+            // the client closed the connection (a pause)
         }
         exchange.close();
     }
