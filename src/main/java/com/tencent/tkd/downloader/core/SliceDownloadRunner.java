@@ -282,10 +282,8 @@ final class SliceDownloadRunner implements IDownloadRunner {
 
     private void finish() {
         PauseReason reason = pauseReason;
+        // Each slice has kept its next byte in the store as its thread ended.
         if (slices != null) {
-            for (Range slice : slices) {
-                store.updateSlice(task.getTaskId(), slice);
-            }
             updateProgress();
         }
         // The scheduler is told before the listeners, so what a listener does next finds the
