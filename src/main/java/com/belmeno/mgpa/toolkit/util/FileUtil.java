@@ -1,9 +1,10 @@
 package com.belmeno.mgpa.toolkit.util;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.security.MessageDigest;
 
 public class FileUtil {
     public static boolean isFileExsits(String path) {
@@ -28,17 +29,7 @@ public class FileUtil {
      */
     public static String calcMD5(File file) {
         try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, n);
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return DigestUtils.md5Hex(in);
         } catch (Exception e) {
             LogUtil.error("calc md5 exception: " + file, e);
             return null;
