@@ -7,7 +7,7 @@ import com.belmeno.mgpa.bgdownload.strategy.DownloaderLibType;
 
 /**
  * The front of the pre-download: it holds the config and the downloader that the cloud config chose, and
- * hands each request to that downloader. Until one is chosen, init fails and the other calls do nothing.
+ * hands each request to that downloader. Until one is chosen, init fails.
  */
 public class BgPreDownloadManager {
     public static PreDownloadConfig mConfig = new PreDownloadConfig(false, "", 0, "", CtrlRole.NONE, false);
