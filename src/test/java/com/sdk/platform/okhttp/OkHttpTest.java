@@ -15,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -98,6 +101,31 @@ public class OkHttpTest {
             RecordedRequest json = server.takeRequest();
             assertEquals("{\"level\":5}", json.getBody().readUtf8());
             assertEquals("application/json; charset=UTF-8", json.getHeader("Content-Type"));
+        }
+    }
+
+    @Test
+    public void anUploadFromAStreamSendsItsBytesOnce() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("saved"));
+            byte[] bytes = new byte[3000];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) i;
+            }
+            Results<String> results = new Results<>();
+            OkHttp.upload(server.url("/save").toString(), null, null, new ByteArrayInputStream(bytes), "save.zip",
+                    bytes.length, "application/zip", new HttpStringDecode(), results);
+            until(() -> results.results.size() == 1);
+            assertEquals(List.of("saved"), results.results);
+            assertEquals(100, (int) results.progress.get(results.progress.size() - 1));
+            byte[] body = server.takeRequest().getBody().readByteArray();
+            String head = "Content-Disposition: form-data; name=\"file\"; filename=\"save.zip\"\r\n"
+                    + "Content-Type: application/zip\r\nContent-Length: 3000\r\n\r\n";
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            int start = text.indexOf(head) + head.length();
+            assertTrue(start > head.length());
+            assertArrayEquals(bytes, Arrays.copyOfRange(body, start, start + bytes.length));
+            assertTrue(text.startsWith("\r\n--", start + bytes.length));
         }
     }
 

@@ -4,6 +4,7 @@ import okhttp3.Connection;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -101,6 +102,9 @@ public class LoggingInterceptor implements Interceptor {
                 } else if (bodyEncoded(request.headers())) {
                     sb.append("END ").append(request.method())
                             .append(" (encoded body omitted)").append("|");
+                } else if (isOneShot(requestBody)) {
+                    sb.append("END ").append(request.method())
+                            .append(" (one-shot body omitted)").append("|");
                 } else {
                     Buffer buffer = new Buffer();
                     // Writes the body into a local buffer only so it can be logged.
@@ -209,6 +213,20 @@ public class LoggingInterceptor implements Interceptor {
         } catch (EOFException e) {
             return false; // Truncated UTF-8 sequence.
         }
+    }
+
+    /**
+     * A body that can be written only once, or a multipart body holding one, is not written for the log.
+     */
+    private static boolean isOneShot(RequestBody body) {
+        if (body instanceof MultipartBody) {
+            for (MultipartBody.Part part : ((MultipartBody) body).parts()) {
+                if (part.body().isOneShot()) {
+                    return true;
+                }
+            }
+        }
+        return body.isOneShot();
     }
 
     /**

@@ -85,6 +85,12 @@ public class ReqUploadStream<T> extends Req<T> {
             }
 
             @Override
+            public boolean isOneShot() {
+                // The caller's stream can be read only once.
+                return true;
+            }
+
+            @Override
             public void writeTo(BufferedSink sink) throws IOException {
                 // The stream is read from its current position to its end and is not closed here.
                 // A second writeTo call would send only whatever bytes remain.
