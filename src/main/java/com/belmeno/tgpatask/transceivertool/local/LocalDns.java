@@ -69,9 +69,9 @@ public class LocalDns implements ILocalTask {
             JSONObject tmp = new JSONObject();
             try {
                 TransceiverManager.getInstance().refreshNetworkInfo();
-                // The task uuid is appended to the probe domain. For example, uuid "abc" gives
-                // "<LDNS_DOMAIN>.abc".
-                String url = String.format("%s.%s", ConfigConsts.LDNS_DOMAIN, uuid);
+                // The task uuid is the first label under the probe domain. For example, uuid "abc"
+                // gives "abc.<LDNS_DOMAIN>".
+                String url = String.format("%s.%s", uuid, ConfigConsts.LDNS_DOMAIN);
                 // Resolve the probe domain so the server side can record the local DNS
                 InetAddress.getByName(url);
                 // Fixed 2 s pause after the lookup and before asking the server about the same
