@@ -67,7 +67,7 @@ public class LocalTaskApiTest {
         assertTrue(udp.getString("raw_response").startsWith("127.0.0.1:"));
         assertEquals(0, game.localTaskResult("log").getInt("code"));
         assertEquals(1, game.server.uploads.size());
-        // the probe name is not resolvable, so the dns command ends in a failure result
+        // this host resolves only the hosts file's names, so the dns command's random probe name fails here
         assertFalse(game.localTaskResult("dns").getString("code").equals("0"));
     }
 
