@@ -9,8 +9,6 @@ public class AsyncCallbackAdapter implements Request2.ResultCallback {
 
     @Override
     public void onResult(TuringResult result) {
-        if (callback != null) {
-            callback.onResult(result);
-        }
+        callback.onResult(result);
     }
 }
