@@ -1,8 +1,8 @@
 package com.belmeno.tgpatask.transceivertool.model;
 
 /**
- * One UDP packet of a probe: send and receive times (ms since the epoch), the round trip in ms
- * and the reply text, or null when no reply came.
+ * One UDP packet of a probe: the ms its send took and the ms its reply took to come, the round
+ * trip in ms and the reply text, or null when no reply came.
  */
 public class NetworkData {
     public boolean mResult = false;
