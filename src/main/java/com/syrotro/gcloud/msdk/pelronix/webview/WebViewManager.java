@@ -184,10 +184,9 @@ public class WebViewManager {
                 MSDKLog.e("", "webViewResult is not a result: " + e.getMessage());
                 return;
             }
-            final MSDKRet parsedWebViewResult = webViewRet;
             activity.runOnUiThread(new Runnable() {
                 final Activity finalActivity = activity;
-                final MSDKRet finalWebViewResult = parsedWebViewResult;
+                final MSDKRet finalWebViewResult = webViewRet;
 
                 @Override
                 public void run() {
