@@ -53,7 +53,11 @@ public class CloudConfig {
             enabled = json.optBoolean("enabled");
             JSONArray types = json.optJSONArray("libTypes");
             for (int i = 0; types != null && i < types.length(); i++) {
-                libTypes.add(DownloaderLibType.valueOf(types.optString(i)));
+                try {
+                    libTypes.add(DownloaderLibType.valueOf(types.optString(i)));
+                } catch (IllegalArgumentException ignored) {
+                    // a type this version does not define is skipped
+                }
             }
         }
 

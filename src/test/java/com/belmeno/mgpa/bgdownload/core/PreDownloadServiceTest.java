@@ -68,6 +68,7 @@ public class PreDownloadServiceTest {
         Reflect.on(PreDownloadCore.getInstance()).set("downloader", null).set("stopped", false);
         PreDownloadCore.getInstance().job = new PreDownloadJob();
         BgPreDownloadManager.getInstance().setDownloadCore(null);
+        CloudConfig.parse("{}");
         server = new RangeFileServer();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData = new Bundle();
@@ -268,6 +269,12 @@ public class PreDownloadServiceTest {
         assertEquals("1", await("onComplete").getString("state"));
         service.getPreDownloadFilesInfo();
         assertEquals(100, await("onFileInfo").getJSONArray("fileList").getJSONObject(1).getInt("progress"));
+    }
+
+    @Test
+    public void aDownloaderTypeThisVersionLacksIsSkipped() throws Exception {
+        bind("{\"strategy\":{\"enabled\":true,\"libTypes\":[\"NEXT\",\"OWN\"]}}");
+        assertEquals(DownloaderLibType.OWN, BgPreDownloadManager.getInstance().getChooseDownloader());
     }
 
     @Test
