@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -288,6 +290,9 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(TAG, "notify client error.");
+                if (e instanceof DeadObjectException) {
+                    mClients.remove(key);
+                }
             }
         }
     }
@@ -458,7 +463,12 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
     private void registerMainProcessReceiver() {
         Context context = getApplicationContext();
         if (context != null) {
-            context.registerReceiver(mReceiver, new IntentFilter("intent.ACTION_CLOSE_PRE_DOWNLOAD"));
+            IntentFilter filter = new IntentFilter("intent.ACTION_CLOSE_PRE_DOWNLOAD");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(mReceiver, filter);
+            }
         }
     }
 
