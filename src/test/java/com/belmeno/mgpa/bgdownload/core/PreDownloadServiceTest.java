@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreDownloadServiceTest {
@@ -279,9 +280,18 @@ public class PreDownloadServiceTest {
 
     @Test
     public void peaceIsClosedByTheCloudSwitch() throws Exception {
-        gameDownloader(new PreDownload4TGPA(new String[]{"p1.pak"}, new long[]{100}, 100));
+        AtomicInteger ticks = new AtomicInteger();
+        gameDownloader(new PreDownload4TGPA(new String[]{"p1.pak"}, new long[]{100}, 100) {
+            @Override
+            public void tick() {
+                ticks.incrementAndGet();
+            }
+        });
         bind("{\"strategy\":{\"enabled\":false,\"libTypes\":[\"PEACE\"]}}");
         service.startPreDownload(MOBILE);
         assertEquals("5", await("onFail").getString("errorCode"));
+        // the ended job does not go on polling the game's downloader
+        Thread.sleep(1200);
+        assertEquals(0, ticks.get());
     }
 }

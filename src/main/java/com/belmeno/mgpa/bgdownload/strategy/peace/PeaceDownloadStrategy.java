@@ -152,6 +152,7 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
                 job.setStatus(PreDownloadJobStatus.FOLLOW_END);
                 job.setEndReason(EndReason.NO_ALLOW);
                 notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
+                stopTicking();
                 return;
             }
             job.setStatus(PreDownloadJobStatus.INFO_FETCH_START);
@@ -166,6 +167,7 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
                     job.setEndReason(EndReason.DOWNLOAD_ERROR);
                     job.setStatus(PreDownloadJobStatus.FOLLOW_END);
                     notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
+                    stopTicking();
                 }
             }
         }
@@ -179,6 +181,7 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
                 job.setStatus(PreDownloadJobStatus.FOLLOW_END);
                 job.setEndReason(EndReason.NO_ALLOW);
                 notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
+                stopTicking();
                 return;
             }
             // Only a new job is moved to INFO_FETCH_START, so a resume does not roll back a later
@@ -194,6 +197,7 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
                     job.setEndReason(EndReason.DOWNLOAD_ERROR);
                     job.setStatus(PreDownloadJobStatus.FOLLOW_END);
                     notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
+                    stopTicking();
                 }
             }
         }
