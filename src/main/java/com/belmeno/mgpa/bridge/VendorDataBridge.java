@@ -443,8 +443,14 @@ public class VendorDataBridge {
      * later 4 is checked again.
      */
     private static boolean shouldSendFrequency(VendorBridgeType type, VendorKey vendorKey, String value) {
-        // A value that is not numeric makes parseInt throw here, before anything else is checked.
-        int valueInt = Integer.parseInt(value);
+        // A value that is not numeric passes straight through, before anything else is checked,
+        // and buildThermalJson then returns null for it.
+        int valueInt;
+        try {
+            valueInt = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return true;
+        }
         // Skip repeated values and same-level updates within 5 seconds
         if (valueInt == lastLevel) {
             return false;
