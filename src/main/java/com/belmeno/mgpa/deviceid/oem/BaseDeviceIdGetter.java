@@ -49,6 +49,11 @@ public abstract class BaseDeviceIdGetter {
         }
         if (!bound) {
             DeviceIdLogger.debug("bind device id service failed: " + intent);
+            try {
+                context.unbindService(connection);
+            } catch (Exception e) {
+                DeviceIdLogger.error("unbind device id service exception!", e);
+            }
             callback.onComplete(DeviceIDResult.VENDOR_NOT_SUPPORT, null);
         }
     }
