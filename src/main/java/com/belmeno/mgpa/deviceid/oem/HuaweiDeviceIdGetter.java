@@ -14,7 +14,7 @@ import com.belmeno.mgpa.deviceid.util.PackageInstallChecker;
 
 /**
  * Tries the pps_oaid global setting first. It binds to the open-ID service only when that setting
- * yields null.
+ * yields null or an empty string.
  */
 public class HuaweiDeviceIdGetter extends BaseDeviceIdGetter {
     public HuaweiDeviceIdGetter(Context context, IDeviceIDGetter callback) {
@@ -26,9 +26,9 @@ public class HuaweiDeviceIdGetter extends BaseDeviceIdGetter {
         boolean limit_track = isTrackLimitedInSettings();
         String oaid = getOaidFromSettings();
         DeviceIdLogger.debug("get device id by setting, limit: " + limit_track + " , oaid: " + oaid);
-        // Settings.Global.getString returns null for a missing key. Any non-null value is reported
+        // Settings.Global.getString returns null for a missing key. Any non-empty value is reported
         // as SUCCESS without binding.
-        if (oaid != null) {
+        if (!TextUtils.isEmpty(oaid)) {
             DeviceIdLogger.info("get huawei device id by setting success!");
             callback.onComplete(DeviceIDResult.SUCCESS, oaid);
         } else {

@@ -89,6 +89,10 @@ public class DeviceIdGetterTest {
 
     @Test
     public void huaweiReadsTheSettingBeforeItsService() throws InterruptedException {
+        // an empty setting holds no id: the service is asked
+        IdServiceStandIns.install("huawei");
+        Settings.Global.putString(app.getContentResolver(), "pps_oaid", "");
+        assertResult("huawei", DeviceIDResult.SUCCESS, IdServiceStandIns.OAID);
         Settings.Global.putString(app.getContentResolver(), "pps_oaid", "id-from-setting");
         assertResult("huawei", DeviceIDResult.SUCCESS, "id-from-setting");
     }
