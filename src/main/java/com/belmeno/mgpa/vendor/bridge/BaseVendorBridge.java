@@ -110,9 +110,9 @@ public class BaseVendorBridge implements IVendorBridge {
             jsonBuilder.append(valueJson);
         }
         // This overwrites the last character. With an empty map that character is the opening "{",
-        // so the result is "}" rather than "{}".
+        // so it is written back as "{}".
         int index = jsonBuilder.length();
-        jsonBuilder.replace(index - 1, index, "}");
+        jsonBuilder.replace(index - 1, index, jsonBuilder.charAt(index - 1) == ',' ? "}" : "{}");
         LogUtil.debug("updateGameInfo jsonBuilder: " + jsonBuilder.toString());
         return jsonBuilder.toString();
     }
