@@ -31,13 +31,15 @@ public abstract class SocketBridgeBase extends BaseVendorBridge {
             @Override
             public void run() {
                 BufferedReader reader;
+                LocalSocket socket = null;
                 try {
-                    LocalSocket socket = new LocalSocket();
+                    socket = new LocalSocket();
                     socket.connect(new LocalSocketAddress(getSocketName(), LocalSocketAddress.Namespace.ABSTRACT));
                     reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
                     writer = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
                 } catch (Throwable e) {
                     LogUtil.debug("socket %s connect failed, is not available.", getSocketName());
+                    closeSocket(socket);
                     checkSuccessor();
                     return;
                 }
@@ -52,8 +54,19 @@ public abstract class SocketBridgeBase extends BaseVendorBridge {
                     LogUtil.debug("socket %s read failed.", getSocketName());
                 }
                 writer = null;
+                closeSocket(socket);
             }
         }, "vendor-socket").start();
+    }
+
+    private static void closeSocket(LocalSocket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
