@@ -92,11 +92,13 @@ public class StandardBinderV1Bridge extends BaseVendorBridge {
             }
         });
         // Fallback after 1000 ms. If bindCallBack already ran, checkSuccessor does nothing more.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 LogUtil.debug("standard binder v1 bind timeout, is not available.");
                 checkSuccessor();
+                timer.cancel();
             }
         }, 1000L);
     }
