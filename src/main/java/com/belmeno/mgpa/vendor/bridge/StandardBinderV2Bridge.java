@@ -90,9 +90,11 @@ public class StandardBinderV2Bridge extends BaseVendorBridge {
             }
         });
         // Fallback after 1000 ms. If bindCallBack already ran, checkSuccessor does nothing more.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.debug("standard binder v2 bind timeout, is not available.");
                 checkSuccessor();
             }
