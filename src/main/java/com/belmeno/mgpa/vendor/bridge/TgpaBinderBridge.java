@@ -89,9 +89,11 @@ public class TgpaBinderBridge extends BaseVendorBridge {
             }
         });
         // Fallback after 1000 ms. If bindCallBack already ran, checkSuccessor does nothing more.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.debug("binder protocol v1 bind timeout, is not available.");
                 checkSuccessor();
             }
