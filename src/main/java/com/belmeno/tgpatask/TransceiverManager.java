@@ -38,7 +38,9 @@ import com.belmeno.tgpatask.transceivertool.util.StringUtil;
 import com.belmeno.tgpatask.transceivertool.util.TaskCacheManager;
 import com.belmeno.tgpatask.transceivertool.util.ThreadPoolManager;
 
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,7 +69,7 @@ public class TransceiverManager {
     private final String tag = "TGPATask";
     public String scene;
     private Thread mThread;
-    private boolean runningFlag;
+    private volatile boolean runningFlag;
     private ArrayList<TNetCommandTask> taskList;
     private Context mContext;
     private BaseConfig baseConfig;
@@ -235,6 +237,12 @@ public class TransceiverManager {
                         JSONObject responseJson = new JSONObject(response);
                         if (responseJson.has("code")) {
                             qosServerResCode = responseJson.getInt("code");
+                            if (qosServerResCode != 0) {
+                                LogUtil.e(tag, "enq qos server return code " + qosServerResCode);
+                                reportMap.put("eventcode", ErrorCode.ERROR_HTTP_RESP_INVALID.getKeyStr());
+                                ReportBase.report("qosInfo", reportMap);
+                                return;
+                            }
                             if ((qosServerResCode == 0) && responseJson.has("data")) {
                                 qosServerResUuid = responseJson.getJSONObject("data").getString("uuid");
                                 qosServerResTag = responseJson.getJSONObject("data").getString("tag");
@@ -390,6 +398,8 @@ public class TransceiverManager {
                         String localInfo = FileUtil.getStringFromFile(cloudFilePath);
                         parseCloudConfig(localInfo);
                     } catch (Exception e) {
+                        LogUtil.e(tag, String.format("read local tgpacloud config failed:%s", e.toString()));
+                        getCloudControl();
                     }
                 } else {
                     //检查控制
@@ -513,15 +523,15 @@ public class TransceiverManager {
                             StringBuilder paramBuilder = new StringBuilder();
                             paramBuilder.append("sdk_type=").append("task").append("&")
                                     .append("plat_type=").append("Android").append("&")
-                                    .append("pkg_name=").append(pkgName).append("&")
-                                    .append("manufacturer=").append(plat).append("&")
-                                    .append("model=").append(model).append("&")
-                                    .append("os_version=").append(osVer).append("&")
+                                    .append("pkg_name=").append(encodeFormValue(pkgName)).append("&")
+                                    .append("manufacturer=").append(encodeFormValue(plat)).append("&")
+                                    .append("model=").append(encodeFormValue(model)).append("&")
+                                    .append("os_version=").append(encodeFormValue(osVer)).append("&")
                                     .append("os_sdk=").append(osSdk).append("&")
-                                    .append("brand=").append(brand).append("&")
-                                    .append("pkg_version=").append(version).append("&")
-                                    .append("device=").append(device).append("&")
-                                    .append("open_id=").append(openId);
+                                    .append("brand=").append(encodeFormValue(brand)).append("&")
+                                    .append("pkg_version=").append(encodeFormValue(version)).append("&")
+                                    .append("device=").append(encodeFormValue(device)).append("&")
+                                    .append("open_id=").append(encodeFormValue(openId));
                             String serverAddr = String.format("https://%s/%s", manager.getBaseConfig().getHost(), "cloudctrl/cloud_ctrl");
                             String resMsg = httpUtil.postForm(serverAddr, paramBuilder.toString());
                             //parse result
@@ -533,6 +543,10 @@ public class TransceiverManager {
                 }, "tranceiverControl").start();
             }
         }
+    }
+
+    private static String encodeFormValue(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     private int getUnExecuteTaskNum() {
@@ -599,8 +613,9 @@ public class TransceiverManager {
                                     start();
                                 }catch(Throwable ex)
                                 {
-
+                                    LogUtil.e(tag, String.format("delayed start failed:%s", ex.toString()));
                                 }
+                                timer.cancel();
                             }
                         };
                         timer.schedule(task, (long) delayStartTime * (long) 1000);
@@ -947,6 +962,9 @@ public class TransceiverManager {
                 } catch (Exception e) {
                     errorCode = ErrorCode.ERROR_STATUS_UNSUPPORT.getKey();
                     LogUtil.i(tag, "[TransceiverManager.detectNetDelayInfo] enq control listener func:false");
+                    if ((callback != null) && (manager.isDetectDelayCancelFlag == false)) {
+                        callback.notifyDelayInfo(infoList);
+                    }
                 }
                 long endCollectTimestamp = System.currentTimeMillis();
                 //预报基站信息
@@ -1069,6 +1087,9 @@ public class TransceiverManager {
                 } catch (Exception e) {
                     errorCode = ErrorCode.ERROR_STATUS_UNSUPPORT.getKey();
                     LogUtil.i(tag, "[TransceiverManager.detectDelayAndPkgLossInfo] enq control listener func:false");
+                    if (callback != null) {
+                        callback.notifyDelayInfo(infoList);
+                    }
                 }
                 long endCollectTimestamp = System.currentTimeMillis();
                 //预报基站信息
