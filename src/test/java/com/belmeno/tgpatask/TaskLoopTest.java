@@ -111,6 +111,17 @@ public class TaskLoopTest {
     }
 
     @Test
+    public void taskListIsAskedAgainAfterNoAnswer() throws Exception {
+        game.server.taskListFailures = 1;
+        task(1, "ping", "host", "127.0.0.1", "method", "native");
+
+        game.manager.start();
+
+        await("the ping report", () -> reports("ping").size() == 1);
+        assertEquals(2, game.server.requests("/enq/probe_server").size());
+    }
+
+    @Test
     public void cachedTasksRunWithoutAskingTheServer() throws Exception {
         TaskConfigSub cached = new TaskConfigSub();
         cached.parseJson(new JSONObject().put("taskID", 7).put("name", "ping").put("taskType", "1")

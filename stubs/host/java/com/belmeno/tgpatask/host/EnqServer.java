@@ -44,6 +44,8 @@ public class EnqServer extends Dispatcher implements AutoCloseable {
     public volatile JSONObject controlConfig = new JSONObject();
     public volatile boolean encryptConfig;
     public final List<JSONObject> tasks = new CopyOnWriteArrayList<>();
+    // how many of the next task list requests get no answer
+    public volatile int taskListFailures;
     public final Map<String, JSONObject> ipInfo = new ConcurrentHashMap<>();
     public volatile JSONArray tapdTemplates = new JSONArray();
     public volatile JSONObject tapdOptions = new JSONObject();
@@ -130,6 +132,10 @@ public class EnqServer extends Dispatcher implements AutoCloseable {
                     String config = controlConfig.toString();
                     return text(encryptConfig ? AESUtil.encryptToBase64(config, NativeManager.getInstance().getKey()) : config);
                 case "/enq/probe_server":
+                    if (taskListFailures > 0) {
+                        taskListFailures--;
+                        return new MockResponse().setResponseCode(503);
+                    }
                     return json(new JSONObject().put("code", 0).put("ip", client).put("task", new JSONArray(tasks)));
                 case "/enq/getip":
                 case "/enq/probe_redis":

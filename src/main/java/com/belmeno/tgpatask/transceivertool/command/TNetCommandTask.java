@@ -29,7 +29,7 @@ public abstract class TNetCommandTask {
     public abstract boolean checkParamValid();
 
     public boolean checkState() {
-        if (this.status == TaskStatus.TODO.getKey())
+        if (this.status == TaskStatus.TODO.getKey() || this.status == TaskStatus.REDO.getKey())
             this.status = TaskStatus.DOING.getKey();
         else if (this.status == TaskStatus.DOING.getKey())
             this.status = TaskStatus.REDO.getKey();
