@@ -393,13 +393,16 @@ public class BoceTask extends TNetCommandTask {
           System.currentTimeMillis() - startTimeStamp
       ));
 
-      // For "all", only the IPv4 probe runs here. IPv6 is covered by a split-off task only when
-      // both families resolved.
+      // For "all", the IPv4 probe runs here, or the IPv6 probe when only IPv6 resolved. IPv6 is
+      // covered by a split-off task only when both families resolved.
       if (v4v6Param.compareToIgnoreCase("all") == 0) {
         hasDevided = shouldDevideV6Task();
         if (this.ipv4Param != null) {
           errorCode = reallyExecuteTask(ipv4Param,
               false).getKey();
+        } else if (this.ipv6Param != null) {
+          errorCode = reallyExecuteTask(ipv6Param,
+              true).getKey();
         }
       } else if (v4v6Param.compareToIgnoreCase("v6") == 0) {
         if (this.ipv6Param != null) {
