@@ -114,9 +114,8 @@ public class PingTask extends TNetCommandTask {
                             {
                                 maxVal = fval;
                             }
-                            // A value of 0 also means "no minimum yet", so the first received rtt
-                            // always becomes the minimum.
-                            if (0 == minVal ||fval < minVal)
+                            // The first received rtt always becomes the minimum, even at 0 ms.
+                            if (0 == recePkg ||fval < minVal)
                             {
                                 minVal = fval;
                             }
@@ -377,12 +376,12 @@ public class PingTask extends TNetCommandTask {
             }
             else
             {
-                // Loss here comes from the "errors" count, and rece_pkg is derived as transmitted
-                // minus errors. For example "5 packets transmitted, 3 received, +2 errors" gives
+                // Loss here comes from the transmitted and received counts, and rece_pkg is the
+                // received count. For example "5 packets transmitted, 3 received, +2 errors" gives
                 // 40.0 and rece 3.0. All counts are written as float strings like "5.0".
-                ret.put("pkg_loss_rate",String.valueOf(100.0f * lost /send));
+                ret.put("pkg_loss_rate",String.valueOf(100.0f * (send-rece) /send));
                 ret.put("send_pkg",String.valueOf(send));
-                ret.put("rece_pkg",String.valueOf(send-lost));
+                ret.put("rece_pkg",String.valueOf(rece));
             }
         }
         catch ( Exception e )
