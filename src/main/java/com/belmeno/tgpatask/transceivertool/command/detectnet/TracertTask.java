@@ -80,8 +80,8 @@ public class TracertTask extends TNetCommandTask {
         // to the native tracert in one call.
         if(mtd != 6){
             int j;
-            // TTLs run from 1 up to maxHops - 1, so maxHops = 30 probes at most 29 hops.
-            for(j = 1;j < maxHops;j++){
+            // TTLs run from 1 up to maxHops, so maxHops = 30 probes at most 30 hops.
+            for(j = 1;j <= maxHops;j++){
                 String traceTmp = "";
                 String tempIp = "";
 
