@@ -332,6 +332,7 @@ public class SysLogTask extends TNetCommandTask {
             } else {
                 LogUtil.i("TGPATask_Task", "达到执行超时时间，主动停止子线程");
                 stop();
+                countDownLatch.await();
             }
         } catch (InterruptedException e) {
             LogUtil.i("TGPATask_Task", "收到中断信号");
@@ -534,7 +535,7 @@ public class SysLogTask extends TNetCommandTask {
                     this.status = TaskStatus.DONE.getKey();
                     this.errorCode = ErrorCode.SUCCESS.getKey();
                     result.put("threads_status", "created");
-                } else {
+                } else if (countDownLatchAfterCreateThread != null) {
                     LogUtil.w("TGPATask_Task", "达到等待超时时间，可能创建子线程失败");
                     this.status = TaskStatus.FAILED.getKey();
                     this.errorCode = ErrorCode.ERROR_PROCESS_EXECUTE_TIMEOUT.getKey();
