@@ -263,6 +263,7 @@ public class TransferFileV2Task extends TNetCommandTask {
             }
         } catch (Exception e) {
             LogUtil.debug("parse start/end time exception!");
+            return false;
         }
         //上传文件个数验证
         try {
