@@ -83,6 +83,7 @@ public class IpInfoQuery {
                     }
                     catch (JSONException e){
                         LogUtil.e("TGPATask", String.format("[IpInfoQuery.queryIpOperatorAndAttribution] callback error:%s", e.toString()));
+                        queryIpInfoCallBack.notifySystemInfo("{\"message\":\"query ip info error\",\"code\":-1}");
                     }
 
                     return 0;
