@@ -86,6 +86,14 @@ public class MonitorQosTest {
                 Thread.sleep(600);
             }
             assertTrue(game.messages.get(0), game.messages.get(0).matches("\\[-?\\d+, -?\\d+]"));
+            // started again at once, while the stopped monitor still sleeps
+            game.manager.localTaskApi(ping.put("action", "start").toString());
+            game.manager.localTaskApi(ping.put("action", "stop").toString());
+            game.manager.localTaskApi(ping.put("action", "start").toString());
+            Thread.sleep(300);
+            game.messages.clear();
+            await("rtts after a quick restart", () -> !game.messages.isEmpty());
+            game.manager.localTaskApi(ping.put("action", "stop").toString());
 
             game.messages.clear();
             JSONObject udp = new JSONObject().put("type", "localMonitor").put("cmd", "udp").put("action", "start")

@@ -22,7 +22,8 @@ public class NetLatencyMonitor {
     private int mFreq = 1000;
     private List<String> mIpList = new ArrayList<>();
     private boolean hasInit = false;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
+    private volatile int runGen = 0;
     private byte[] contentBytes;
     private int mTimeout = 600;
     private HashMap<String, ReportData> dateInfoMap = new HashMap<>();
@@ -116,8 +117,9 @@ public class NetLatencyMonitor {
         if (initRet != 0) {
             return initRet;
         }
-        // A second start while the monitor thread is alive launches no new threads.
-        if (monitorThread == null || !monitorThread.isAlive()) {
+        // A second start while the monitor is running launches no new threads.
+        if (monitorThread == null || !monitorThread.isAlive() || !isRunning) {
+            final int gen = ++runGen;
             monitorThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -131,12 +133,14 @@ public class NetLatencyMonitor {
                         // The key is the whole list entry. DetectRtt rebuilds the same "host:port"
                         // or bare host string as its mapIndex to find this record.
                         dateInfoMap.put(mIpList.get(i), new ReportData(ip));
-                        new Thread(new DetectRtt(ip, port)).start();
+                        DetectRtt detectRtt = new DetectRtt(ip, port);
+                        detectRtt.mGen = gen;
+                        new Thread(detectRtt).start();
                     }
 
                     // One slot per target, in list order, reported every mFreq ms.
                     long[] lastRspTimes = new long[mIpList.size()];
-                    while (isRunning) {
+                    while (isRunning && gen == runGen) {
                         try {
                             Thread.sleep(mFreq);
 
@@ -203,12 +207,13 @@ public class NetLatencyMonitor {
         private String host;
         private String port;
         private String ip = "";
+        private int mGen;
 
 
         DetectRtt(String ip, String port) {
             this.host = ip;
             this.port = port;
-            if (null != port && port.length() > 1) {
+            if (null != port && port.length() > 0) {
                 mapIndex = String.format("%s:%s", this.host, this.port);
             } else {
                 mapIndex = this.host;
@@ -222,12 +227,12 @@ public class NetLatencyMonitor {
             try {
                 ip = InetAddress.getByName(host).getHostAddress();
                 long hisRttValue;
-                if (null == port || port.length() <= 1) {
+                if (null == port || port.length() == 0) {
                     //icmp模式探测
                     long sTime;
                     String rtt;
                     String[] rttArr;
-                    while (isRunning) {
+                    while (isRunning && mGen == runGen) {
                         sTime = System.currentTimeMillis();
                         rtt = NativeManager.getInstance().ping(ip, contentBytes, 1, 50, mTimeout);
                         if (rtt != null && rtt.length() >= 1 && (rtt.compareToIgnoreCase("-1.000") != 0)) {
@@ -270,7 +275,7 @@ public class NetLatencyMonitor {
 
                     while (true) {
                         try {
-                            if (!isRunning) {
+                            if (!isRunning || mGen != runGen) {
                                 if (!client.isClosed()) {
                                     client.close();
                                 }
