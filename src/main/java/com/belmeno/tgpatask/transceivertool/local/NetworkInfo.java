@@ -48,9 +48,9 @@ public class NetworkInfo {
     private Thread _detectRateThread;
     private Thread _detectBandwidthThread;
 
-    private boolean delayCanRunable = true;    // 是否可以继续探测时延
-    private boolean rateCanRunable = true;    // 是否可以继续探测速率
-    private boolean bandwidthCanRunable = true;    // 是否可以继续探测带宽
+    private volatile boolean delayCanRunable = true;    // 是否可以继续探测时延
+    private volatile boolean rateCanRunable = true;    // 是否可以继续探测速率
+    private volatile boolean bandwidthCanRunable = true;    // 是否可以继续探测带宽
 
 
     // 如果数据包的大小超过此值，则接收时可能截断数据
@@ -137,7 +137,7 @@ public class NetworkInfo {
             URL url = new URL(String.format("http://%s:42000/testdownload", ip));
             URLConnection con = url.openConnection();
 
-            BufferedInputStream bit = new BufferedInputStream(con.getInputStream());
+            try (BufferedInputStream bit = new BufferedInputStream(con.getInputStream())) {
 
             byte[] buffer = new byte[DEFAULTRECEIVEBUFFERSIZE];
             count = 0;
@@ -164,6 +164,7 @@ public class NetworkInfo {
                 bandwidthTotalNum = total;
                 bandwidthTotalTime = cost;
             }
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -181,6 +182,7 @@ public class NetworkInfo {
 
 
     public void startRateDetect() {
+        rateCanRunable = true;
         String threadName = String.format("transceiverDetectRateThread_%s", _ip);
         Runnable netRunnable = new Runnable() {
             public void run() {
@@ -285,6 +287,10 @@ public class NetworkInfo {
             udpSocket.close();
         } catch (Exception e) {
             LogUtil.e("TGPATask", String.format("[NetworkInfo.udpDetectRate]ip=%s %s", ip, e.toString()));
+        } finally {
+            if (udpSocket != null) {
+                udpSocket.close();
+            }
         }
 
         long cost = end - start;
@@ -399,6 +405,9 @@ public class NetworkInfo {
                     LogUtil.i("TGPATask", String.format(
                             "[NetworkInfo.ReceivePkg] interrupt[%s] delaySvr thread, stop receive pkg,loop %d times,has receive %d[%d] pkgs"
                             , _ip, count, detectRecvNum, _count));
+                    if (udpSocket != null) {
+                        udpSocket.close();
+                    }
                     // This marks the task done so the polling loop in udpDetectDelay stops
                     // waiting.
                     delaytaskDone = true;
@@ -501,6 +510,9 @@ public class NetworkInfo {
                 // isFinishDetect reads this flag. If address resolution fails above, the flag
                 // keeps its previous value.
                 _delayDetectMainThreadFlag = false;
+                detectSendNum = 0;
+                detectRecvNum = 0;
+                _delayList.clear();
                 udpDetectDelay(_realIp, _size);
                 _delayDetectMainThreadFlag = true;
 
@@ -555,7 +567,7 @@ public class NetworkInfo {
                 } else {
                     // A fresh socket is used per sample. A receive timeout throws, and the catch
                     // records -1 for that sample.
-                    DatagramSocket udpSocket = new DatagramSocket();
+                    try (DatagramSocket udpSocket = new DatagramSocket()) {
                     udpSocket.setSoTimeout(_sotimeout);
 
                     if (!udpSocket.isConnected()) {
@@ -570,6 +582,7 @@ public class NetworkInfo {
                     udpSocket.receive(receivePacket);
                     long afterTime = System.currentTimeMillis();
                     _delayList.add((int) (afterTime - beforeTime));
+                    }
                 }
             } catch (Exception e) {
                 _delayList.add(-1);
@@ -622,10 +635,10 @@ public class NetworkInfo {
                     ((ReceivePkg) receivePkgRunnable).setUdpSocket(udpSocket);
                     new Thread(receivePkgRunnable).start();
 
-                    // This polls every 100 ms, giving up to _count*2 checks. For example, 16 gives
-                    // about 3.2 s, slightly longer than the receiver's 3080 ms deadline. It
-                    // returns as soon as the receiver reports done.
-                    for (int i = 0; i < _count * 2; ++i) {
+                    // This polls every 100 ms until past the receiver's deadline plus one receive
+                    // timeout. For example, 16 gives 3080 + 200 ms, so 33 checks. It returns as
+                    // soon as the receiver reports done.
+                    for (int i = 0; i < (sendPkgInterval * _count + receiveWaitTime + _sotimeout) / 100 + 1; ++i) {
                         if (!delayCanRunable) {
                             LogUtil.e("TGPATask"
                                     , String.format("[NetworkInfo.udpDetectDelay]ip=%s delayCanRunable is false", ip));
