@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class PingMonitor {
     private static final String TAG = "TGPATask";
-    private Thread pingWorkerThread = null;
+    private volatile Thread pingWorkerThread = null;
     private boolean runningFlag = false;
 
     private int soTimeout = 500;
@@ -70,6 +70,9 @@ public class PingMonitor {
                 //监控任务运行中
                 logMsg = "[PingMonitor.startMonitorMix] tranceiverPingMonitor\u4efb\u52a1\u7ebf\u7a0b\u6b63\u5728\u8fd0\u884c\uff0c\u8bf7\u5148\u7ed3\u675f\u5f53\u524d\u63a2\u6d4b\u4efb\u52a1\u518d\u53d1\u8d77\u3002";
             } else {
+                if (pingWorkerThread != null) {
+                    NetworkChangeMonitor.getInstance().unregister();
+                }
                 // Set before the thread starts so the loop's first check passes. stopMonitor
                 // clears it to end the loop.
                 runningFlag = true;
@@ -77,7 +80,7 @@ public class PingMonitor {
                     @Override
                     public void run() {
                         long startSecond = System.currentTimeMillis() / 1000;
-                        while (runningFlag) {
+                        while (runningFlag && pingWorkerThread == Thread.currentThread()) {
                             long begin = System.currentTimeMillis();
                             // The check uses whole seconds, and a negative duration never ends by
                             // time. With duration 10 started in second 100, rounds still run in
@@ -284,6 +287,10 @@ public class PingMonitor {
                 return errorCode.getKey();
             }
         } else {
+            if (pingWorkerThread != null) {
+                pingWorkerThread = null;
+                NetworkChangeMonitor.getInstance().unregister();
+            }
             logMsg = "PingMonitor\u7ebf\u7a0b\u5e76\u6ca1\u6709\u88ab\u5f00\u542f\u6216\u8005\u5df2\u7ecf\u9000\u51fa";
         }
         //关闭成功
