@@ -121,7 +121,7 @@ public class QosService {
      * Mirrors ipQoSInfoMap to the local record file so clearHistoryQos can cancel grants left over
      * from an earlier run.
      */
-    private void rsyncQosRecord(){
+    private synchronized void rsyncQosRecord(){
         String qosLogFileStr = String.format("%s/%s",
                 FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext()),
                 ConfigConsts.QOSLOCALFILE);
@@ -154,7 +154,7 @@ public class QosService {
         }
     }
 
-    public ArrayList<String> addQosInfo(HashMap<String, String> ipCorrelationId,int qosDuration){
+    public synchronized ArrayList<String> addQosInfo(HashMap<String, String> ipCorrelationId,int qosDuration){
         // qosDuration is in seconds and must be 1..3600. Invalid input returns null, while a
         // failed JSON put for one ip only leaves that ip out of the returned list.
         if(ipCorrelationId == null || ipCorrelationId.size() < 1 || qosDuration < 1 || qosDuration > 60 * 60){
@@ -183,7 +183,7 @@ public class QosService {
         return resArray;
     }
 
-    public void cancelQosAll(){
+    public synchronized void cancelQosAll(){
         qosEventTag = "";
         // Event ids and the tag are dropped before any remote call, so they are reset even when
         // cancellation fails.
@@ -284,7 +284,7 @@ public class QosService {
         }
     }
 
-    public void clearQosByIp(String ip){
+    public synchronized void clearQosByIp(String ip){
         if(ipQoSInfoMap.containsKey(ip)) {
             try {
                 boolean isInUse = queryQosByCorrelationId(
@@ -331,7 +331,7 @@ public class QosService {
      * milliseconds, so 4570 compares against 4570000. The first unreadable entry ends the scan
      * with false for the rest.
      */
-    public boolean isQosByDevice(){
+    public synchronized boolean isQosByDevice(){
         for(String ip:ipQoSInfoMap.keySet()) {
             try {
                 long endTimeStamp = ipQoSInfoMap.get(ip).getLong("endTimeStamp");
@@ -350,7 +350,7 @@ public class QosService {
      * Same check as isQosByDevice, limited to one ip. An unknown ip or unreadable entry gives
      * false.
      */
-    public boolean isQosByIp(String ip){
+    public synchronized boolean isQosByIp(String ip){
         if(ipQoSInfoMap.containsKey(ip)) {
             try {
                 long endTimeStamp = ipQoSInfoMap.get(ip).getLong("endTimeStamp");
@@ -506,6 +506,7 @@ public class QosService {
                         // requested. It is cancelled remotely only if the query reports it still
                         // active. The local entry is removed and the file rewritten even when the
                         // query or cancel fails.
+                        synchronized (QosService.this) {
                         if(ipQoSInfoMap.containsKey(qosIp)){
                             try {
                                 boolean isInUse = queryQosByCorrelationId(
@@ -522,6 +523,7 @@ public class QosService {
                             }
                             ipQoSInfoMap.remove(qosIp);
                             rsyncQosRecord();
+                        }
                         }
 
                         ArrayList<String> averagePingList = new ArrayList<>();
@@ -579,10 +581,16 @@ public class QosService {
                             LogUtil.i("TGPATask", "startQosApp enq qos server response is " + res);
                             try {
                                 JSONObject resEinfo = new JSONObject(res);
-                                // A reply with a non-zero code or no "data" is not treated as an
-                                // error. uuid and tag stay empty and successIpMap stays empty, so
-                                // no ip is recorded. The thread still falls through to the SUCCESS
-                                // result below.
+                                if (resEinfo.has("code") && resEinfo.getInt("code") != 0) {
+                                    resCode = ErrorCode.ERROR_HTTP_RESP_INVALID;
+                                    resMsg = "startQosApp enq qos server return code " + resEinfo.getInt("code");
+                                    report.put("eventcode", resCode.getKeyStr());
+                                    LogUtil.e("TGPATask", resMsg);
+                                    return;
+                                }
+                                // A reply with no "data" is not treated as an error. uuid and tag
+                                // stay empty and successIpMap stays empty, so no ip is recorded.
+                                // The thread still falls through to the SUCCESS result below.
                                 if (resEinfo.has("code") && resEinfo.getInt("code") == 0 && resEinfo.has("data")) {
                                     uuid = resEinfo.getJSONObject("data").getString("uuid");
                                     qosTag = resEinfo.getJSONObject("data").getString("tag");
@@ -644,7 +652,7 @@ public class QosService {
 
                         report.put("qosUuid", uuid);
                         // Stored even when empty, so getQosEventId may return "" for this ip after
-                        // a non-zero reply.
+                        // a reply without data.
                         QosService.getInstance().setQosEventId(qosIp, uuid);
                         QosService.getInstance().setQosEventTag(qosTag);
                         report.put("qosIp", successIpMap.keySet().toString());
@@ -683,15 +691,17 @@ public class QosService {
                                             // A new monitor replaces any running one for this ip.
                                             // It is stored only after startMonitor returns, so one
                                             // that throws is never kept.
+                                            synchronized (QosService.this) {
                                             if(ipPingMonitorInfoMap.containsKey(qosIp)) {
                                                 if (ipPingMonitorInfoMap.get(qosIp) != null) {
                                                     ipPingMonitorInfoMap.get(qosIp).stopMonitor();
                                                     LogUtil.i("TGPATask", "startQosApp ip:" + qosIp + ",stop old pingMonitor");
                                                 }
                                             }
+                                            }
                                             PingMonitor pingMonitor = new PingMonitor();
                                             pingMonitor.startMonitor(qosIp, finalMonitorDuration, finalMonitorFreq, "", null);
-                                            ipPingMonitorInfoMap.put(qosIp, pingMonitor);
+                                            synchronized (QosService.this) { ipPingMonitorInfoMap.put(qosIp, pingMonitor); }
                                             LogUtil.i("TGPATask", "startQosApp ip:" + qosIp + ",create new pingMonitor");
                                         }catch (Exception e){
                                             LogUtil.e("TGPATask", "startQosApp ip:" + qosIp + ",start local pingMonitor error: "+e.toString());
@@ -711,7 +721,7 @@ public class QosService {
                     } catch (Exception e) {
                         resCode = ErrorCode.ERROR_PARAM_TASK_INVALID;
                         resMsg = String.format("startQosApp start qos error:%s", e.toString());
-                        report.put("eventcode", resMsg);
+                        report.put("eventcode", resCode.getKeyStr());
                         LogUtil.i("TGPATask", resMsg);
                     } finally {
                         try {
