@@ -200,9 +200,14 @@ public class QueryTapdTemp implements ILocalTask {
                 report.put("code", taskExecuteResult.errorCode.getKeyStr());
                 report.put("msg", taskExecuteResult.errorDesc);
 
-                // If responseData is null or has no "data" array, this throws, the catch below
-                // swallows it, and the game gets no notification.
-                JSONArray jsonArray = new JSONArray(new JSONObject(responseData).getString("data"));
+                // If responseData is null or has no "data" array, an empty array is reported so
+                // the game is still notified.
+                JSONArray jsonArray = new JSONArray();
+                try {
+                    jsonArray = new JSONArray(new JSONObject(responseData).getString("data"));
+                } catch (Exception e) {
+                    Log.w("TGPATask", "no data array in server response");
+                }
 
                 report.put("param", jsonArray);
                 String taskCmdStr = localParam.cmd;
