@@ -184,9 +184,9 @@ public class UdpDetect implements ILocalTask {
                             // badnessCount counts only replies whose mResult is true. It feeds the
                             // average, the loss rate and rece_pkg.
                             badnessCount++;
-                            // A minRtt of 0 means no successful reply has been seen yet, so the
+                            // badnessCount is 1 only for the first successful reply, so the
                             // first RTT always replaces it.
-                            if (minRtt > rtt.mRTT || minRtt == 0) {
+                            if (minRtt > rtt.mRTT || badnessCount == 1) {
                                 minRtt = rtt.mRTT;
                             }
                             if (maxRtt < rtt.mRTT) {
@@ -196,7 +196,7 @@ public class UdpDetect implements ILocalTask {
                     }
 
                     float avgRTT = 0;
-                    if(badnessCount!=0) avgRTT =totalRtt/badnessCount;
+                    if(badnessCount!=0) avgRTT =(float) totalRtt/badnessCount;
                     // Loss is a whole percentage of the configured count. For example, count 3
                     // with 2 replies gives (3-2)*100/3 = 33.
                     int lossRate =  UdpDetect.this.count ==0?0:(UdpDetect.this.count -badnessCount)*100/ UdpDetect.this.count;
