@@ -72,8 +72,6 @@ public class MonitorQosTest {
     @Test
     public void localTaskApiMonitorsRestartAndReport() throws Exception {
         try (ProbeServer probe = new ProbeServer(0, 0, 0)) {
-            // the udp monitor counts a 0 ms round trip as lost
-            probe.latencyMs = 2;
             String ipList = "127.0.0.1;127.0.0.1:" + probe.getUdpPort();
             JSONObject ping = new JSONObject().put("type", "localMonitor").put("cmd", "ping")
                     .put("param", new JSONObject().put("freq", "100").put("size", "32").put("ipList", ipList));

@@ -217,6 +217,7 @@ public class UdpMonitor {
     private class UdpDetectRtt implements Runnable {
 
         private LocalTaskParam rawData;
+        private final VmpCallback mTaskCallback = mCallback;
         public boolean mIsRunning = true;
         private long mStartTime;
         JSONObject mJsonData = new JSONObject();
@@ -281,6 +282,7 @@ public class UdpMonitor {
                     // The array is fresh every round. Probes that time out, or are never reached,
                     // stay 0 in it.
                     long[] rttArray = new long[tryTimes];
+                    boolean[] received = new boolean[tryTimes];
                     long sendTime;
                     String localIP = null;
                     String localPort = null;
@@ -296,7 +298,7 @@ public class UdpMonitor {
                         }
 
                         /* test udp rtt */
-                        for (int i=0; i< mCount; i++) {
+                        for (int i=0; i< tryTimes; i++) {
                             Thread.sleep(mInterval);
 
                             udpSocket.send(requestPacket);
@@ -316,12 +318,15 @@ public class UdpMonitor {
                             recivetime = System.currentTimeMillis();
 
                             rttArray[i] = recivetime - sendTime;
+                            received[i] = true;
 
                         }
 
                     }catch (IOException ioe) {
                         String errMsg = "send/receive IO ERROR:" + ioe.toString();
                         LogUtil.e(TAG, errMsg);
+                    }catch (InterruptedException ie) {
+                        throw ie;
                     }catch (Throwable e){
                         String errMsg = "send/receive ERROR:" + e.toString();
                         LogUtil.e(TAG, errMsg);
@@ -344,15 +349,15 @@ public class UdpMonitor {
                                 rtts.append(" ").append(rtt);
                             }
 
-                            // pkgLoss counts the nonzero entries, and that count is reported as
+                            // pkgLoss counts the received entries, and that count is reported as
                             // rece_pkg. Example: with count 3 and RTTs 30, 20, 0, pkgLoss is 2,
                             // avg_rtt is "25.000" and pkg_loss_rate is (3-2)*100/3 = 33 by integer
                             // division.
-                            if (rtt != 0) {
+                            if (received[i]) {
                                 pkgLoss++;
                             }
 
-                            if (minRtt > rtt || minRtt == 0) {
+                            if (received[i] && (minRtt > rtt || pkgLoss == 1)) {
                                 minRtt = rtt;
                             }
 
@@ -369,11 +374,11 @@ public class UdpMonitor {
                             avgRtt = totalRtt / pkgLoss;
                         }
                         int pkgLossRate = 0;
-                        if (mCount != 0) {
-                            pkgLossRate = (mCount - pkgLoss) * 100 / mCount;
+                        if (tryTimes != 0) {
+                            pkgLossRate = (tryTimes - pkgLoss) * 100 / tryTimes;
                         }
 
-                        if (null != mCallback) {
+                        if (null != mTaskCallback) {
                             mCallbackData.put("ip", mHost);
                             mCallbackData.put("raw_info", rtts.toString());
                             // With org.json, putting a null value removes the key. A round with no
@@ -385,7 +390,7 @@ public class UdpMonitor {
                             mCallbackData.put("max_rtt", String.valueOf(maxRtt));
                             mCallbackData.put("avg_rtt", String.format(Locale.ENGLISH, "%.3f", avgRtt));
                             mCallbackData.put("pkg_loss_rate", String.valueOf(pkgLossRate));
-                            mCallbackData.put("send_pkg", String.valueOf(mCount));
+                            mCallbackData.put("send_pkg", String.valueOf(tryTimes));
                             mCallbackData.put("rece_pkg", String.valueOf(pkgLoss));
 
                             mDetailData.put("code", resCode);
@@ -398,7 +403,7 @@ public class UdpMonitor {
 
                             // The callback fires once per round with that round's totals, not once
                             // per probe.
-                            mCallback.notifySystemInfo(mJsonData.toString());
+                            mTaskCallback.notifySystemInfo(mJsonData.toString());
                         }
 
                     } catch (Exception e) {
