@@ -57,7 +57,8 @@ public class BaseStationManager {
                         if (Build.VERSION.SDK_INT >= 29 && !signalStrength.getCellSignalStrengths().isEmpty()) {
                             dbm = String.valueOf(signalStrength.getCellSignalStrengths().get(0).getDbm());
                         } else {
-                            dbm = String.valueOf(2 * signalStrength.getGsmSignalStrength() - 113);
+                            int asu = signalStrength.getGsmSignalStrength();
+                            dbm = asu == 99 ? "" : String.valueOf(2 * asu - 113);
                         }
                     }
                 };
