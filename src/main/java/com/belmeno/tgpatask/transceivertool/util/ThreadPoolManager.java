@@ -4,6 +4,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Singleton holding two executors. Both stay null until init(), so the execute methods return
@@ -15,6 +16,7 @@ public class ThreadPoolManager {
     int cacheMaxPoolSize = 5;
     int cacheKeepAlive = 10; // 10s
     int cacheQueueSize = 10;
+    private final AtomicBoolean singleBusy = new AtomicBoolean(false);
 
     /**
      * Rejected tasks are only logged. The caller may already have been told true.
@@ -63,12 +65,22 @@ public class ThreadPoolManager {
 
         // Refuses while a task is running, so at most one task runs at a time and nothing waits
         // behind it.
-        if(singleThreadPoolExecutor.getActiveCount() >= 1){
+        if(!singleBusy.compareAndSet(false, true)){
             LogUtil.e("TGPATask", "singleThreadPoolExecutor queue is full");
             return false;
         }
 
-        singleThreadPoolExecutor.execute(r);
+        final Runnable task = r;
+        singleThreadPoolExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    singleBusy.set(false);
+                }
+            }
+        });
         return true;
     }
 
@@ -97,6 +109,7 @@ public class ThreadPoolManager {
                     TimeUnit.MILLISECONDS,
                     new ArrayBlockingQueue<Runnable>(1),
                     handler);
+            singleBusy.set(false);
         }
     }
 }
