@@ -63,6 +63,8 @@ public class PayCenterImpl {
                 String value = "";
                 for (int i = 0; i < params.length; i++) {
                     // The value is the text between the first and second '=', so k=a=b yields a.
+                    key = "";
+                    value = "";
                     try {
                         key = params[i].split("\\=")[0];
                         value = params[i].split("\\=")[1];
