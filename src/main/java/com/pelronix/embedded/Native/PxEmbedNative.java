@@ -26,6 +26,7 @@ import com.pelronix.embedded.SubView.IPxViewDrawListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class PxEmbedNative {
 
     private static IPxNativeEmbedListener gINativeEmbedListener = null;
 
-    private static Map<Integer, PxNativeViewProxy> gMapViewBind = new HashMap<>();
+    private static Map<Integer, PxNativeViewProxy> gMapViewBind = Collections.synchronizedMap(new HashMap<>());
     /**
      * Guards gMapVmBind only. CallJavaVm callbacks read the VM map without moving to the main
      * thread, so every access to it takes this lock.
@@ -1205,7 +1206,9 @@ public class PxEmbedNative {
         if (IsInMainThread()) {
             PxNativeViewProxy nativeViewDraw = FindViewListenerById(nViewId);
             if (nativeViewDraw != null) {
-                return nativeViewDraw.getViewListener().OnEventPrompt(strPrompt, strDefault);
+                if (nativeViewDraw.getViewListener() != null) {
+                    return nativeViewDraw.getViewListener().OnEventPrompt(strPrompt, strDefault);
+                }
             } else {
                 PxLog.Error("CallJavaViewOnPrompt ViewId:" + nViewId + " not found");
             }
@@ -1222,7 +1225,9 @@ public class PxEmbedNative {
         if (IsInMainThread()) {
             PxNativeViewProxy nativeViewDraw = FindViewListenerById(nViewId);
             if (nativeViewDraw != null) {
-                return Boolean.TRUE.equals(nativeViewDraw.getViewListener().OnEventConfirm(strConfirm));
+                if (nativeViewDraw.getViewListener() != null) {
+                    return Boolean.TRUE.equals(nativeViewDraw.getViewListener().OnEventConfirm(strConfirm));
+                }
             } else {
                 PxLog.Error("CallJavaViewOnConfirm ViewId:" + nViewId + " not found");
             }
