@@ -204,16 +204,18 @@ public class PxEmbedMgr {
 	 */
 	static public void executeUiRunnables()
 	{
+		List<Runnable> runnables;
 		synchronized (gRunnablesLock) {
-			// 遍历执行
-			ListIterator<Runnable> it = gRunnables.listIterator();
-			while (it.hasNext()) {
-				Runnable curr = it.next();
-				if (curr != null) {
-					curr.run();
-				}
+			runnables = gRunnables;
+			gRunnables = new LinkedList<Runnable>();
+		}
+		// 遍历执行
+		ListIterator<Runnable> it = runnables.listIterator();
+		while (it.hasNext()) {
+			Runnable curr = it.next();
+			if (curr != null) {
+				curr.run();
 			}
-			gRunnables.clear();
 		}
 
 	}
@@ -537,7 +539,7 @@ public class PxEmbedMgr {
 			int nHeight = displayMetrics.heightPixels;
 
 			//计算dpi
-			gNumDpiRatio = displayMetrics.densityDpi / 72;
+			gNumDpiRatio = displayMetrics.densityDpi / 72.0f;
 
 			gContext = activity;
 

@@ -55,9 +55,12 @@ public class PxEmbedMgrTest {
         assertTrue(PxEmbedMgr.IsStartUp());
         assertEquals("stand-in", PxEmbedMgr.Version());
         List<String> ran = new ArrayList<>();
-        PxEmbedMgr.runOnUiThread(() -> ran.add("ui"));
+        PxEmbedMgr.runOnUiThread(() -> {
+            ran.add("ui");
+            PxEmbedMgr.runOnUiThread(() -> ran.add("posted by ui"));
+        });
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(List.of("ui"), ran);
+        assertEquals(List.of("ui", "posted by ui"), ran);
         int ticks = ShadowPxEmbedNative.frameTicks;
         assertTrue(ticks >= 5);
 
