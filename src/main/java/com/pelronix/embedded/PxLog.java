@@ -13,9 +13,8 @@ import java.util.ArrayList;
 public class PxLog {
     /**
      * Listeners are called in insertion order. Nothing prevents duplicates, so a listener added
-     * twice receives every message twice. A listener must not add or remove listeners from inside
-     * LogOutPut, because the for-each loop in CallLogListener would then throw
-     * ConcurrentModificationException.
+     * twice receives every message twice. A listener added or removed from inside LogOutPut takes
+     * effect from the next message, because CallLogListener iterates over a copy of the list.
      */
     private static ArrayList<IPxLogListener> gArrayLogListener = new ArrayList<>();
     private static String gStrLogTag = "[PelroNix Embedded Java]";
@@ -33,7 +32,9 @@ public class PxLog {
      */
     public static IPxLogListener AddLogListener(IPxLogListener listener) {
         // The argument is returned as is, so the caller can keep it for RemoveLogListener.
-        gArrayLogListener.add(listener);
+        synchronized (gArrayLogListener) {
+            gArrayLogListener.add(listener);
+        }
         return listener;
     }
 
@@ -45,7 +46,11 @@ public class PxLog {
      * @param message Message
      */
     private static void CallLogListener(EPxLogGroupType iGroup, EPxLogLevelType iLevel, String message) {
-        for (IPxLogListener listener : gArrayLogListener) {
+        ArrayList<IPxLogListener> listeners;
+        synchronized (gArrayLogListener) {
+            listeners = new ArrayList<>(gArrayLogListener);
+        }
+        for (IPxLogListener listener : listeners) {
             listener.LogOutPut(iGroup, iLevel, message);
         }
     }
@@ -199,7 +204,9 @@ public class PxLog {
      * @param listener Listener
      */
     public static void RemoveLogListener(IPxLogListener listener) {
-        gArrayLogListener.remove(listener);
+        synchronized (gArrayLogListener) {
+            gArrayLogListener.remove(listener);
+        }
     }
 
     /**
