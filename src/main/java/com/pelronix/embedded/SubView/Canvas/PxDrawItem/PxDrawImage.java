@@ -302,6 +302,7 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
     }
 
     public int OnDraw(Canvas canvas) {
+        int saveCount = -1;
         try {
             if (mBitmap == null || mBitmap.isRecycled()) {
                 return 0;
@@ -314,7 +315,7 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
             }
 
             // This outer save is balanced by the restore at the end of the try block.
-            canvas.save();
+            saveCount = canvas.save();
             canvas.setMatrix(mMatrix);
             mPaint.setAntiAlias(true);
             mPaint.setColor(mColor);
@@ -344,6 +345,9 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
 
             canvas.restore();
         } catch (Exception e) {
+            if (saveCount > 0) {
+                canvas.restoreToCount(saveCount);
+            }
             PxLog.Error(String.format("DrawImage err: %s", e.getMessage()));
         }
         return 0;
