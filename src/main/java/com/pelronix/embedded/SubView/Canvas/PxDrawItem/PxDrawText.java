@@ -33,11 +33,12 @@ public class PxDrawText extends PxDrawBase implements PxDrawItemBase {
     private Paint GetPaintByFontId(){
         PxCanvasFont font = PxCanvasMgr.Ptr().GetFontById(mFontId);
         if (font != null) {
-            // The offset is updated only when the requested font exists. With the default font,
-            // the offset from the previous draw is kept.
+            // The offset is taken from the requested font when it exists, otherwise from the
+            // default font.
             mTextOffset = font.GetOffset();
         } else {
             font = PxCanvasMgr.Ptr().GetDefaultFont();
+            mTextOffset = font.GetOffset();
         }
         return font.GetFontPaint();
     }
