@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -89,10 +90,11 @@ public class PxViewTest {
         View canvas = view.getChildAt(0);
         Touch(canvas, MotionEvent.ACTION_DOWN);
         view.SetTouchType(true);
+        Touch(canvas, MotionEvent.ACTION_POINTER_UP);
         Touch(canvas, MotionEvent.ACTION_UP);
         assertTrue(ShadowPxEmbedNative.calls.contains("nativeViewPostMessage " + id + " hello 3"));
         assertTrue(ShadowPxEmbedNative.calls.contains("nativeViewMouseEvent " + id + " 12 30 0 0 1 true"));
-        assertTrue(ShadowPxEmbedNative.calls.contains("nativeViewTouchEvent " + id + " 12 30 0 3"));
+        assertEquals(2, Collections.frequency(ShadowPxEmbedNative.calls, "nativeViewTouchEvent " + id + " 12 30 0 3"));
 
         PxEmbedNative.CallJavaViewOnMessage(id, "from core");
         assertFalse(PxEmbedNative.CallJavaViewOnConfirm(id, "sure?"));

@@ -191,13 +191,14 @@ public class PxSubViewCtrl {
                 int x = (int) event.getX(currentActivePointIndex);
                 int y = (int) event.getY(currentActivePointIndex);
                 int nType = ETouchBegin;
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         nType = ETouchBegin;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         nType = ETouchMoved;
                         break;
+                    case MotionEvent.ACTION_POINTER_UP:
                     case MotionEvent.ACTION_UP:
                         nType = ETouchEnded;
                         break;
