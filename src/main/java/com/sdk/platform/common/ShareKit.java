@@ -37,7 +37,7 @@ public class ShareKit
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try
         {
-            share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(Intent.createChooser(share, title));
         } catch (ActivityNotFoundException e)
         {
@@ -75,9 +75,14 @@ public class ShareKit
             File sourceFile = new File(path);
             File targetFile = new File(sourceFile.getParent(), System.currentTimeMillis() + sourceFile.getName());
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetFile));
-            target.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.flush();
-            bos.close();
+            try
+            {
+                target.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+            } finally
+            {
+                bos.close();
+            }
 
             return targetFile.getPath();
         } catch (Exception e)
