@@ -426,6 +426,9 @@ public class UnityApiBridgeTest {
         assertEquals(1, logs.length);
         assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("[Battle] - boss down"));
 
+        // a second start on the same day keeps the day's lines
+        UnityApiBridge.initSDK();
+        await("INIT");
         server.askLogs = true;
         UnityApiBridge.initSDK();
         await("INIT");

@@ -77,8 +77,15 @@ public class LoggerFunImpl extends BaseFunc implements LoggerFun {
         String date = DateKit.formatDate(System.currentTimeMillis()) + ".log";
 
         File logger = new File(dir, date);
-        // Opened without append, so an existing file with today's name is overwritten.
-        this.writer = new BufferedWriter(new FileWriter(logger));
+        if (this.writer != null) {
+            try {
+                this.writer.close();
+            } catch (IOException e) {
+                Log.e("SDKPlatform", e.toString());
+            }
+        }
+        // Opened in append mode, so lines already in today's file are kept.
+        this.writer = new BufferedWriter(new FileWriter(logger, true));
         // Writes lines buffered by logger() before the writer existed, keeping their order.
         if (!loggerList.isEmpty()) {
             for (String json : this.loggerList) {
