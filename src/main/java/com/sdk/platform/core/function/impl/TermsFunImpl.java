@@ -8,6 +8,8 @@ import com.sdk.platform.core.entity.PlatformInfo;
 import com.sdk.platform.core.function.TermsFun;
 import com.sdk.platform.core.other.DevicePrivacy;
 
+import java.util.Locale;
+
 public class TermsFunImpl extends BaseFunc implements TermsFun {
 
     private final String appId32Radix;
@@ -35,7 +37,7 @@ public class TermsFunImpl extends BaseFunc implements TermsFun {
 
         // Code must be non-null. Underscores become hyphens and the text is lower-cased, e.g.
         // "USER_AGREEMENT" gives "user-agreement".
-        String path = code.replaceAll("_", "-").toLowerCase();
+        String path = code.replaceAll("_", "-").toLowerCase(Locale.ROOT);
         String url = SdkPlatform.param().sdkHost() + "/client/terms/" + path + "/" + appId32Radix + "/" + channelId;
 
         SdkPlatform.api().webview(url, "");
