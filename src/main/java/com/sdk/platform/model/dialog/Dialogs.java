@@ -34,19 +34,23 @@ public class Dialogs {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * Created once and reused by initialize, msg and exit, so whatever one call leaves on it
+     * Created once per activity and reused by initialize, msg and exit, so whatever one call leaves on it
      * (title, hidden cancel button) is still there for the next.
      */
     private MsgDialog msgDialog;
+
+    // The activity the current msgDialog was built with.
+    private Activity msgDialogActivity;
 
     // Taps on the dialog title; after enough taps a long press shows the device id.
     private int timesDevice = 0;
 
     /**
-     * Builds the dialog on first use only; the Activity passed on later calls is ignored.
+     * Builds the dialog on first use and again whenever a different Activity is passed.
      */
     private MsgDialog createMsgDialog(final Activity activity){
-        if (msgDialog == null){
+        if (msgDialog == null || msgDialogActivity != activity){
+            msgDialogActivity = activity;
             msgDialog = new MsgDialog(activity);
             msgDialog.setCancelable(false);
             TextView textView = msgDialog.getTitleLayout().getTextView();
