@@ -32,7 +32,7 @@ public class CdKeyDialog extends BaseDialog {
         editText = findViewById(R.id.edit_code);
         editText.setHint(ResKit.getRString("platform_cd_key_placeholder"));
         editText.setSingleLine(true);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         editText.setAllCaps(true);
         // The filters upper-case input and cap it at 16 characters before the watcher sees it.
