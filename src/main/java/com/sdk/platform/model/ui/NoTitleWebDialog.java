@@ -49,6 +49,10 @@ public class NoTitleWebDialog extends BaseDialog {
      * answered.
      */
     private ValueCallback<Uri[]> uploadMessage;
+    /**
+     * Pending page callback from the older openFileChooser overloads, cleared once answered.
+     */
+    private ValueCallback<Uri> uploadFileMessage;
     private final FrameLayout rootLayout;
     private final WebView webView;
     private final ProgressBar progressBar;
@@ -131,7 +135,9 @@ public class NoTitleWebDialog extends BaseDialog {
                 }
             }
 
+            @SuppressWarnings("unchecked")
             public void openFileChooser(ValueCallback<?> uploadMsg, String acceptType) {
+                uploadFileMessage = (ValueCallback<Uri>) uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
@@ -161,6 +167,7 @@ public class NoTitleWebDialog extends BaseDialog {
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                uploadFileMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
@@ -168,6 +175,7 @@ public class NoTitleWebDialog extends BaseDialog {
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+                uploadFileMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
@@ -185,14 +193,18 @@ public class NoTitleWebDialog extends BaseDialog {
                 if (isHostUrl(url, PlatformHttp.me().getHost())) {
                     String params = "";
                     if (url.contains("?")) {
-                        params = url.split("\\?")[1];
+                        params = url.split("\\?", -1)[1];
                     }
                     Map<String, String> header = PlatformHttp.me().getSdkHeader().header(params);
                     webView.loadUrl(url, header);
                 } else {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    getActivity().startActivity(intent);
+                    try {
+                        getActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link, so it is not opened.
+                    }
                 }
                 return true;
             }
@@ -238,6 +250,10 @@ public class NoTitleWebDialog extends BaseDialog {
             // delivery per request.
             uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             uploadMessage = null;
+        } else if (uploadFileMessage != null) {
+            Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+            uploadFileMessage.onReceiveValue(result);
+            uploadFileMessage = null;
         }
     }
 
@@ -272,7 +288,7 @@ public class NoTitleWebDialog extends BaseDialog {
         if (isHostUrl(url, PlatformHttp.me().getHost())) {
             String params = "";
             if (url.contains("?")) {
-                params = url.split("\\?")[1];
+                params = url.split("\\?", -1)[1];
             }
             Map<String, String> header = PlatformHttp.me().getSdkHeader().header(params);
             webView.loadUrl(url, header);
