@@ -1,6 +1,7 @@
 package com.sdk.platform.model.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -140,14 +141,18 @@ public class PlatformWebView extends FrameLayout {
                     view.stopLoading();
                     String params = "";
                     if (url.contains("?")) {
-                        params = url.split("\\?")[1];
+                        params = url.split("\\?", -1)[1];
                     }
                     webView.loadUrl(url, header(params));
                 } else if (externalBrowser) {
                     view.stopLoading();
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        PlatformLog.e(e);
+                    }
                 } else {
                     // False lets the WebView follow the link itself, without SDK headers.
                     return false;
