@@ -87,9 +87,10 @@ public class ApkDownloader {
             }
             return;
         }
-        initTimer();
-
         if (downloadThread == null) {
+            fileCurrentLength = current;
+            fileLastLength = current;
+            initTimer();
             final long finalCurrent = current;
             downloadThread = new Thread(new Runnable() {
                 @Override
@@ -125,6 +126,12 @@ public class ApkDownloader {
                             });
                             return;
                         }
+                        if (current != 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            current = 0;
+                            fileLastLength = 0;
+                            file.setLength(0);
+                            file.seek(0);
+                        }
                         long contentLength = connection.getContentLengthLong();
                         if (0 == current) {
                             sp.commitLong(CONTENT_LENGTH, contentLength);
@@ -137,6 +144,9 @@ public class ApkDownloader {
                         int len;
                         byte[] buffer = new byte[8192];
                         while ((len = inputStream.read(buffer)) > 0) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                throw new InterruptedIOException();
+                            }
                             file.write(buffer, 0, len);
                             fileCurrentLength += len;
                         }
@@ -153,6 +163,16 @@ public class ApkDownloader {
                         });
                     } catch (InterruptedIOException e) {
                         PlatformLog.d("下载终止："+e.getMessage());
+                        if (!Thread.currentThread().isInterrupted()) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listener != null) {
+                                        listener.onDownloaderFail(e);
+                                    }
+                                }
+                            });
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         PlatformLog.e("下载出错："+e.getMessage());
@@ -182,8 +202,8 @@ public class ApkDownloader {
                     }
                 }
             });
+            downloadThread.start();
         }
-        downloadThread.start();
     }
 
     public void stopDownload(){
