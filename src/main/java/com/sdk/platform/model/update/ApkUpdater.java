@@ -60,6 +60,7 @@ public class ApkUpdater implements DownloaderListener {
             msgDialog.setOk(update_start, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    msgDialog.dismiss();
                     startDownload();
                 }
             });
@@ -123,6 +124,7 @@ public class ApkUpdater implements DownloaderListener {
 
     @Override
     public void onDownloaderComplete(final String path) {
+        updatingDialog.dismiss();
         InstallKit.installAPK(activity,path);
         String update_click_continue = activity.getString(R.string.platform_update_click_continue);
         String update_restart_download = activity.getString(R.string.platform_update_restart_download);
@@ -152,6 +154,7 @@ public class ApkUpdater implements DownloaderListener {
 
     @Override
     public void onDownloaderFail(Exception e) {
+        updatingDialog.dismiss();
         String update_click_continue = activity.getString(R.string.platform_update_click_continue);
         String update_restart_download = activity.getString(R.string.platform_update_restart_download);
         String message;

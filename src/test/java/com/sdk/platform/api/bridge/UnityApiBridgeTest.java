@@ -43,6 +43,7 @@ import com.sdk.platform.model.network.NetPlatform;
 import com.sdk.platform.model.privacy.PrivacyMainlandDialog;
 import com.sdk.platform.model.ui.MsgDialog;
 import com.sdk.platform.model.ui.NoTitleWebDialog;
+import com.sdk.platform.model.ui.UpdatingDialog;
 import com.sdk.platform.network.PlatformHttp;
 import com.sdk.platform.server.PlatformServer;
 import com.unity3d.player.UnityPlayer;
@@ -59,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -489,6 +491,7 @@ public class UnityApiBridgeTest {
         until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof UpdatingDialog && d.isShowing()));
         assertEquals("com.sdk.game.provider.PlatformProvider", install[0].getData().getAuthority());
         assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
     }
