@@ -79,7 +79,13 @@ public class OkSdkParser<R, E> implements Callback {
                 return;
             }
 
-            String string = body.string();
+            String string;
+            try {
+                string = body.string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
 
             try {
                 JSONObject jsonObject = new JSONObject(string);
@@ -112,7 +118,13 @@ public class OkSdkParser<R, E> implements Callback {
             return;
         }
 
-        String string = body.string();
+        String string;
+        try {
+            string = body.string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(string);
             int code = jsonObject.getInt("code");
