@@ -28,7 +28,7 @@ public class WsHelper {
     private final OkHttpClient client;
     private final ScheduledExecutorService executorService;
     private WebSocket webSocket;
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private boolean retryConnect = true;
     private int retryConnectTimes = 10;
 
@@ -56,19 +56,21 @@ public class WsHelper {
         executorService.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                if (webSocket == null) return;
-                if (connected) return;
-                if (retryConnect) {
-                    // The counter starts at 10 and only a value below zero stops it, so up to 11
-                    // reopen attempts run (10 down to 0), roughly 110 s at this delay. connect()
-                    // does not reset it.
-                    if (retryConnectTimes < 0) return;
-                    PlatformLog.d("WebSocket reconnect...");
-                    // The previous socket is closed with normal-closure code 1000 before a new one
-                    // is made, so two sockets are not left open for one helper.
-                    webSocket.close(1000, "reconnect");
-                    connect();
-                    retryConnectTimes--;
+                synchronized (WsHelper.this) {
+                    if (webSocket == null) return;
+                    if (connected) return;
+                    if (retryConnect) {
+                        // The counter starts at 10 and only a value below zero stops it, so up to 11
+                        // reopen attempts run (10 down to 0), roughly 110 s at this delay. connect()
+                        // does not reset it.
+                        if (retryConnectTimes < 0) return;
+                        PlatformLog.d("WebSocket reconnect...");
+                        // The previous socket is closed with normal-closure code 1000 before a new one
+                        // is made, so two sockets are not left open for one helper.
+                        webSocket.close(1000, "reconnect");
+                        connect();
+                        retryConnectTimes--;
+                    }
                 }
             }
         }, 2, 10, TimeUnit.SECONDS);
@@ -78,8 +80,9 @@ public class WsHelper {
      * Opens a socket only when not connected, but always re-enables retry, so calling it after
      * disconnect() resumes automatic reconnects.
      */
-    public void connect() {
+    public synchronized void connect() {
         if (!connected) {
+            if (webSocket != null) webSocket.cancel();
             webSocket = client.newWebSocket(request, socketListener);
         }
         retryConnect = true;
@@ -89,7 +92,7 @@ public class WsHelper {
      * cancel drops the connection without a close handshake. Clearing retryConnect keeps the
      * scheduler from reopening it.
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (webSocket != null) webSocket.cancel();
         retryConnect = false;
     }
@@ -106,7 +109,7 @@ public class WsHelper {
      * Retry is turned off first so the scheduler cannot reopen the socket during teardown. Then
      * OkHttp's dispatcher threads and the retry scheduler are stopped.
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         retryConnect = false;
         if (webSocket != null) webSocket.close(1000, "Bye");
         client.dispatcher().executorService().shutdown();
