@@ -19,8 +19,8 @@ public abstract class HttpRDataDecode<T> implements HttpDecode<T> {
         int code = json.getInt("code");
         String msg = json.getString("msg");
         String strData = json.getString("data");
-        // An empty data string gives a response with null data, and onParserData is skipped.
-        if (TextUtils.isEmpty(strData)) {
+        // An empty or JSON null data value gives a response with null data, and onParserData is skipped.
+        if (TextUtils.isEmpty(strData) || json.isNull("data")) {
             return new OkHttpRsp<>(code, msg, null);
         }
         T data = onParserData(strData);
