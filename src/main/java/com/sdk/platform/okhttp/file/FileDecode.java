@@ -70,7 +70,7 @@ public class FileDecode implements HttpDecode<File> {
             // e.g. .../a/b.apk?x=1 gives b.apk.
             String url = call.request().url().url().toString();
             if (url.contains("?")) {
-                filename = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+                filename = url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?"));
             } else {
                 filename = url.substring(url.lastIndexOf("/") + 1);
             }
