@@ -135,7 +135,7 @@ public abstract class Req<T> {
                             wrapper.onFailure(false, code, (body == null ? 0L : body.contentLength()) > 1 && (body == null ? 0L : body.contentLength()) < 100 ? body.string() : msg);
                         else
                             /*显示失败*/
-                            wrapper.onFailure(false, response.code(), response.message());
+                            wrapper.onFailure(false, code, msg);
                     }
                 } catch (IOException e) {
                     // This covers read and decode errors that are raised after the response
