@@ -25,9 +25,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The HTTP helper as game code calls it: params go in the query or the form, headers as headers, a body as JSON, and
@@ -138,6 +140,27 @@ public class OkHttpTest {
             until(() -> results.results.size() == 1);
             assertArrayEquals(apk, Files.readAllBytes(((File) results.results.get(0)).toPath()));
             assertEquals(100, (int) results.progress.get(results.progress.size() - 1));
+        }
+    }
+
+    @Test
+    public void aDownloadFailsWhenOneOfItsPartsFails() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    String range = request.getHeader("Range");
+                    if (range == null) {
+                        return new MockResponse().setBody(new Buffer().write(new byte[3000]));
+                    }
+                    return range.equals("bytes=1000-1999") ? new MockResponse().setResponseCode(503)
+                            : new MockResponse().setResponseCode(206).setBody(new Buffer().write(new byte[1000]));
+                }
+            });
+            Results<File> results = new Results<>();
+            OkHttp.download(server.url("/game-1.0.apk").toString(), null, 3, results);
+            until(() -> results.results.size() == 1);
+            assertEquals("-1 java.io.IOException: Range request failed: 503", results.results.get(0));
         }
     }
 }

@@ -15,6 +15,7 @@ import com.sdk.platform.okhttp.file.FileProgress;
 import com.sdk.platform.okhttp.listener.OnProgressListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -116,10 +117,13 @@ public class ReqDownload extends ReqGet<File> {
                 futureList.add(future);
             }
             /*阻塞一直数据回写完成*/
-            for (Future<Void> future : futureList)
-                future.get();
-            //关闭线程池
-            exector.shutdown();
+            try {
+                for (Future<Void> future : futureList)
+                    future.get();
+            } finally {
+                //关闭线程池
+                exector.shutdown();
+            }
             return new OkHttpRsp<>(0, "ok", file);
         }
     }
@@ -195,12 +199,15 @@ public class ReqDownload extends ReqGet<File> {
                                 fileProgress.counting(count);
                         }
                     }
+                } else {
+                    throw new IOException("Range request failed: " + response.code());
                 }
             } catch (Exception e) {
                 /*下载异常*/
                 PlatformLog.e(e instanceof NullPointerException ? "NullPointer" : e.getMessage());
+                throw e;
             }
-            // Errors inside the try are only logged. The part still completes normally.
+            // Errors inside the try are logged and rethrown, so the part fails.
             return null;
         }
     }
