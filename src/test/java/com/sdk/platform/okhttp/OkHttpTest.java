@@ -107,6 +107,17 @@ public class OkHttpTest {
     }
 
     @Test
+    public void getParamsJoinAQueryTheUrlAlreadyHas() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("done"));
+            Results<String> results = new Results<>();
+            OkHttp.get(server.url("/api?v=2").toString(), Map.of("name", "Hero One"), new HttpStringDecode(), results);
+            until(() -> results.results.size() == 1);
+            assertEquals("/api?v=2&name=Hero+One", server.takeRequest().getPath());
+        }
+    }
+
+    @Test
     public void anUploadFromAStreamSendsItsBytesOnce() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("saved"));

@@ -29,8 +29,8 @@ public class ReqGet<T> extends Req<T> {
         final StringBuilder sb = new StringBuilder(getUrl());
         // A null or empty map leaves the URL unchanged.
         if (param != null && !param.isEmpty()) {
-            // A "?" is added only when the URL does not already end with one.
-            sb.append(getUrl().endsWith("?") ? "" : "?");
+            // A "?" is added when the URL has no query yet; an "&" when it already has one that does not end with a separator.
+            sb.append(getUrl().endsWith("?") || getUrl().endsWith("&") ? "" : (getUrl().contains("?") ? "&" : "?"));
             for (String key : param.keySet()) {
                 final Object obj = param.get(key);
                 if (obj == null)
