@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -38,8 +39,9 @@ public abstract class AbsButton extends Button {
         // a disabled, unpressed button would match STATE_NORMAL.
         listDrawable.addState(STATE_DISABLE, new ColorDrawable(Color.GRAY));
         listDrawable.addState(STATE_NORMAL, new ColorDrawable(color()));
-        // The OR sets the 0x11 bits in the alpha byte, e.g. 0x80336699 becomes 0x91336699.
-        listDrawable.addState(STATE_PRESSED, new ColorDrawable(color() | 0x11000000));
+        // The pressed state draws a 0x11 black overlay on top of the button color.
+        listDrawable.addState(STATE_PRESSED, new LayerDrawable(new Drawable[]{
+                new ColorDrawable(color()), new ColorDrawable(0x11000000)}));
         this.setBackground(listDrawable);
         this.setTextColor(Color.WHITE);
         this.setTextSize(15);
