@@ -27,7 +27,7 @@ public class IRadioButton extends RadioButton {
 
             StateListDrawable bg2 = new StateListDrawable();
             bg2.addState(
-                    new int[]{-android.R.attr.state_checked, -android.R.attr.state_pressed},
+                    new int[]{-android.R.attr.state_checked},
                     radioNorm);
             bg2.addState(new int[]{android.R.attr.state_checked}, radioSelected);
             this.setCompoundDrawablesWithIntrinsicBounds(bg2, null, null, null);
