@@ -113,7 +113,7 @@ public class MSDKPIXPluginLifeCycleManager {
 			return;
 		}
 		String channelLifeCycleList = MSDKPIXINI.getValue(MSDK_LIFECYCLE_OBSERVERS, "");
-		String[] channelList = channelLifeCycleList.split(",");
+		String[] channelList = channelLifeCycleList.isEmpty() ? new String[0] : channelLifeCycleList.split(",");
 		if (channelList != null && channelList.length > 0) {
 			for (String channel : channelList) {
 				// A failing channel is only logged, and the remaining channels are still tried.
