@@ -152,6 +152,7 @@ public abstract class MSDKPolicyBaseActivity extends Activity {
             }
         } catch (IOException e) {
             MSDKPolicyLog.e("exception when check " + MSDK_PERMISSION_CONTENT_FILE + e.getMessage());
+        } finally {
             if (in != null) {
                 try {
                     in.close();
