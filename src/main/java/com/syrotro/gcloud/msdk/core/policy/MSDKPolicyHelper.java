@@ -138,11 +138,12 @@ public class MSDKPolicyHelper {
             }
         } catch (IOException e) {
             MSDKPolicyLog.e("readFileFromAssets : " + e.getMessage());
+        } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException ioException) {
-                    MSDKPolicyLog.e("readFileFromAssets : " + e.getMessage());
+                    MSDKPolicyLog.e("readFileFromAssets : " + ioException.getMessage());
                 }
             }
         }
