@@ -85,7 +85,7 @@ public class MSDKPIXLogger {
      * Example: gameID 12 at 1000 s since the epoch, on the third call, gives
      * "12-00000000-0000-0000-0000-000000000000-1000-3".
      */
-    private static String genSeqID() {
+    private static synchronized String genSeqID() {
         return String.format(Locale.getDefault(),
                 "%d-00000000-0000-0000-0000-000000000000-%d-%d",
                 getGameID(),
