@@ -39,6 +39,11 @@ public class MSDKCallbackProxy implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getDeclaringClass() == Object.class) {
+            if ("equals".equals(method.getName())) return proxy == args[0];
+            if ("hashCode".equals(method.getName())) return System.identityHashCode(proxy);
+            return method.invoke(this, args);
+        }
         // Calls without arguments leave the previously cached arguments in place.
         if (args != null) {
             Map<String, ArrayList<Object>> methodInfo = new HashMap<>();
@@ -53,7 +58,7 @@ public class MSDKCallbackProxy implements InvocationHandler {
         MSDKLog.d(seqID, "callback message: " + msg.toString());
         // Only the method name reaches JS. The arguments are read back through getCallbackArgs.
         MSDKPIXMessageUtils.sendMsgToJs(seqID, customName, msg);
-        // Every method returns null, so proxied methods must return void or an object type.
+        // Every interface method returns null, so proxied methods must return void or an object type.
         return null;
     }
 }
