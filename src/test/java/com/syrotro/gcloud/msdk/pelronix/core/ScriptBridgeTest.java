@@ -136,6 +136,10 @@ public class ScriptBridgeTest {
                 new ArrayList(List.of(new FuncUtils.MSDKHandleObject("answer"), new FuncUtils.MSDKRealObject("java.util.ArrayList", names))), null));
         FuncUtils.runOnUiThread(batch);
         assertEquals(List.of("42"), names);
+        FuncUtils.runOnUiThread(new ArrayList(List.of(new FuncUtils.MSDKStaticFunction("no.such.Tools", "run", new ArrayList(), "lost"),
+                new FuncUtils.MSDKStaticFunction(CommonTools.class.getName(), "addStringToArray",
+                        new ArrayList(List.of(new FuncUtils.MSDKHandleObject("lost"), new FuncUtils.MSDKRealObject("java.util.ArrayList", names))), null))));
+        assertEquals(List.of("42"), names);
 
         batch.add(new FuncUtils.MSDKStaticFunction("no.such.Tools", "run", new ArrayList(), null));
         FuncUtils.runOnNewThread(batch);

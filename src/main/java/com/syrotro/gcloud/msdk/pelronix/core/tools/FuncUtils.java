@@ -136,6 +136,10 @@ public class FuncUtils {
                 for(MSDKBaseObject baseObject : argArray){
                     if(baseObject.objectType == ObjectType.handle){
                         MSDKRealObject realObject = realObjectsCache.get(((MSDKHandleObject)baseObject).nickName);
+                        if(realObject == null){
+                            MSDKLog.e("","invoke with error: no object for nickname "+((MSDKHandleObject)baseObject).nickName);
+                            return;
+                        }
                         clsArg[index] = getClassByName(realObject.className);
                         objArg[index] = realObject.object;
                     }else{
