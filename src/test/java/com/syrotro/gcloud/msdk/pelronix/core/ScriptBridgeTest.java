@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -171,6 +172,9 @@ public class ScriptBridgeTest {
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/img.png", exchange -> {
+            if ("late".equals(exchange.getRequestURI().getQuery())) {
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(500));
+            }
             exchange.sendResponseHeaders(200, png.size());
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(png.toByteArray());
@@ -189,6 +193,8 @@ public class ScriptBridgeTest {
             closedPort = socket.getLocalPort();
         }
         assertTrue(queryBitmap("http://127.0.0.1:" + closedPort + "/img.png").get(10, TimeUnit.SECONDS).isEmpty());
+        bitmaps = queryBitmap(base + "/img.png?late", "http://127.0.0.1:" + closedPort + "/img.png").get(10, TimeUnit.SECONDS);
+        assertEquals(4, bitmaps.get(base + "/img.png?late").getWidth());
     }
 
     /**

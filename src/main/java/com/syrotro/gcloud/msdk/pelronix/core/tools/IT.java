@@ -553,10 +553,11 @@ public class IT {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     MSDKLog.d("", "MSDK httpGet url: " + url);
                     URL downloadUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
+                    conn = (HttpURLConnection) downloadUrl.openConnection();
                     conn.setRequestMethod("GET");
 
                     // The timeout config is read as a string and parsed as an integer. The default
@@ -580,6 +581,7 @@ public class IT {
                         while ((len = inputStream.read(buffer)) != -1) {
                             byteOutputStream.write(buffer, 0, len);
                         }
+                        inputStream.close();
                         byteOutputStream.close();
                         callback.onNotify(byteOutputStream.toByteArray());
                     } else {
@@ -594,6 +596,10 @@ public class IT {
                 } catch (IOException e) {
                     e.printStackTrace();
                     callback.onResult(new MSDKRet());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -608,12 +614,12 @@ public class IT {
      */
     public static Bitmap imageCompress(Bitmap bitmap, int maxPixelCount) {
         // maxPixels is the side of a square holding maxPixelCount pixels. The scale factor is the
-        // larger of the two per-side factors. Example: a limit of 1,000,000 gives 1000; a
-        // 2000x1500 bitmap gives factors 0.5 and 0.667, so the result is about 1333x1000.
+        // smaller of the two per-side factors. Example: a limit of 1,000,000 gives 1000; a
+        // 2000x1500 bitmap gives factors 0.5 and 0.667, so the result is 1000x750.
         double maxPixels = Math.sqrt(maxPixelCount);
         if (bitmap.getWidth() > maxPixels || bitmap.getHeight() > maxPixels) {
             Matrix operatorMatrix = new Matrix();
-            float ratio = (float) Math.max(maxPixels / bitmap.getWidth(), maxPixels / bitmap.getHeight());
+            float ratio = (float) Math.min(maxPixels / bitmap.getWidth(), maxPixels / bitmap.getHeight());
             operatorMatrix.postScale(ratio, ratio);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), operatorMatrix, true);
         }
@@ -817,7 +823,13 @@ public class IT {
                                 // A failed download marks its slot settled but puts no entry for
                                 // the path, so the map can lack keys for some inputs.
                                 isCanCallbackNow[curIndex] = true;
-                                if (isCanCallbackNow[length]) {
+                                boolean isCanCallback = true;
+                                for (int k = 0; k < length; k++) {
+                                    if (!isCanCallbackNow[k]) {
+                                        isCanCallback = false;
+                                    }
+                                }
+                                if (isCanCallback && isCanCallbackNow[length]) {
                                     callback.onNotify(bitmapHashMap);
                                 }
                             }
