@@ -57,6 +57,7 @@ public class ImageTools {
                     if (getImagePathCallback != null) {
                         getImagePathCallback.onError(e.getMessage());
                     }
+                    return;
                 }
                 int ind = 0;
                 HashMap<String, String> allFilePaths = new HashMap<>();
@@ -105,6 +106,7 @@ public class ImageTools {
                     if (getImagePathCallback != null) {
                         getImagePathCallback.onError(e.getMessage());
                     }
+                    return;
                 }
                 // 重新赋值给allUris
                 int ind = 0;
@@ -169,7 +171,7 @@ public class ImageTools {
 
     /**
      * size is an area in pixels, and side = sqrt(size). The scale is side divided by the shorter
-     * edge, so the shorter edge ends at side. Example: size 1,000,000 gives side 1000, and a
+     * edge, at most 1, so the shorter edge ends at side or keeps its size. Example: size 1,000,000 gives side 1000, and a
      * 4000x2000 image scales by max(0.25, 0.5) = 0.5 to 2000x1000. If neither edge exceeds side,
      * the same Bitmap instance is returned.
      */
@@ -187,7 +189,7 @@ public class ImageTools {
 
             float scale_width = (float) (mid_size_width / mid_bgimgae_width);
             float scale_height = (float) (mid_size_height / mid_bgimgae_height);
-            float scale_scale = Math.max(scale_width, scale_height);
+            float scale_scale = Math.min(1f, Math.max(scale_width, scale_height));
 
             matrix.postScale(scale_scale, scale_scale);
             bgimage = Bitmap.createBitmap(bgimage, 0, 0, bgimage.getWidth(), bgimage.getHeight(), matrix, true);
