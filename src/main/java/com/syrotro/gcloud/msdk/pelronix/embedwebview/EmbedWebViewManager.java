@@ -156,6 +156,9 @@ public class EmbedWebViewManager {
                 MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (outer.toolBarWebView == null) {
+                            return;
+                        }
                         outer.toolBarWebView.setWebViewBackground(bitmap);
                         backgroundImagePath = imagePath;
                     }
@@ -328,11 +331,12 @@ public class EmbedWebViewManager {
 
         }
         final int retCode = ret.retCode;
+        final Activity activity = currentActivity.get();
 
-        currentActivity.get().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ShareManager.showToast(currentActivity.get().getApplicationContext(), retCode);
+                ShareManager.showToast(activity.getApplicationContext(), retCode);
             }
         });
     }
