@@ -325,6 +325,7 @@ public class ToolBarWebView implements View.OnClickListener {
 			MSDKLog.d("", "onShowCustomView");
 			if (mCustomView != null) {
 				onHideCustomView();
+				callback.onCustomViewHidden();
 				return;
 			}
 			mCustomView = view;
@@ -343,7 +344,7 @@ public class ToolBarWebView implements View.OnClickListener {
 	                    | View.SYSTEM_UI_FLAG_IMMERSIVE);
 			}
 
-			mOriginalOrientation = mActivity.getResources().getConfiguration().orientation;
+			mOriginalOrientation = mActivity.getRequestedOrientation();
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
@@ -650,10 +651,11 @@ public class ToolBarWebView implements View.OnClickListener {
 
 				@Override
 				public void onBackPressed() {
-					super.onBackPressed();
                     if(mCustomView != null && mWebChromeClient != null){
                         mWebChromeClient.onHideCustomView();
+                        return;
                     }
+					super.onBackPressed();
 				}
 
 				@Override
