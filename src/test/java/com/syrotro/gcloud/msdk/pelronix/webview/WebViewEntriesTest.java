@@ -56,6 +56,9 @@ public class WebViewEntriesTest {
         WebViewManager.getInstance().callJS("seq-1", "{\"bonus\":1}");
         page.onNewIntent(shadowOf(game).getNextStartedActivity());
         assertEquals("javascript:msdkCall('{\"bonus\":1}')", shadowOf(view).getLastLoadedUrl());
+        WebViewManager.getInstance().callJS("seq-1", "{\"name\":\"Tom's\"}");
+        page.onNewIntent(shadowOf(game).getNextStartedActivity());
+        assertEquals("javascript:msdkCall('{\"name\":\"Tom\\'s\"}')", shadowOf(view).getLastLoadedUrl());
 
         page.findViewById(WebViewResID.return_app).performClick();
         assertTrue(page.isFinishing());
