@@ -134,7 +134,9 @@ public class MSDKPopupConfigManager {
 
             // 3. 与内置配置合并，并清理多余的一次性弹窗记录
             remoteConfigSet = checkEffectivenessAndMerge(remoteConfigSet, assetsPopupConfigSet);
-            deleteRedundancyOneTimeRecords(remoteConfigSet, assetsPopupConfigSet);
+            if (assetsPopupConfigSet != null) {
+                deleteRedundancyOneTimeRecords(remoteConfigSet, assetsPopupConfigSet);
+            }
 
             // 4. 写入到本地
             String str = remoteConfigSet.toJsonString();
