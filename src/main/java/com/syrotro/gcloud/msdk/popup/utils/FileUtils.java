@@ -138,6 +138,9 @@ public class FileUtils {
                     } catch (IOException e) {
                         MSDKPopupLog.e("copyAssetsToFile, CloseableUtils failed: " + e.toString());
                     }
+                    if (tmpFile != null) {
+                        tmpFile.delete();
+                    }
                 }
 
                 return false;
@@ -402,6 +405,9 @@ public class FileUtils {
                         CloseableUtils.closeIO(outputStream);
                     } catch (IOException e) {
                         MSDKPopupLog.e("FileUtils.write error: close io failed: " + e.toString());
+                    }
+                    if (tmpFile != null) {
+                        tmpFile.delete();
                     }
                 }
 
