@@ -230,8 +230,11 @@ public class HttpUtils {
 
         // The target sits in the same directory as tmp, so the rename stays within one filesystem.
         outFile = new File(outDirPath, _filename);
-        tmp.renameTo(outFile);
-        tmp.delete();
+        if (!tmp.renameTo(outFile)) {
+            MSDKPopupLog.e("downloadFile failed: can not rename tmpFile");
+            tmp.delete();
+            return false;
+        }
         return true;
     }
 }
