@@ -1,6 +1,7 @@
 package com.syrotro.gcloud.msdk.popup.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -176,7 +177,9 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 						error.getDescription().toString() };
 				String errorMsg = String.format(format, args);
 				MSDKPopupLog.e(errorMsg);
-				dealWithWebError(view);
+				if (request.isForMainFrame()) {
+					dealWithWebError(view);
+				}
 			}
 
 			public void onReceivedSslError(WebView paramWebView,
@@ -188,6 +191,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 				if (CommonUtils.isSystemScheme(url)) {
 					Intent intent = new Intent("android.intent.action.VIEW",
 							Uri.parse(url));
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					webView.getContext().startActivity(intent);
 				} else {
 					try {
@@ -198,7 +202,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 						intent2.setComponent(null);
 						intent2.setSelector(null);
 						webView.getContext().startActivity(intent2);
-					} catch (URISyntaxException e) {
+					} catch (URISyntaxException | ActivityNotFoundException e) {
 						MSDKPopupLog.e(TAG,
 								"shouldOverrideUrlLoading, error: "
 										+ e.toString());
@@ -255,6 +259,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 					String paramString4, long paramLong) {
 				Intent intent = new Intent("android.intent.action.VIEW",
 						Uri.parse(paramString1));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.appContext.startActivity(intent);
 			}
 		});
@@ -362,6 +367,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 
 	@Override
 	public void onDestroy() {
+		destroyWebView();
 	}
 
 	@JavascriptInterface
