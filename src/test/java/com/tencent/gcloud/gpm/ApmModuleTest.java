@@ -122,6 +122,8 @@ public class ApmModuleTest {
 
         apm.markLevelLoad("level-1");
         apm.markLevelLoadCompleted();
+        // a scene with no name is refused and the open one stays
+        apm.markLevelLoad(null);
         apm.markLevelLoad("level-2");
         apm.markLevelFin();
 

@@ -646,6 +646,11 @@ public class ApmModule extends GPMModuleTemplate {
             return;
         }
 
+        if (sceneName == null) {
+            GPMLogger.e("MarkLevelLoad: sceneName is null");
+            return;
+        }
+
         // each scene is assigned a uuid while entering
         UUID uuid = UUID.randomUUID();
 
