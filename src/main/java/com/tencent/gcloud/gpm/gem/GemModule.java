@@ -331,7 +331,7 @@ public class GemModule extends GPMModuleTemplate {
     @Override
     public void detectInTimeout() {
         // Only one TCP speed test is queued at a time. The flag is cleared on the work thread once
-        // testTcpSpeed returns.
+        // testTcpSpeed returns or throws.
         if (mIsTimeOutDetecting.get()) {
             GPMLogger.dispatch(-1, "DetectInTimeout");
             GPMLogger.w("[GemModule] detectInTimeout: mIsTimeOutDetecting == true");
@@ -341,9 +341,12 @@ public class GemModule extends GPMModuleTemplate {
         postSafeInWorkHandler(new Runnable() {
             @Override
             public void run() {
-                SpeedTestManager.testTcpSpeed();
-                GPMLogger.dispatch(0, "DetectInTimeout");
-                mIsTimeOutDetecting.set(false);
+                try {
+                    SpeedTestManager.testTcpSpeed();
+                    GPMLogger.dispatch(0, "DetectInTimeout");
+                } finally {
+                    mIsTimeOutDetecting.set(false);
+                }
             }
         });
     }
