@@ -597,8 +597,13 @@ public final class GameCollector {
         }
         GPMLogger.dispatch(0, "End");
         // This stops the timers from scheduling more samples before the lists are aggregated
-        // below. It does not wait for a sample that is already running.
+        // below, and waits for a sample that is already running to finish.
         mScheduledExecutor.shutdownNow();
+        try {
+            mScheduledExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         NetStatHelper.DevNetStat curNetStat = NetStatHelper.getNetStat();
         // The traffic counters are reported as the change since the snapshot taken at the end of
         // startCollect. Argument order matters: current first, then the start snapshot.
@@ -845,6 +850,7 @@ public final class GameCollector {
         if (mControllerInfo.wifi > 0) {
             // Only one gate delay sample is added, in startCollect. It may be -1 when the ping
             // failed, and the average is integer division.
+            mGateDelay = -1;
             if (gateDelayList != null && gateDelayList.size() != 0) {
                 int allDelay = 0;
                 for (int i = 0; i < gateDelayList.size(); i++) {
@@ -1087,7 +1093,7 @@ public final class GameCollector {
             mControllerInfo.sport = port;
             // Any previous task is released before it is replaced, so only one speed task runs per
             // session.
-            if (mSpeedTestStatTask != null) {
+            if (mSpeedTestStatTask != null && mSpeedTestStatTask != SpeedTestStatTask.HAVE_NOT_STARTED) {
                 mSpeedTestStatTask.release();
             }
             mSpeedTestStatTask = SpeedTestManager.getUdpSpeedTestStatTask(ip, port);
