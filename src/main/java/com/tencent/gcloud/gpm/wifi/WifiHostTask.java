@@ -49,10 +49,14 @@ public class WifiHostTask {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 Process process = Runtime.getRuntime().exec(IP_CMD);
-                process.waitFor();
-                if (process.exitValue() != 0) {
-                    GPMLogger.w("Unable to access ARP entries");
-                    return;
+                try {
+                    process.waitFor();
+                    if (process.exitValue() != 0) {
+                        GPMLogger.w("Unable to access ARP entries");
+                        return;
+                    }
+                } finally {
+                    process.destroy();
                 }
             } catch (IOException | InterruptedException e) {
                 GPMLogger.e(e.getMessage());
@@ -66,6 +70,7 @@ public class WifiHostTask {
 
             if (!arpFile.canRead()) {
                 GPMLogger.w("Unable to find ARP table");
+                return;
             }
         }
         // Excludes the network and broadcast addresses, so a /24 gives 254.
@@ -86,7 +91,7 @@ public class WifiHostTask {
         long increment = ((long) Math.ceil((double) numHosts / numThreads));
         end += increment;
         for (int thread = 0; thread < numThreads; thread++) {
-            ScanHostsRunnable sr = new ScanHostsRunnable(start, end);
+            ScanHostsRunnable sr = new ScanHostsRunnable(start, Math.min(end, netstart + numHosts));
             executor.execute(sr);
             start = end + 1;
             end = start - 1 + (int) increment;
@@ -109,10 +114,11 @@ public class WifiHostTask {
      */
     private void GetScanResult() {
         BufferedReader bufferedReader = null;
+        Process process = null;
         final List<android.util.Pair<String, String>> macList = new ArrayList<android.util.Pair<String, String>>();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Process process = Runtime.getRuntime().exec(IP_CMD);
+                process = Runtime.getRuntime().exec(IP_CMD);
                 process.waitFor();
                 if (process.exitValue() != 0) {
                     return;
@@ -178,6 +184,9 @@ public class WifiHostTask {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {}
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }
