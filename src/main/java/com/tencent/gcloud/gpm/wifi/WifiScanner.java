@@ -246,7 +246,8 @@ public class WifiScanner implements ActivityStatusChangedInterface {
 	}
 
 	public void ScanWifi() {
-		if (mWifiManager == null || mScanInterval == 0) {
+		// After onDestroy the worker is shut down and would refuse the host scan.
+		if (mWifiManager == null || mScanInterval == 0 || mSingleThreadPool.isShutdown()) {
 			return;
 		}
 
@@ -353,6 +354,9 @@ public class WifiScanner implements ActivityStatusChangedInterface {
 					GPMLogger.e("unregister error: " + e.getMessage());
 				}
 			}
+		}
+		if (mSingleThreadPool != null) {
+			mSingleThreadPool.shutdownNow();
 		}
 	}
 }
