@@ -66,6 +66,8 @@ public final class DnsCache {
             task = new CacheExpiryTask(host, netType);
         }
 
+        task.result = result;
+
         TaskExecutor executor = DnsExecutors.mainExecutor;
         // The add is posted before the expiry is scheduled, so on the single handler thread it
         // runs first, even with a zero delay.
@@ -110,6 +112,7 @@ public final class DnsCache {
                 for (Runnable task : expiryTasks) {
                     DnsExecutors.mainExecutor.cancel(task);
                 }
+                expiryTasks.clear();
             }
         });
     }
@@ -118,6 +121,7 @@ public final class DnsCache {
         private final String domain;
         private final boolean isInet6;
         private final String netType;
+        private HttpDnsResult result;
 
         public CacheExpiryTask(String domain, String netType) {
             this(domain, netType, false);
@@ -141,7 +145,7 @@ public final class DnsCache {
                     DnsLog.d("Remove cache of %s which is expired.", cacheKey(this.domain, this.netType));
                     cacheMap = ipv4Cache;
                 }
-                cacheMap.remove(cacheKey(this.domain, this.netType));
+                ((ConcurrentHashMap<String, HttpDnsResult>) cacheMap).remove(cacheKey(this.domain, this.netType), this.result);
             }
 
             // Runs on the main executor thread, like every other access to expiryTasks.
