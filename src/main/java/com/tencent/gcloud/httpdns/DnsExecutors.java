@@ -94,7 +94,7 @@ public final class DnsExecutors {
         @Override
         public void cancel(Runnable task) {
             if (task != null) {
-                Runnable wrappedTask = pendingTasks.get(task);
+                Runnable wrappedTask = pendingTasks.remove(task);
                 if (wrappedTask != null) {
                     handler.removeCallbacks(wrappedTask);
                 }
@@ -105,7 +105,17 @@ public final class DnsExecutors {
         public void schedule(Runnable task, long delayMillis) {
             // Negative delays are dropped without scheduling.
             if (task != null && 0L <= delayMillis) {
-                Runnable wrapTask = wrapTask(task);
+                final Runnable original = task;
+                final Runnable inner = wrapTask(task);
+                Runnable wrapTask = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pendingTasks.get(original) == this) {
+                            pendingTasks.remove(original);
+                        }
+                        inner.run();
+                    }
+                };
                 pendingTasks.put(task, wrapTask);
                 handler.postDelayed(wrapTask, delayMillis);
             }
