@@ -41,22 +41,26 @@ public final class DnsQueryRunnable<T extends DnsRecord> implements Runnable{
         int netTypeNum = Objects.equals(this.netType, "cellular") ? 0 :
                 Objects.equals(this.netType, "wifi") ? 1 : -1;
         // Type 3 always passes. Otherwise every bit of queryType must be in the mask. For example,
-        // mask 1 with type 2 gives 1&2=0, not 2, so the query is skipped and never counts down.
+        // mask 1 with type 2 gives 1&2=0, not 2, so the query is skipped and counts down at once.
         if(this.queryType!= 3&&this.queryType!=(NetworkTypeMapper.getNetTypeMask(netTypeNum)&this.queryType)){
+            latch.countDown();
             return;
         }
 
-        this.result = resolver.resolve(domain);
-        DnsLog.d("%s resolve %s: %s", resolver, domain, result);
+        try {
+            this.result = resolver.resolve(domain);
+            DnsLog.d("%s resolve %s: %s", resolver, domain, result);
 
-        if (result instanceof HttpDnsResult && HttpDnsResult.isValid(((HttpDnsResult)result))){
-            DnsLog.d("Cache httpDns.");
+            if (result instanceof HttpDnsResult && HttpDnsResult.isValid(((HttpDnsResult)result))){
+                DnsLog.d("Cache httpDns.");
 
-            // Valid HTTP results are cached before countDown, so the waiting task and later tasks
-            // can see them.
-            DnsCache.put(domain, netType,((HttpDnsResult) result));
+                // Valid HTTP results are cached before countDown, so the waiting task and later tasks
+                // can see them.
+                DnsCache.put(domain, netType,((HttpDnsResult) result));
+            }
+        } finally {
+            // Also reached if resolve throws, so the waiter returns without its timeout.
+            latch.countDown();
         }
-        // Not reached if resolve throws; wrapTask only logs, and the latch then waits to timeout.
-        latch.countDown();
     }
 }

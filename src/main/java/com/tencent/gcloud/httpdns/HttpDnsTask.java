@@ -269,7 +269,7 @@ public final class HttpDnsTask implements Runnable {
             DnsQueryRunnable hdnsv6Query = null;
             if (this.httpDnsV4Stat != null) {
                 // Types 1 and 2 are checked against the network mask inside DnsQueryRunnable. A
-                // query it skips never counts down, so the await below lasts the full timeout.
+                // query it skips counts down at once, with no result.
                 hdnsv4Query = new DnsQueryRunnable<HttpDnsResult>(httpDnsLatch, this.httpDnsV4Stat, this.domain, netType, 1);
                 DnsExecutors.workExecutor.execute(hdnsv4Query);
             }

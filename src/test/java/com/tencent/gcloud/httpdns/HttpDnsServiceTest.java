@@ -29,6 +29,8 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -144,6 +146,18 @@ public class HttpDnsServiceTest {
             service.init(app, "app-key", "1", slowServer.url("/d").toString(), false, 1000);
 
             assertTrue(service.getAddrByName("localhost").startsWith("127.0.0.1;"));
+        }
+    }
+
+    @Test
+    public void queriesTheNetworkCannotCarryDoNotHoldTheAnswerBack() throws Exception {
+        service.init(app, "app-key", "test-secret", serverAddress, false, 10000);
+        // no wifi network is bound, so both HTTP queries are skipped
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try {
+            assertEquals("0;0", caller.submit(() -> service.getAddrByName(GAME_HOST, "wifi")).get(5, TimeUnit.SECONDS));
+        } finally {
+            caller.shutdownNow();
         }
     }
 
