@@ -260,6 +260,7 @@ abstract class NetworkBinding implements NetworkBinder {
                             // Clears netId and the cache and releases the fds, but keeps them
                             // tracked for the next available network.
                             self.netId = 0;
+                            self.currentNetwork = null;
                             DnsCache.clearAll();
                             self.unbindAllFromMap();
                             DnsLog.i(self.getLogTag() + ":::NetworkBinding prepareNetwork NetworkBinding onLost");
