@@ -3,6 +3,7 @@ package com.tencent.tkd.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,6 +96,20 @@ public class TkdDownloaderTest {
             }
         }
         throw new AssertionError("no " + status + " for " + url);
+    }
+
+    /** Waits for the status on each url's task, in any order, and returns their infos by url. */
+    private Map<String, DownloadTaskInfo> awaitEach(DownloadStatus status, String... urls) throws InterruptedException {
+        Map<String, DownloadTaskInfo> infos = new HashMap<>();
+        while (infos.size() < urls.length) {
+            Object[] event = events.poll(20, TimeUnit.SECONDS);
+            assertNotNull("no " + status + " for all of " + List.of(urls), event);
+            DownloadTaskInfo info = (DownloadTaskInfo) event[1];
+            if (event[0] == status && List.of(urls).contains(info.url)) {
+                infos.put(info.url, info);
+            }
+        }
+        return infos;
     }
 
     private void setNetwork(int type, boolean connected) {
@@ -197,14 +214,19 @@ public class TkdDownloaderTest {
     public void networkLossPausesAndWifiResumes() throws Exception {
         byte[] data = bytes(200 * 1024);
         String url = server.put("net.bin", data);
-        build(new TkdDownloaderConfig.Builder().limitedSpeed(100 * 1024));
+        String queuedUrl = server.put("queued.bin", bytes(4096));
+        build(new TkdDownloaderConfig.Builder().limitedSpeed(100 * 1024).maxDownloadCountSameTime(1));
         downloader.startDownload(info(url, "net.bin", true));
         await(DownloadStatus.PROGRESS, url);
+        downloader.startDownload(info(queuedUrl, "queued.bin", true));
+        await(DownloadStatus.WAITING, queuedUrl);
 
         switchNetwork(0, false);
-        assertEquals(PauseReason.NO_NETWORK, await(DownloadStatus.PAUSE, url).pauseReason);
+        Map<String, DownloadTaskInfo> paused = awaitEach(DownloadStatus.PAUSE, url, queuedUrl);
+        assertEquals(PauseReason.NO_NETWORK, paused.get(url).pauseReason);
+        assertEquals(DownloadStatus.PAUSE, paused.get(queuedUrl).downloadStatus);
         switchNetwork(ConnectivityManager.TYPE_WIFI, true);
-        await(DownloadStatus.COMPLETE, url);
+        awaitEach(DownloadStatus.COMPLETE, url, queuedUrl);
         assertArrayEquals(data, Files.readAllBytes(new File(folder, "net.bin").toPath()));
     }
 

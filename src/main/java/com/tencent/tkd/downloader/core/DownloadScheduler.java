@@ -210,7 +210,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     }
 
     /**
-     * force is false at both call sites here. No network, or a WIFI-policy task on mobile, pauses
+     * force is false at both call sites here. No network, or a WIFI or ONLY_WIFI task on mobile, pauses
      * the task with NO_NETWORK. Otherwise it starts now if HIGH or a slot is free, else it waits
      * in the queue.
      */
@@ -220,7 +220,8 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
 
         if (!force &&
                 (networkType == NetworkType.NO_NETWORK
-                        || networkType == NetworkType.MOBILE && task.getNetworkPolicy() == NetworkPolicy.WIFI)) {
+                        || networkType == NetworkType.MOBILE && (task.getNetworkPolicy() == NetworkPolicy.WIFI
+                                || task.getNetworkPolicy() == NetworkPolicy.ONLY_WIFI))) {
             task.setPauseReason(PauseReason.NO_NETWORK);
             task.setDownloadStatus(DownloadStatus.PAUSE);
             statusNotifier.dispatch(DownloadStatus.PAUSE, task);
@@ -411,6 +412,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
         for (DownloadTask task : pendingTasks) {
             if (task != null) {
                 task.setPauseReason(reason);
+                task.setDownloadStatus(DownloadStatus.PAUSE);
                 statusNotifier.dispatch(DownloadStatus.PAUSE, task);
             }
         }
@@ -493,6 +495,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
         for (DownloadTask task : pendingTasks) {
             if (task.getNetworkPolicy() != NetworkPolicy.ALL_NETWORK) {
                 task.setPauseReason(PauseReason.AUTO_PAUSE);
+                task.setDownloadStatus(DownloadStatus.PAUSE);
                 statusNotifier.dispatch(DownloadStatus.PAUSE, task);
             } else {
                 allNetworkTasks.add(task);
