@@ -71,7 +71,7 @@ final public class DownloadDbStore extends SQLiteOpenHelper implements DownloadS
     }
 
     private DownloadDbStore(Context context, TaskFactory taskFactory, DownloadExtension extensionFactory) {
-        super(context, "tkd_downloader", null, 1);
+        super(context.getApplicationContext(), "tkd_downloader", null, 1);
         // The singleton keeps only the application context, not the caller's.
         this.context = context.getApplicationContext();
         dbThread = new DbHandlerThread();
@@ -93,7 +93,7 @@ final public class DownloadDbStore extends SQLiteOpenHelper implements DownloadS
                     cursor = db.rawQuery(MAX_TASK_ID_QUERY, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         // 用数据库中现有最大task_id替换原子计数器初始数值
-                        taskIdCounter.set(cursor.getInt(0));
+                        taskIdCounter.compareAndSet(BASE_LOCAL_TASK_ID, cursor.getInt(0));
                         reset = false;
                     }
                 } catch (Exception e) {
@@ -107,7 +107,7 @@ final public class DownloadDbStore extends SQLiteOpenHelper implements DownloadS
             if (reset) {
                 // Fallback used when the stored maximum could not be read; ids continue from this
                 // value.
-                taskIdCounter.set(1000024);
+                taskIdCounter.compareAndSet(BASE_LOCAL_TASK_ID, 1000024);
             }
         }
         // The id is taken by incrementAndGet, so the first id is one above the loaded maximum. The
