@@ -184,6 +184,9 @@ public class HttpTransport implements Transport {
         }
 
         if (rescode != 0) {
+            if (con != null) {
+                con.disconnect();
+            }
             return Transport.Response.create(rescode, new byte[0]);
         }
 
