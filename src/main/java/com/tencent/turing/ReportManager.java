@@ -13,7 +13,7 @@ public class ReportManager {
     /**
      * Created on the first getInstance call.
      */
-    private static ReportManager mInstance;
+    private static volatile ReportManager mInstance;
 
     private ReportManager(){
         collector = new ReportCollector();
