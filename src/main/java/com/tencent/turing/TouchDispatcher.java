@@ -13,6 +13,7 @@ import android.view.View;
 import com.tencent.turingsmi.sdk.ITuringTouchListener;
 import com.tencent.turingsmi.sdk.ITuringTouchWrapper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -252,7 +253,7 @@ public class TouchDispatcher {
    }
 
    TouchDispatcher(){
-      listeners = new HashMap<>();
+      listeners = Collections.synchronizedMap(new HashMap<String, TouchCallback>());
       lifecycleCallback = null;
       activityChecker = new DispatcherActivityObserver(this);
       touchListener = new DispatcherTouchListener(this);
