@@ -239,7 +239,8 @@ public class TuringClient {
             AtomicReference<TuringResult> out = new AtomicReference<>();
             AtomicBoolean timeoutCheck = new AtomicBoolean(false);
 
-            out.set(TuringResult.error(-6));
+            TuringResult pending = TuringResult.error(-6);
+            out.set(pending);
 
             SyncCallbackAdapter adapter = new SyncCallbackAdapter(this, timeoutCheck, out, lock);
 
@@ -251,8 +252,12 @@ public class TuringClient {
 
             synchronized (lock){
                 try {
-                    lock.wait(timeout);
-                } catch (InterruptedException e) {}
+                    if (out.get() == pending) {
+                        lock.wait(timeout);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             timeoutCheck.set(true);
             return out.get();
