@@ -101,9 +101,11 @@ public class TgpaBinderBridge2 extends BaseVendorBridge {
         });
 
         // android process bind timeout handle
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.debug("binder protocol v2 bind timeout, is not available.");
                 bridge.checkSuccessor();
             }
