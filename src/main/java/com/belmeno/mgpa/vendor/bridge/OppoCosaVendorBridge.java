@@ -162,7 +162,7 @@ public class OppoCosaVendorBridge extends BaseVendorBridge {
 
     @Override
     public void updateGameInfo(String json) {
-        // Requiring more than 2 characters rejects null, "", "{}", and the "}" that
+        // Requiring more than 2 characters rejects null, "" and the "{}" that
         // buildGameInfoJson returns for an empty map.
         if (this.available && json != null && json.length() > 2) {
             LogUtil.debug("oppo update game json: %s", json);
