@@ -215,8 +215,8 @@ public class IcmpDetect implements ILocalTask {
                     float rtt = Float.parseFloat(array[i]);
                     receivePackets++;
 
-                    // Zero marks that no sample has been taken yet.
-                    if(minRtt > rtt || minRtt == 0){
+                    // The first reply always sets the minimum, even at 0 ms.
+                    if(minRtt > rtt || receivePackets == 1){
                         minRtt = rtt;
                     }
 
