@@ -84,7 +84,6 @@ final class DefaultTaskFactory implements TaskFactory {
     public DownloadTaskInfo toTaskInfo(DownloadTask task) {
         if (task != null) {
             DownloadTaskInfo.Builder builder = new DownloadTaskInfo.Builder();
-            // mobileCanDownload is true for any policy other than WIFI, ONLY_WIFI included.
             builder.taskId(task.getTaskId()).url(task.getUrl())
                     .fileName(task.getFileName())
                     .folderPath(task.getFolderPath())
@@ -99,7 +98,7 @@ final class DefaultTaskFactory implements TaskFactory {
                     .pauseReason(task.getPauseReason())
                     .extMap(task.getExtraMap())
                     .downloadStatus(task.getDownloadStatus())
-                    .mobileCanDownload(task.getNetworkPolicy() != NetworkPolicy.WIFI)
+                    .mobileCanDownload(task.getNetworkPolicy() == NetworkPolicy.ALL_NETWORK)
                     .errorDetail(task.getErrorDetail());
 
             return builder.build();
