@@ -82,7 +82,7 @@ public class PlatformHttp {
 
     public <R, E> void get(String path, OkHandler<R, E> handler, OkResultListener<R, E> listener, String msg) {
         String url = host + path;
-        String params = url.contains("?") ? url.split("\\?")[1] : "";
+        String params = url.contains("?") ? url.split("\\?", -1)[1] : "";
 
         sdkLoading.setMsg(!TextUtils.isEmpty(msg) ? msg : "");
 
