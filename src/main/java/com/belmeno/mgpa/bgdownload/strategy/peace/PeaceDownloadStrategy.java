@@ -37,9 +37,9 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
     private class DownloadCallback implements PreDownloadCallback {
 
         @Override
-        public void onDownloadInit(String[] strArr, long[] jArr, int i) {
-            LogUtil.debug("MGPA-AbsDownloadCore[onDownloadInit] filenames: %s fileSize: %s errorCode: %s", Arrays.toString(strArr), Arrays.toString(jArr),
-                    i);
+        public void onDownloadInit(String[] fileNames, long[] fileSizes, int errorCode) {
+            LogUtil.debug("MGPA-AbsDownloadCore[onDownloadInit] filenames: %s fileSize: %s errorCode: %s", Arrays.toString(fileNames), Arrays.toString(fileSizes),
+                    errorCode);
             // fetchInfo needs only the file list. A load started by fetchRunner is therefore
             // stopped, and ticking ends, once the list arrives. startDownload clears fetchPending
             // so that a real download keeps running.
@@ -50,53 +50,53 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
                 stopTicking();
             }
             // Packages are added to the existing job, which is created only if none exists yet.
-            job = prepareTask(strArr, jArr);
+            job = prepareTask(fileNames, fileSizes);
             notifyJobStatus(PreDownloadJobStatus.INFO_FETCH_END, job);
         }
 
         @Override
-        public void onDownloadReturn(String str, int i) {
-            LogUtil.debug("MGPA-AbsDownloadCore[onDownloadReturn]: fileName: %s, errorCode: %d", str, i);
-            if (i == 0) {
-                onFileComplete(str);
+        public void onDownloadReturn(String fileName, int errorCode) {
+            LogUtil.debug("MGPA-AbsDownloadCore[onDownloadReturn]: fileName: %s, errorCode: %d", fileName, errorCode);
+            if (errorCode == 0) {
+                onFileComplete(fileName);
             } else {
-                onFileFailed(str, i);
+                onFileFailed(fileName, errorCode);
             }
         }
 
         @Override
-        public void onDownloadProgress(String str, long j, long j2) {
-            LogUtil.debug("MGPA-AbsDownloadCore[onDownloadProgress]: fileName: %s, nowSize: %d, totalSize: %d", str, j, j2);
+        public void onDownloadProgress(String fileName, long nowSize, long totalSize) {
+            LogUtil.debug("MGPA-AbsDownloadCore[onDownloadProgress]: fileName: %s, nowSize: %d, totalSize: %d", fileName, nowSize, totalSize);
             // Recorded first so that the first size seen for a file becomes its start size.
-            recordFileSize(str, j);
+            recordFileSize(fileName, nowSize);
             // The job status is notified only when tryUpdateJobStatus returns true. If the job is
             // then in DOWNLOAD_START, the file is recorded as started.
             if (job.tryUpdateJobStatus(PreDownloadPkg.DownloadStatus.PROGRESS)) {
                 if (job.getStatus() == PreDownloadJobStatus.DOWNLOAD_START) {
-                    onFileStart(str, j, j2);
+                    onFileStart(fileName, nowSize, totalSize);
                 } else {
-                    onFileProgress(str, j, j2);
+                    onFileProgress(fileName, nowSize, totalSize);
                 }
                 notifyJobStatus(job.getStatus(), job);
             } else {
-                onFileProgress(str, j, j2);
+                onFileProgress(fileName, nowSize, totalSize);
             }
         }
 
         @Override
-        public void onDownloadError(int i) {
-            LogUtil.debug("MGPA-AbsDownloadCore[onDownloadError]: errorCode: %d", i);
+        public void onDownloadError(int errorCode) {
+            LogUtil.debug("MGPA-AbsDownloadCore[onDownloadError]: errorCode: %d", errorCode);
             // Cleared so that a later start or fetch calls startLoad again.
             loadStarted = false;
             proxy.stopLoad();
             // This code ends the job as NO_TASKS and is reported with result "1". Every other code
             // is reported with result "0".
-            if (i == 70254641) {
+            if (errorCode == 70254641) {
                 job.setStatus(PreDownloadJobStatus.FOLLOW_END);
                 job.setEndReason(EndReason.NO_TASKS);
-                DownloadReporter.report("0", null, "totalTAG", 0L, "1", String.valueOf(i), "no task", 0L);
+                DownloadReporter.report("0", null, "totalTAG", 0L, "1", String.valueOf(errorCode), "no task", 0L);
             } else {
-                DownloadReporter.report("0", null, "totalTAG", 0L, "0", String.valueOf(i), "", 0L);
+                DownloadReporter.report("0", null, "totalTAG", 0L, "0", String.valueOf(errorCode), "", 0L);
                 job.setStatus(PreDownloadJobStatus.FOLLOW_END);
                 job.setEndReason(EndReason.DOWNLOAD_ERROR);
             }
@@ -109,15 +109,15 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
             LogUtil.debug("MGPA-AbsDownloadCore[onDownloadSuccess]");
             loadStarted = false;
             proxy.stopLoad();
-            String s = "";
+            String msg = "";
             // A job without packages still ends normally, with reason NO_TASKS.
             if (!job.hasPkgs()) {
                 job.setEndReason(EndReason.NO_TASKS);
-                s = "no task";
+                msg = "no task";
             } else {
                 job.setEndReason(EndReason.DOWNLOAD_COMPLETE);
             }
-            DownloadReporter.report("0", null, "totalTAG", 0L, "1", "", s, calculateTotalSize());
+            DownloadReporter.report("0", null, "totalTAG", 0L, "1", "", msg, calculateTotalSize());
             job.setStatus(PreDownloadJobStatus.FOLLOW_END);
             notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, job);
             stopTicking();
@@ -230,14 +230,14 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
      * Names and sizes are paired by index. The longer array's extra entries are dropped, so 3
      * names and 2 sizes give 2 packages.
      */
-    private PreDownloadJob prepareTask(String[] strArr, long[] jArr) {
+    private PreDownloadJob prepareTask(String[] fileNames, long[] fileSizes) {
         if (job == null) {
             job = new PreDownloadJob();
         }
         job.setAllowDownload(true);
         job.setRetryIntervalTime(0);
-        for (int i = 0, length = Math.min(strArr.length, jArr.length); i < length; i++) {
-            PreDownloadPkg preDownloadPkg = new PreDownloadPkg(strArr[i], "", strArr[i], jArr[i], "", false);
+        for (int i = 0, length = Math.min(fileNames.length, fileSizes.length); i < length; i++) {
+            PreDownloadPkg preDownloadPkg = new PreDownloadPkg(fileNames[i], "", fileNames[i], fileSizes[i], "", false);
             job.addPkg(preDownloadPkg);
         }
         job.setStatus(PreDownloadJobStatus.INFO_FETCH_END);
@@ -245,24 +245,24 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
         return job;
     }
 
-    private void recordFileSize(String str, long j) {
+    private void recordFileSize(String fileName, long size) {
         // Files without a name are not counted.
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtil.isEmpty(fileName)) {
             return;
         }
         // putIfAbsent keeps the first size seen; put keeps the latest.
-        startSizes.putIfAbsent(str, j);
-        endSizes.put(str, j);
+        startSizes.putIfAbsent(fileName, size);
+        endSizes.put(fileName, size);
     }
 
-    private void onFileComplete(String str) {
-        PreDownloadPkg pkgByFileName = job.getPkgByFileName(str);
+    private void onFileComplete(String fileName) {
+        PreDownloadPkg pkgByFileName = job.getPkgByFileName(fileName);
         if (pkgByFileName == null) {
             return;
         }
         // Set to the full size before counting, so bytes after the last progress report are
         // included.
-        endSizes.put(str, pkgByFileName.getFileSize());
+        endSizes.put(fileName, pkgByFileName.getFileSize());
         long pkgSize = calculatePkgSize(pkgByFileName);
         pkgByFileName.progress = 100;
         pkgByFileName.downloadedSize = pkgByFileName.getFileSize();
@@ -272,48 +272,48 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
         DownloadReporter.report("0", pkgByFileName, "", 0L, "1", "", "", pkgSize);
     }
 
-    private void onFileFailed(String str, int i) {
-        PreDownloadPkg pkgByFileName = job.getPkgByFileName(str);
+    private void onFileFailed(String fileName, int errorCode) {
+        PreDownloadPkg pkgByFileName = job.getPkgByFileName(fileName);
         if (pkgByFileName == null) {
             return;
         }
         pkgByFileName.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
         pkgByFileName.logBuffer.append("_").append(pkgByFileName.progress);
         pkgByFileName.infoBuffer.append("_").append("f");
-        DownloadReporter.report("0", pkgByFileName, "", 0L, "0", String.valueOf(i), "", 0L);
+        DownloadReporter.report("0", pkgByFileName, "", 0L, "0", String.valueOf(errorCode), "", 0L);
     }
 
-    private void onFileStart(String str, long j, long j2) {
-        int i = 0;
-        if (j2 > 0) {
+    private void onFileStart(String fileName, long nowSize, long totalSize) {
+        int progress = 0;
+        if (totalSize > 0) {
             // Float percent; 250 of 1000 gives 25. A total of 0 or less gives 0.
-            i = (int) ((((float) j) / ((float) j2)) * 100.0f);
+            progress = (int) ((((float) nowSize) / ((float) totalSize)) * 100.0f);
         }
         if (job.getStatus() != PreDownloadJobStatus.DOWNLOAD_START) {
             return;
         }
-        PreDownloadPkg pkgByFileName = job.getPkgByFileName(str);
+        PreDownloadPkg pkgByFileName = job.getPkgByFileName(fileName);
         if (pkgByFileName == null) {
             return;
         }
-        pkgByFileName.logBuffer.append("_").append(i);
+        pkgByFileName.logBuffer.append("_").append(progress);
         pkgByFileName.infoBuffer.append("_").append("s");
-        pkgByFileName.downloadedSize = j;
+        pkgByFileName.downloadedSize = nowSize;
         pkgByFileName.setStatus(PreDownloadPkg.DownloadStatus.START);
         DownloadReporter.report("0", pkgByFileName, "", 0L, "1", "", "", 0L);
     }
 
-    private void onFileProgress(String str, long j, long j2) {
-        int i = 0;
-        if (j2 > 0) {
-            i = (int) ((((float) j) / ((float) j2)) * 100.0f);
+    private void onFileProgress(String fileName, long nowSize, long totalSize) {
+        int progress = 0;
+        if (totalSize > 0) {
+            progress = (int) ((((float) nowSize) / ((float) totalSize)) * 100.0f);
         }
-        PreDownloadPkg pkgByFileName = job.getPkgByFileName(str);
+        PreDownloadPkg pkgByFileName = job.getPkgByFileName(fileName);
         if (pkgByFileName == null) {
             return;
         }
-        pkgByFileName.progress = i;
-        pkgByFileName.downloadedSize = j;
+        pkgByFileName.progress = progress;
+        pkgByFileName.downloadedSize = nowSize;
         pkgByFileName.setStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
         // log the progress in steps of at least 10 percent
         if (pkgByFileName.progress - pkgByFileName.lastLoggedProgress >= 10) {
@@ -386,7 +386,7 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
     }
 
     @Override
-    public void onDestroy(Service paramService) {
+    public void onDestroy(Service service) {
         proxy.forwardOnDestroy();
     }
 
@@ -426,7 +426,7 @@ public class PeaceDownloadStrategy extends AbsDownloadCore implements DownloadSt
 
     // no-op for this downloader.
     @Override
-    public void deletePreDownloadFiles(String[] strArr) {
+    public void deletePreDownloadFiles(String[] fileNames) {
 
     }
 
