@@ -22,11 +22,11 @@ public class MsaCreatorDeviceIdGetter extends BaseDeviceIdGetter {
 
     @Override
     public void requestDeviceId() {
-        Intent itnet = new Intent("android.service.action.msa");
+        Intent intent = new Intent("android.service.action.msa");
         // Limiting the intent to one package keeps another app's service for the same action from
         // being bound.
-        itnet.setPackage("com.android.creator");
-        bindService(itnet,new ServiceConnectionListener() {
+        intent.setPackage("com.android.creator");
+        bindService(intent, new ServiceConnectionListener() {
 
             @Override
             public void onBindingSucceeded(IBinder binder) {

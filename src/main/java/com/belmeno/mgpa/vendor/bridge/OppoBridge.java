@@ -151,8 +151,8 @@ public class OppoBridge extends BaseVendorBridge {
         LogUtil.debug("oppo sdk should register callback timely after bind success, the app's certify will be done.");
         oppoManager.registerCallback(new CosaDataCallback() {
             @Override
-            public void onCallback(String s) {
-                handleCallback(s);
+            public void onCallback(String content) {
+                handleCallback(content);
             }
         });
     }
