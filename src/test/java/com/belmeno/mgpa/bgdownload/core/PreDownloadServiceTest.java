@@ -227,7 +227,7 @@ public class PreDownloadServiceTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         service.getPreDownloadFilesInfo();
         assertEquals(2, await("onFileInfo").getJSONArray("fileList").length());
-        // nothing is downloaded yet in this process (M15): the worker goes on
+        // nothing is downloaded yet in this process: the worker goes on
         service.deletePreDownloadFiles(new String[]{"a.bin"});
         service.startPreDownload(MOBILE);
         assertEquals("1", await("onComplete").getString("state"));
