@@ -13,17 +13,13 @@ public final class FastSwitchChecker {
      * logged and rejected. service is never read.
      */
     public static boolean checkInfo(FastSwitchInfo info, INetworkPolicyService service) {
-        String str;
-        String str2 = "NPMFastSwitch";
-        String str3 = "[FastSwitch]: Unsupported group ";
-        String str4 = "JXNPSSDK: null:";
+        String message;
         if (info != null) {
-            int i = info.group;
             // Group 0 or 32 fails, while group 31 passes.
-            if (i >= 32 || i < 1) {
-                StringBuilder stringBuilder = new StringBuilder(str3);
+            if (info.group >= 32 || info.group < 1) {
+                StringBuilder stringBuilder = new StringBuilder("[FastSwitch]: Unsupported group ");
                 stringBuilder.append(info.group);
-                str = stringBuilder.toString();
+                message = stringBuilder.toString();
             } else {
                 return true;
             }
@@ -31,9 +27,9 @@ public final class FastSwitchChecker {
             StringBuilder sb = new StringBuilder("[FastSwitch]: info is null:" + (info == null));
             sb.append(", service is null:");
             sb.append(false);
-            str = sb.toString();
+            message = sb.toString();
         }
-        Log.e(str2, str4 + str);
+        Log.e("NPMFastSwitch", "JXNPSSDK: null:" + message);
         return false;
     }
 }
