@@ -220,8 +220,8 @@ public class CommonDownloader implements DownloadListener {
                     if (pkg.progress != downloadTaskInfo.progress) {
                         pkg.progress = downloadTaskInfo.progress;
                         notifyTotalProgress();
-                        if (downloadTaskInfo.progress % 10 == 0 || downloadTaskInfo.progress > pkg.errorCode + 10) {
-                            pkg.errorCode = downloadTaskInfo.progress;
+                        if (downloadTaskInfo.progress % 10 == 0 || downloadTaskInfo.progress > pkg.lastLoggedProgress + 10) {
+                            pkg.lastLoggedProgress = downloadTaskInfo.progress;
                             pkg.logBuffer.append("_").append(downloadTaskInfo.progress);
                             pkg.infoBuffer.append("_").append(downloadClientErrorCode);
                         }

@@ -278,8 +278,8 @@ public class PreDownloadCore extends AbsDownloadCore implements DownloadListener
               task.progress = info.progress;
               notifyTotalProgress();
               if (info.progress % 10 == 0
-                      || info.progress > task.errorCode + 10) {
-                task.errorCode = info.progress;
+                      || info.progress > task.lastLoggedProgress + 10) {
+                task.lastLoggedProgress = info.progress;
                 task.logBuffer.append("_").append(info.progress);
                 task.infoBuffer.append("_").append("");
               }

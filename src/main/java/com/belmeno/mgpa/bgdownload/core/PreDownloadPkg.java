@@ -24,7 +24,6 @@ public class PreDownloadPkg {
     public String path;
     public long downloadedSize;
     public int progress;
-    public int errorCode;
     public int lastLoggedProgress;
     public StringBuilder logBuffer;
     public StringBuilder infoBuffer;
