@@ -414,7 +414,7 @@ public class PreDownloadCore extends AbsDownloadCore implements DownloadListener
         TkdDownloaderConfig.Builder tkdConfigBuilder = new TkdDownloaderConfig.Builder().maxDownloadCountSameTime(1);
         try {
           tkdConfigBuilder.isSingleSlice(true).isAutoResumeByWiFi(BgPreDownloadManager.mConfig.isAutoResumeByWiFi())
-                  .limitedSpeed(1024L * (long) BgPreDownloadManager.mConfig.getLimitedSpeed());
+                  .limitedSpeed(1024L * BgPreDownloadManager.mConfig.getLimitedSpeed());
         } catch (Error error) {
           LogUtil.e("", "[PreDownloadPkg]: download sdk not support: single slice / auto resume by WiFi / limited speed config.");
         }
