@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J3 the local task API (with its TAPD commands) and J4 the IP info query.
+ * The local task API (with its TAPD commands) and the IP info query.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWaitingSystemClock.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J5 the ping monitors (local and of the local task API) and J6 the QoS boost.
+ * The ping monitors (local and of the local task API) and the QoS boost.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWaitingSystemClock.class)

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J7: delay, loss and bandwidth against the probe stand-in on 127.0.0.1 (UDP 40000, HTTP 42000).
+ * Delay, loss and bandwidth against the probe stand-in on 127.0.0.1 (UDP 40000, HTTP 42000).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWaitingSystemClock.class)

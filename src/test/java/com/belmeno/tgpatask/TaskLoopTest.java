@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 
 /**
- * J2: the cloud task loop, its white list, gates and task cache.
+ * The cloud task loop, its white list, gates and task cache.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWaitingSystemClock.class)

@@ -21,7 +21,7 @@ import java.io.File;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * J1 init and J8 config: the cloud control config (fetched, plain or AES; or from the local file)
+ * Init and config: the cloud control config (fetched, plain or AES; or from the local file)
  * and the auto-start it asks for.
  */
 @RunWith(RobolectricTestRunner.class)
