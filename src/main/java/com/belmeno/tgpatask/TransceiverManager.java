@@ -158,7 +158,6 @@ public class TransceiverManager {
                 public void run()
                 {
                     String qosType = TransceiverManager.getInstance().getControlConfig().getQosConfig().getQosType();
-                    qosType.hashCode();
                     int qosTypeIndex=-1;
                     switch (qosType) {
                         case "qCloud":qosTypeIndex=2;
