@@ -252,8 +252,8 @@ public class NetLatencyMonitor {
                         // 120 ms, the loop sleeps 880 ms. A probe taking mFreq - 1 ms or more is
                         // followed by no sleep.
                         hisRttValue = System.currentTimeMillis() - sTime;
-                        if ((long) (mFreq - hisRttValue) > 1) {
-                            Thread.sleep((long) (mFreq - hisRttValue));
+                        if (mFreq - hisRttValue > 1) {
+                            Thread.sleep(mFreq - hisRttValue);
                         }
                     }
                 } else {
@@ -306,8 +306,8 @@ public class NetLatencyMonitor {
 
                             //控制频率
                             hisRttValue = end - start;
-                            if ((long) (mFreq - hisRttValue) > 1) {
-                                Thread.sleep((long) (mFreq - hisRttValue));
+                            if (mFreq - hisRttValue > 1) {
+                                Thread.sleep(mFreq - hisRttValue);
                             }
                         } catch (Exception e) {
                             LogUtil.e(tag, "Exception:" + e.toString());
