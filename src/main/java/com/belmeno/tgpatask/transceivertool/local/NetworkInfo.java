@@ -626,13 +626,13 @@ public class NetworkInfo {
                         udpSocket.connect(udpSocketAddress);
                     }
 
-                    Runnable sendPkgRunnable = new SendPkg();
-                    ((SendPkg) sendPkgRunnable).setUdpSocket(udpSocket);
+                    SendPkg sendPkgRunnable = new SendPkg();
+                    sendPkgRunnable.setUdpSocket(udpSocket);
                     new Thread(sendPkgRunnable).start();
 
                     // 收包，只有探测对端和收包目的Ip一致，才会收包
-                    Runnable receivePkgRunnable = new ReceivePkg();
-                    ((ReceivePkg) receivePkgRunnable).setUdpSocket(udpSocket);
+                    ReceivePkg receivePkgRunnable = new ReceivePkg();
+                    receivePkgRunnable.setUdpSocket(udpSocket);
                     new Thread(receivePkgRunnable).start();
 
                     // This polls every 100 ms until past the receiver's deadline plus one receive
@@ -644,7 +644,7 @@ public class NetworkInfo {
                                     , String.format("[NetworkInfo.udpDetectDelay]ip=%s delayCanRunable is false", ip));
                             return -1;
                         }
-                        if (((ReceivePkg) receivePkgRunnable).getTaskStatus()) {
+                        if (receivePkgRunnable.getTaskStatus()) {
                             LogUtil.i("TGPATask"
                                     , String.format("[NetworkInfo.udpDetectDelay]ip=%s receive pkg task has done", ip));
                             return 0;
