@@ -70,12 +70,11 @@ public class ThreadPoolManager {
             return false;
         }
 
-        final Runnable task = r;
         singleThreadPoolExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    task.run();
+                    r.run();
                 } finally {
                     singleBusy.set(false);
                 }
