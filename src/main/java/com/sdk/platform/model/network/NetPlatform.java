@@ -275,10 +275,10 @@ public class NetPlatform {
      * 创建订单.<br>
      * 生成游戏订单.<br>
      */
-    public void orderCreate(String productId, Map<String, Object> map, OkResultListener<JSONObject, Object> okResultListener) {
+    public void orderCreate(String platformOrderId, Map<String, Object> map, OkResultListener<JSONObject, Object> okResultListener) {
         JSONObject param = new JSONObject();
         try {
-            param.put("platformOrderId", productId);
+            param.put("platformOrderId", platformOrderId);
             for (String key : map.keySet()) {
                 Object value = map.get(key);
                 if (value != null) {
