@@ -99,10 +99,10 @@ public abstract class BaseTemplate {
 
     public abstract boolean exitGame();
 
-    public void share(@Nullable String platform, @Nullable String title, @Nullable String desc, @NonNull String url, @Nullable String imgPath) {
-        // The default ignores platform, desc and imgPath and shares only title and url from the
+    public void share(@Nullable String platform, @Nullable String title, @Nullable String desc, @NonNull String imgPath, @Nullable String url) {
+        // The default ignores platform, desc and url and shares only title and imgPath from the
         // current activity.
-        ShareKit.share(activity, title, url);
+        ShareKit.share(activity, title, imgPath);
     }
 
     public void bind() {

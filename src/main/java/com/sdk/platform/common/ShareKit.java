@@ -21,9 +21,9 @@ import java.io.FileOutputStream;
 
 public class ShareKit
 {
-    public static void share(Context context, String title, String ctx)
+    public static void share(Context context, String title, String path)
     {
-        File shareFile = new File(ctx);
+        File shareFile = new File(path);
         Uri photoURI = PlatformProvider.getUriForFile(context, authority(context), shareFile);
         context.grantUriPermission(context.getPackageName(), photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
