@@ -238,7 +238,7 @@ public abstract class BaseTemplate {
     public void gameStarted() {
     }
 
-    public Map<String, Object> prePay(JSONObject extend, String gameOrderId, String thirdOrderId, PlatformProduct product) {
+    public Map<String, Object> prePay(JSONObject extend, String platformOrderId, String platformNotifyUrl, PlatformProduct product) {
         return null;
     }
 
