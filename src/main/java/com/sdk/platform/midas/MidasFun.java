@@ -63,7 +63,7 @@ public class MidasFun extends BaseMidasFun {
     public void loginSuccess(boolean isVerify) {
         // The cast throws ClassCastException if the remote param is not a String. A missing key
         // gives a null offerId.
-        String offerId = (String) platformInfo.getRemoteParams().get("midas_channel_offer_id");
+        String offerId = platformInfo.getRemoteParams().get("midas_channel_offer_id");
 
         String openId = gameInfo.getUserId();         //用户的openid
         APMidasGameRequest apgr = new APMidasGameRequest();
@@ -97,7 +97,7 @@ public class MidasFun extends BaseMidasFun {
         MidasFun.platformProduct = platformProduct;
 
         // 米大师应用id
-        String apid = (String) platformInfo.getRemoteParams().get("midas_channel_offer_id");
+        String apid = platformInfo.getRemoteParams().get("midas_channel_offer_id");
         // 订单透传参数
         String remark = orderPay.getPlatformOrderId();
         // 获取商品信息的URL

@@ -489,7 +489,7 @@ public class ApiImpl implements ApiInterface {
 
     private void pay(final Activity activity, final OrderPay payInfo, final PlatformProduct platformProduct) {
         // 判断是否启用midas插件
-        if (Boolean.parseBoolean((String) platformInfo.getRemoteParams().get("midas_enable"))) {
+        if (Boolean.parseBoolean(platformInfo.getRemoteParams().get("midas_enable"))) {
             boolean midasAvailable = funcManager.midasAvailable();
             if (midasAvailable) {
                 funcManager.midasPay(template, payInfo, platformProduct);
