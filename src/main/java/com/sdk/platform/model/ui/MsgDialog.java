@@ -40,9 +40,8 @@ public class MsgDialog extends BaseDialog {
         titleLayout.setTitle(ResKit.getRString("platform_information"));
         setContentView(titleLayout);
 
-        // x5 is 10 dp and x10 is 20 dp.
-        final int x5 = DisplayKit.dip2px(10);
-        final int x10 = DisplayKit.dip2px(20);
+        final int dp10 = DisplayKit.dip2px(10);
+        final int dp20 = DisplayKit.dip2px(20);
 
         ScrollView scrollView = new ScrollView(getContext());
         // Zero height with weight 1 lets the scroll area take whatever height is left after the
@@ -58,7 +57,7 @@ public class MsgDialog extends BaseDialog {
         textView.setTextColor(Color.BLACK);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(15);
-        textView.setPadding(x10, x10, x10, x10);
+        textView.setPadding(dp20, dp20, dp20, dp20);
         scrollView.addView(textView);
         titleLayout.addView(scrollView);
 
@@ -66,7 +65,7 @@ public class MsgDialog extends BaseDialog {
         viewGroup.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         viewGroup.setGravity(Gravity.NO_GRAVITY);
-        viewGroup.setPadding(x5, 0, x5, x5);
+        viewGroup.setPadding(dp10, 0, dp10, dp10);
         titleLayout.addView(viewGroup);
 
         // One LayoutParams object is shared by both buttons, so a change to it affects both. With
@@ -74,8 +73,8 @@ public class MsgDialog extends BaseDialog {
         // the gap is 20 dp (10 + 10).
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(0, DisplayKit.dip2px(40));
-        layoutParams.leftMargin = x5;
-        layoutParams.rightMargin = x5;
+        layoutParams.leftMargin = dp10;
+        layoutParams.rightMargin = dp10;
         layoutParams.weight = 1;
 
         confirmButton = new Button(getContext());
