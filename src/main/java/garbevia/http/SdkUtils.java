@@ -9,15 +9,15 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 
 public class SdkUtils {
-    public static String randomString(int paramInt) {
-        if (paramInt <= 0) {
+    public static String randomString(int length) {
+        if (length <= 0) {
             return "";
         }
         String str = UUID.randomUUID().toString().replaceAll("-", "");
-        while (str.length() < paramInt) {
+        while (str.length() < length) {
             str = StringBuilderHelper.newBuilder(str).append(UUID.randomUUID().toString().replaceAll("-", "")).toString();
         }
-        return str.substring(0, paramInt);
+        return str.substring(0, length);
     }
     public static String getPref(Context context,String key) {
         if (context == null)
@@ -40,11 +40,11 @@ public class SdkUtils {
     public static  void callPayImpl(String methodName,Object[] methodPara,Class<?>[] parameterTypes) {
         try {
             Class<?> clazz = Class.forName("com.garbevia.paycentersdk.impl.PayImpl");
-            Object master = clazz.newInstance();
-            log("invokePayCallback", "classloader:" + master.getClass().getClassLoader());
-            Method methodsource = clazz.getMethod(methodName, parameterTypes);
-            methodsource.setAccessible(true);
-            methodsource.invoke(master, methodPara);
+            Object payImpl = clazz.newInstance();
+            log("invokePayCallback", "classloader:" + payImpl.getClass().getClassLoader());
+            Method method = clazz.getMethod(methodName, parameterTypes);
+            method.setAccessible(true);
+            method.invoke(payImpl, methodPara);
         } catch (Throwable e) {
             e.printStackTrace();
         }
