@@ -22,13 +22,13 @@ public class SdkUtils {
     public static String getPref(Context context,String key) {
         if (context == null)
             return "";
-        return context.getSharedPreferences("PayCenterSDk", 0x4).getString(key, "");
+        return context.getSharedPreferences("PayCenterSDk", Context.MODE_MULTI_PROCESS).getString(key, "");
     }
     public static void putPref(Context context,String key,String value) {
         if(context==null){
             return;
         }
-        context.getSharedPreferences("PayCenterSDk",0x4).edit().putString(key,value).commit();
+        context.getSharedPreferences("PayCenterSDk",Context.MODE_MULTI_PROCESS).edit().putString(key,value).commit();
     }
 
     public static void log(String tag, String data) {
