@@ -66,13 +66,13 @@ public interface ApiInterface {
 
     String shareMethods();
 
-    void showTerms(String area);
+    void showTerms(String type);
 
     void killGame();
 
     void showToast(String msg);
 
-    void eventClient(boolean realtime, String event, String value);
+    void eventClient(boolean fromSdk, String event, String value);
 
     void eventTripartite(String event, String value);
 

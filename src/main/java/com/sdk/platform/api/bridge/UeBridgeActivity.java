@@ -302,8 +302,8 @@ public class UeBridgeActivity extends NativeActivity {
         return SdkPlatform.api().shareMethods();
     }
 
-    public static void showTerms(String area) {
-        SdkPlatform.api().showTerms(area);
+    public static void showTerms(String type) {
+        SdkPlatform.api().showTerms(type);
     }
 
     public static void killGame() {

@@ -148,8 +148,8 @@ public class UnityApiBridge {
         return SdkPlatform.api().shareMethods();
     }
 
-    public static void showTerms(String area) {
-        SdkPlatform.api().showTerms(area);
+    public static void showTerms(String type) {
+        SdkPlatform.api().showTerms(type);
     }
 
     public static void killGame() {
