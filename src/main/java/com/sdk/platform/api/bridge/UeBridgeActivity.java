@@ -315,7 +315,7 @@ public class UeBridgeActivity extends NativeActivity {
     }
 
     /**
-     * realtime is always false; this bridge offers no way to request realtime events.
+     * fromSdk is always false: the engine sends game events, so names beginning "sdk_" are refused.
      */
     public static void eventClient(String event, String value) {
         SdkPlatform.api().eventClient(false, event, value);

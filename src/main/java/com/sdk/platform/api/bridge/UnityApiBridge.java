@@ -161,7 +161,7 @@ public class UnityApiBridge {
     }
 
     /**
-     * realtime is always false, as in UeBridgeActivity.
+     * fromSdk is always false, as in UeBridgeActivity.
      */
     public static void eventClient(String event, String value) {
         SdkPlatform.api().eventClient(false, event, value);
