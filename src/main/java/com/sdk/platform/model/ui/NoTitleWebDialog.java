@@ -71,8 +71,7 @@ public class NoTitleWebDialog extends BaseDialog {
     public NoTitleWebDialog(Activity activity) {
         super(activity, DialogType.translucent_full_screen);
         rootLayout = new FrameLayout(activity);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(rootLayout);
 
         ImageButton closeButton = closeButton();
@@ -87,7 +86,7 @@ public class NoTitleWebDialog extends BaseDialog {
         });
 
         progressBar = new ProgressBar(activity);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(layoutParams);
         progressBar.setMax(100);
@@ -97,7 +96,7 @@ public class NoTitleWebDialog extends BaseDialog {
         // the wait.
         webView.setVisibility(View.GONE);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         // Removes an interface object that some older platform WebViews expose to page scripts by

@@ -48,7 +48,7 @@ public class PlatformWebView extends FrameLayout {
         super(context, attrs);
 
         progressBar = new ProgressBar(getContext());
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.topMargin = progressBar.getHeight() * 4;
         progressBar.setLayoutParams(layoutParams);
@@ -57,7 +57,7 @@ public class PlatformWebView extends FrameLayout {
         webView = new WebView(getContext());
         webView.setVisibility(View.GONE);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.setLayoutParams(new LayoutParams(-1, -1));
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");

@@ -45,7 +45,7 @@ public class WebViewDialog extends BaseDialog implements PlatformWebView.OnWebVi
 
         webView = new PlatformWebView(getContext());
         webView.setBackgroundColor(Color.WHITE);
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         titleLayout.addView(webView);
         webView.setListener(this);
