@@ -70,7 +70,7 @@ public abstract class Req<T> {
      * The builder already carries the URL and headers. Subclasses add the method and body, then
      * pass the call to execute.
      */
-    protected abstract void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> clazz, final OnHttpListener<T> listener);
+    protected abstract void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> decode, final OnHttpListener<T> listener);
 
     /**
      * Every outcome goes through the wrapper. The boolean passed to onFailure is true only when
@@ -170,10 +170,10 @@ public abstract class Req<T> {
     /**
      * 请求数据
      */
-    public final void request(final OkHttpClient client, final HttpDecode<T> clazz, final OnHttpListener<T> listener) {
+    public final void request(final OkHttpClient client, final HttpDecode<T> decode, final OnHttpListener<T> listener) {
         // A fresh builder is created on every call, so headers do not pile up when the same Req is
         // sent again.
-        request(client, createbuilder(), clazz, listener);
+        request(client, createbuilder(), decode, listener);
     }
 
     @Override

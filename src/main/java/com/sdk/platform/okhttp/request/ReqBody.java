@@ -42,13 +42,13 @@ public class ReqBody<T> extends Req<T> {
      * The body is always sent with POST.
      */
     @Override
-    protected void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> clazz, final OnHttpListener<T> listener) {
+    protected void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> decode, final OnHttpListener<T> listener) {
         //配置请求模式以及结果解析
         @SuppressWarnings("all")
         RequestBody body = RequestBody.create(mediaType, string);
         //配置请求数据和请求方式
         final Request request = builder.post(body).build();
         //执行请求
-        execute(client.newCall(request), clazz, listener);
+        execute(client.newCall(request), decode, listener);
     }
 }

@@ -24,7 +24,7 @@ public class ReqForm<T> extends Req<T> {
      * The body is always sent with POST.
      */
     @Override
-    protected void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> clazz, final OnHttpListener<T> listener) {
+    protected void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> decode, final OnHttpListener<T> listener) {
         //配置请求模式以及结果解析
         FormBody.Builder formbody = new FormBody.Builder();
         final Map<String, Object> param = getParam();
@@ -43,6 +43,6 @@ public class ReqForm<T> extends Req<T> {
         //配置请求数据和请求方式
         final Request request = builder.post(formbody.build()).build();
         //执行请求
-        execute(client.newCall(request), clazz, listener);
+        execute(client.newCall(request), decode, listener);
     }
 }

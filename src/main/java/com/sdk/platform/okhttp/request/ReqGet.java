@@ -23,7 +23,7 @@ public class ReqGet<T> extends Req<T> {
     }
 
     @Override
-    protected void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> clazz, final OnHttpListener<T> listener) {
+    protected void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> decode, final OnHttpListener<T> listener) {
         //配置请求模式以及结果解析
         final Map<String, Object> param = getParam();
         final StringBuilder sb = new StringBuilder(getUrl());
@@ -48,6 +48,6 @@ public class ReqGet<T> extends Req<T> {
         //配置请求数据和请求方式
         final Request request = builder.url(sb.toString()).get().build();
         //执行请求
-        execute(client.newCall(request), clazz, listener);
+        execute(client.newCall(request), decode, listener);
     }
 }

@@ -66,7 +66,7 @@ public class ReqUploadStream<T> extends Req<T> {
     }
 
     @Override
-    protected void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> clazz, final OnHttpListener<T> listener) {
+    protected void request(final OkHttpClient client, final Request.Builder builder, final HttpDecode<T> decode, final OnHttpListener<T> listener) {
         // FORM makes the body multipart/form-data.
         MultipartBody.Builder multipartbody = new MultipartBody.Builder().setType(MultipartBody.FORM);
         RequestBody body = new RequestBody() {
@@ -118,6 +118,6 @@ public class ReqUploadStream<T> extends Req<T> {
         //配置请求数据和请求方式
         final Request request = builder.post(multipartbody.build()).build();
         //执行请求
-        execute(client.newCall(request), clazz, listener);
+        execute(client.newCall(request), decode, listener);
     }
 }
