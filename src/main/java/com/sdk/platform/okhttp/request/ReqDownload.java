@@ -95,7 +95,7 @@ public class ReqDownload extends ReqGet<File> {
             final File file = new File(FileKit.cacheDir(UUID.randomUUID().toString()), fileName);
             FileKit.createParentDirectories(file);
             /*线程池定义*/
-            final ExecutorService exector = Executors.newFixedThreadPool(this.nThreads);
+            final ExecutorService executor = Executors.newFixedThreadPool(this.nThreads);
             /*计算出每条线程处理的字节数*/
             final long partsize = body.contentLength() / this.nThreads;
             /*线程返回结果*/
@@ -110,7 +110,7 @@ public class ReqDownload extends ReqGet<File> {
                 /*创建执行体*/
                 final Downloader downloader = new Downloader(client, progress, url, header, file, start, end);
                 //提交到线程池
-                final Future<Void> future = exector.submit(downloader);
+                final Future<Void> future = executor.submit(downloader);
                 // The get() loop below blocks until every part returns. An exception thrown by a
                 // part comes back wrapped in ExecutionException, leaves onSuccess, and is reported
                 // through execute's catch.
@@ -122,7 +122,7 @@ public class ReqDownload extends ReqGet<File> {
                     future.get();
             } finally {
                 //关闭线程池
-                exector.shutdown();
+                executor.shutdown();
             }
             return new OkHttpRsp<>(0, "ok", file);
         }
