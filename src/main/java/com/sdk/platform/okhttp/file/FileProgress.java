@@ -28,15 +28,15 @@ public class FileProgress {
      */
     public void counting(long byteCount) {
         long sum = has.addAndGet(byteCount);
-        long time1 = System.currentTimeMillis();
-        long time2 = time1 - time.get();
+        long now = System.currentTimeMillis();
+        long elapsed = now - time.get();
         //距上次回调超过2秒或已全部完成时回调进度
-        if (time2 > 2000 || sum == fileSize) {
-            long speed = (long) ((sum - last.getAndSet(sum)) / (time2 / 1000d));//距上次回调的增量除以耗时秒数
+        if (elapsed > 2000 || sum == fileSize) {
+            long speed = (long) ((sum - last.getAndSet(sum)) / (elapsed / 1000d));//距上次回调的增量除以耗时秒数
             // Percent of fileSize; e.g. 512 of 2048 bytes gives 25.
             int progress = (int) ((sum * 100) / fileSize);
             listener.onProgress(progress, speed, fileSize);
-            time.set(time1);
+            time.set(now);
         }
     }
 }
