@@ -137,17 +137,17 @@ public class TitleLayout extends LinearLayout {
     }
 
     private ImageButton imageButton(String res) {
-        final ImageButton buttonQ = new ImageButton(getContext());
-        buttonQ.setLayoutParams(new LayoutParams(dpToPx(getContext()), dpToPx(getContext())));
+        final ImageButton button = new ImageButton(getContext());
+        button.setLayoutParams(new LayoutParams(dpToPx(getContext()), dpToPx(getContext())));
 
         // getIdentifier returns 0 when the resource is not found
         int resId = getResources().getIdentifier(res, "drawable", getContext().getPackageName());
         if (0 != resId) {
-            buttonQ.setImageResource(resId);
+            button.setImageResource(resId);
         } else {
             // A missing icon falls back to a platform alert icon, so the button never has an empty
             // image.
-            buttonQ.setImageResource(android.R.drawable.ic_dialog_alert);
+            button.setImageResource(android.R.drawable.ic_dialog_alert);
         }
         int[] attributes = new int[]{
                 android.R.attr.selectableItemBackgroundBorderless
@@ -155,14 +155,14 @@ public class TitleLayout extends LinearLayout {
         TypedArray ta = getContext().obtainStyledAttributes(attributes);
         Drawable drawableFromTheme = ta.getDrawable(0);
         ta.recycle();
-        buttonQ.setForeground(drawableFromTheme);
+        button.setForeground(drawableFromTheme);
         StateListDrawable listDrawable = new StateListDrawable();
         listDrawable.addState(STATE_NORMAL, new ColorDrawable(Color.TRANSPARENT));
         listDrawable.addState(STATE_SELECTED, new ColorDrawable(0xffeeeeee));
         // Removes the default elevation and press animation.
-        buttonQ.setStateListAnimator(null);
-        buttonQ.setBackground(listDrawable);
-        return buttonQ;
+        button.setStateListAnimator(null);
+        button.setBackground(listDrawable);
+        return button;
     }
 
     /**
