@@ -15,7 +15,7 @@ public class FlingAnimation implements Animation {
     @Override
     public boolean update(GestureImageView imageView, long millisPassed) {
         // Velocities are per second. At 1000 px/s, a 16 ms step moves 16 px.
-        float delta = (float) millisPassed / 1000f;
+        float delta = millisPassed / 1000f;
 
         float moveX = velocityX * delta;
         float moveY = velocityY * delta;
