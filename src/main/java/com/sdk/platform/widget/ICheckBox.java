@@ -25,12 +25,12 @@ public class ICheckBox extends CheckBox {
             Drawable radioNorm = getResources().getDrawable(radioNor);
             Drawable radioSelected = getResources().getDrawable(radioSel);
 
-            StateListDrawable bg2 = new StateListDrawable();
-            bg2.addState(
+            StateListDrawable stateIcon = new StateListDrawable();
+            stateIcon.addState(
                     new int[]{-android.R.attr.state_checked},
                     radioNorm);
-            bg2.addState(new int[]{android.R.attr.state_checked}, radioSelected);
-            this.setCompoundDrawablesWithIntrinsicBounds(bg2, null, null, null);
+            stateIcon.addState(new int[]{android.R.attr.state_checked}, radioSelected);
+            this.setCompoundDrawablesWithIntrinsicBounds(stateIcon, null, null, null);
             // 5dp in pixels, truncated by the cast, e.g. 10px at density 2.0.
             this.setCompoundDrawablePadding((int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
