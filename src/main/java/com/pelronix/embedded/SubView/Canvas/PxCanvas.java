@@ -163,8 +163,8 @@ public class PxCanvas implements IPxViewDrawListener {
     }
 
     @Override
-    public int CreateFont(String strFontName, int nWidth, int nHeight, int nScale, EPxFontStyle fontStyle) {
-        return PxCanvasMgr.Ptr().CreateFont(strFontName, nWidth, nHeight, nScale, fontStyle);
+    public int CreateFont(String strFontName, int nSize, int nWeight, int nUnderlined, EPxFontStyle fontStyle) {
+        return PxCanvasMgr.Ptr().CreateFont(strFontName, nSize, nWeight, nUnderlined, fontStyle);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class PxCanvas implements IPxViewDrawListener {
     }
 
     @Override
-    public void UpdateCanvasData(int i, byte[] bytes) {
+    public void UpdateCanvasData(int nCanvasId, byte[] data) {
 
     }
 
@@ -338,8 +338,8 @@ public class PxCanvas implements IPxViewDrawListener {
     }
 
     @Override
-    public boolean UpdateImage(int imageId, int x, int y, int width, EPxPixelFormat format, byte[] data) {
+    public boolean UpdateImage(int imageId, int nWidth, int nHeight, int nStride, EPxPixelFormat format, byte[] data) {
 
-        return PxCanvasMgr.Ptr().UpdateImage(imageId, x, y, width, format, data);
+        return PxCanvasMgr.Ptr().UpdateImage(imageId, nWidth, nHeight, nStride, format, data);
     }
 }
