@@ -86,17 +86,17 @@ public class PxEmbedNative {
 
     /**
      * The listener is stored before the native call, so a CallJavaMgr callback made during
-     * nativeStartup already finds it. This overload passes an empty strRam. IsInMainThread tells
-     * the native side which thread started the library.
+     * nativeStartup already finds it. This overload passes an empty strLayoutConfigPath.
+     * IsInMainThread tells the native side which thread started the library.
      */
-    public static int Startup(Activity activity, IPxNativeEmbedListener in, String strUrl, int nWidth, int nHeight, int nScale, boolean bForeground, boolean bLoadSaveWnd) {
+    public static int Startup(Activity activity, IPxNativeEmbedListener in, String strCachePath, int nVersionTag, int nWidth, int nHeight, boolean bForeground, boolean bLoadSaveWnd) {
         gINativeEmbedListener = in;
-        return nativeStartup(activity, activity.getAssets(), strUrl, nWidth, nHeight, nScale, IsInMainThread(), bForeground, bLoadSaveWnd, "");
+        return nativeStartup(activity, activity.getAssets(), strCachePath, nVersionTag, nWidth, nHeight, IsInMainThread(), bForeground, bLoadSaveWnd, "");
     }
 
-    public static int Startup(Activity activity, IPxNativeEmbedListener in, String strUrl, int nWidth, int nHeight, int nScale, boolean bForeground, boolean bLoadSaveWnd, String strRam) {
+    public static int Startup(Activity activity, IPxNativeEmbedListener in, String strCachePath, int nVersionTag, int nWidth, int nHeight, boolean bForeground, boolean bLoadSaveWnd, String strLayoutConfigPath) {
         gINativeEmbedListener = in;
-        return nativeStartup(activity, activity.getAssets(), strUrl, nWidth, nHeight, nScale, IsInMainThread(), bForeground, bLoadSaveWnd, strRam);
+        return nativeStartup(activity, activity.getAssets(), strCachePath, nVersionTag, nWidth, nHeight, IsInMainThread(), bForeground, bLoadSaveWnd, strLayoutConfigPath);
     }
 
     /**
@@ -1343,7 +1343,7 @@ public class PxEmbedNative {
 
     public static native void nativeMainUIFrameTick();
 
-    public static native int nativeStartup(Activity mainActivity, AssetManager assetsManager, String strUrl, int nWidth, int nHeight, int nScale, boolean bInMainThread, boolean bForeground, boolean bLoadSaveWnd, String path);
+    public static native int nativeStartup(Activity mainActivity, AssetManager assetsManager, String strCachePath, int nVersionTag, int nWidth, int nHeight, boolean bInMainThread, boolean bForeground, boolean bLoadSaveWnd, String strLayoutConfigPath);
 
     public static native int nativeShutdown();
 
