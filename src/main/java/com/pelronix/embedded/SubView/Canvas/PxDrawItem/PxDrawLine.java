@@ -46,10 +46,10 @@ public class PxDrawLine extends PxDrawBase implements PxDrawItemBase {
     }
 
     @Override
-    public int UpdateData(byte[] data, int limit) {
+    public int UpdateData(byte[] data, int offset) {
         // Fields are read in a fixed order: matrix, width, type, color, start point, end point.
         // Changing the order desynchronises every field that follows.
-        Reset(limit);
+        Reset(offset);
         ParseMatrix(mMatrix,data);
         mWidth = ParseInt(data);
         mType = ParseInt(data);

@@ -135,10 +135,10 @@ public class PxDrawRect extends PxDrawBase implements PxDrawItemBase {
     }
 
     @Override
-    public int UpdateData(byte[] data, int limit) {
+    public int UpdateData(byte[] data, int offset) {
         // The parse order must match the byte layout: matrix, rect, widths, line type, colors,
         // radii. The border type is chosen only after the radii, widths and colors are all known.
-        Reset(limit);
+        Reset(offset);
         ParseMatrix(mMatrix,data);
         ParseRect(mRect,data);
         ParseWidth(mWidths,data);

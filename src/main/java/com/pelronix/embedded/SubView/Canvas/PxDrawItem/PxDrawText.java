@@ -44,7 +44,7 @@ public class PxDrawText extends PxDrawBase implements PxDrawItemBase {
     }
 
     private boolean ValidLen(int len){
-        // Fewer than 62 bytes after limit cannot hold a full record, so it is rejected before
+        // Fewer than 62 bytes after offset cannot hold a full record, so it is rejected before
         // anything is parsed.
         return len > 61;
     }
@@ -72,9 +72,9 @@ public class PxDrawText extends PxDrawBase implements PxDrawItemBase {
     }
 
     @Override
-    public int UpdateData(byte[] data, int limit) {
-        if(ValidLen(data.length - limit)) {
-            Reset(limit);
+    public int UpdateData(byte[] data, int offset) {
+        if(ValidLen(data.length - offset)) {
+            Reset(offset);
             mFontId = (int) ParseInt(data);
             //注意：先解析str
             int strLen = (int)ParseInt(data);
