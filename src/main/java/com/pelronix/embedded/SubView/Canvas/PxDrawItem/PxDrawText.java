@@ -75,9 +75,9 @@ public class PxDrawText extends PxDrawBase implements PxDrawItemBase {
     public int UpdateData(byte[] data, int offset) {
         if(ValidLen(data.length - offset)) {
             Reset(offset);
-            mFontId = (int) ParseInt(data);
+            mFontId = ParseInt(data);
             //注意：先解析str
-            int strLen = (int)ParseInt(data);
+            int strLen = ParseInt(data);
             // If the string would run past the array, mDrawText keeps its previous value. mOffset
             // still advances by strLen.
             if ((mOffset + strLen) < data.length) {
