@@ -3,6 +3,7 @@ package com.pelronix.embedded.SubView.Canvas.PxDrawItem;
 import android.graphics.Canvas;
 
 import com.pelronix.embedded.PxLog;
+import com.pelronix.embedded.SubView.Canvas.PxCanvas;
 
 public class PxDrawClipPop extends PxDrawBase implements PxDrawItemBase {
     /**
@@ -18,7 +19,7 @@ public class PxDrawClipPop extends PxDrawBase implements PxDrawItemBase {
     }
 
     public int Type() {
-        return 3;
+        return PxCanvas.EPxDrawCMD_ClipPop;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 
 import com.pelronix.embedded.PxLog;
+import com.pelronix.embedded.SubView.Canvas.PxCanvas;
 
 public class PxDrawClipPush extends PxDrawBase implements PxDrawItemBase {
     private Matrix mMatrix = new Matrix(); // 矩阵
@@ -26,7 +27,7 @@ public class PxDrawClipPush extends PxDrawBase implements PxDrawItemBase {
     }
 
     public int Type() {
-        return 2;
+        return PxCanvas.EPxDrawCMD_ClipPush;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.pelronix.embedded.PxLog;
+import com.pelronix.embedded.SubView.Canvas.PxCanvas;
 
 public class PxDrawFillRect extends PxDrawBase implements PxDrawItemBase {
     private Matrix mMatrix = new Matrix(); // 矩阵
@@ -53,7 +54,7 @@ public class PxDrawFillRect extends PxDrawBase implements PxDrawItemBase {
     }
 
     public int Type() {
-        return 7;
+        return PxCanvas.EPxDrawCMD_FillRect;
     }
 
     /** 解析数据 */

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 
 import com.pelronix.embedded.PxLog;
+import com.pelronix.embedded.SubView.Canvas.PxCanvas;
 import com.pelronix.embedded.SubView.Canvas.PxCanvasImage;
 import com.pelronix.embedded.SubView.Canvas.PxCanvasMgr;
 
@@ -354,7 +355,7 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
     }
 
     public int Type() {
-        return 6;
+        return PxCanvas.EPxDrawCMD_DrawImage;
     }
 
     /**

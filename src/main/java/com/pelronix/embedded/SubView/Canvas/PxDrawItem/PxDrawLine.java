@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.pelronix.embedded.PxLog;
+import com.pelronix.embedded.SubView.Canvas.PxCanvas;
 
 public class PxDrawLine extends PxDrawBase implements PxDrawItemBase {
     private android.graphics.Matrix mMatrix = new android.graphics.Matrix();
@@ -16,7 +17,7 @@ public class PxDrawLine extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int Type() {
-        return 8;
+        return PxCanvas.EPxDrawCMD_DrawLine;
     }
 
     @Override

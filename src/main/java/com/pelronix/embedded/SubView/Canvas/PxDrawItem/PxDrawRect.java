@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.pelronix.embedded.PxLog;
+import com.pelronix.embedded.SubView.Canvas.PxCanvas;
 import com.pelronix.embedded.SubView.Canvas.PxDrawUtil;
 
 public class PxDrawRect extends PxDrawBase implements PxDrawItemBase {
@@ -50,7 +51,7 @@ public class PxDrawRect extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int Type() {
-        return 5;
+        return PxCanvas.EPxDrawCMD_DrawRect;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.pelronix.embedded.PxLog;
+import com.pelronix.embedded.SubView.Canvas.PxCanvas;
 import com.pelronix.embedded.SubView.Canvas.PxCanvasFont;
 import com.pelronix.embedded.SubView.Canvas.PxCanvasMgr;
 
@@ -27,7 +28,7 @@ public class PxDrawText extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int Type() {
-        return 4;
+        return PxCanvas.EPxDrawCMD_DrawText;
     }
 
     private Paint GetPaintByFontId(){
