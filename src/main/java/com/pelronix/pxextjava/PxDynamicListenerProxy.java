@@ -197,40 +197,31 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 			if (method.getReturnType() == void.class) {
 				return null;
 			} else if (method.getReturnType() == Boolean.class || method.getReturnType() == boolean.class) {
-				boolean far = PxNative.nativeListenerResultBoolean();
-				return far;
+				return PxNative.nativeListenerResultBoolean();
 			} else if (method.getReturnType() == Byte.class || method.getReturnType() == byte.class) {
 				// Numbers come back as a double and are narrowed by Java casting rules, so 3.9
 				// becomes 3 for int.
 				double v = PxNative.nativeListenerResultNumber();
-				byte afArg = Double.valueOf(v).byteValue();
-				return afArg;
+				return Double.valueOf(v).byteValue();
 			} else if (method.getReturnType() == Character.class || method.getReturnType() == char.class) {
 				double v = PxNative.nativeListenerResultNumber();
-				char afArg = (char) Double.valueOf(v).intValue();
-				return afArg;
+				return (char) Double.valueOf(v).intValue();
 			} else if (method.getReturnType() == Short.class || method.getReturnType() == short.class) {
 				double v = PxNative.nativeListenerResultNumber();
-				short afArg = Double.valueOf(v).shortValue();
-				return afArg;
+				return Double.valueOf(v).shortValue();
 			} else if (method.getReturnType() == Integer.class || method.getReturnType() == int.class) {
 				double v = PxNative.nativeListenerResultNumber();
-				int afArg = Double.valueOf(v).intValue();
-				return afArg;
+				return Double.valueOf(v).intValue();
 			} else if (method.getReturnType() == Long.class || method.getReturnType() == long.class) {
 				double v = PxNative.nativeListenerResultNumber();
-				long afArg = Double.valueOf(v).longValue();
-				return afArg;
+				return Double.valueOf(v).longValue();
 			} else if (method.getReturnType() == Float.class || method.getReturnType() == float.class) {
 				double v = PxNative.nativeListenerResultNumber();
-				float afArg = Double.valueOf(v).floatValue();
-				return afArg;
+				return Double.valueOf(v).floatValue();
 			} else if (method.getReturnType() == Double.class || method.getReturnType() == double.class) {
-				double afArg = PxNative.nativeListenerResultNumber();
-				return afArg;
+				return PxNative.nativeListenerResultNumber();
 			} else if (method.getReturnType() == String.class) {
-				String far = PxNative.nativeListenerResultString();
-				return far;
+				return PxNative.nativeListenerResultString();
 			} else if (method.getReturnType() != null) {
 				return PxNative.nativeListenerResultObject();
 			}
