@@ -104,20 +104,20 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 		resetButtonsVisibility();
 	}
 
-	private void dealWithWebError(WebView paramWebView) {
+	private void dealWithWebError(WebView view) {
 		try {
-			paramWebView.stopLoading();
+			view.stopLoading();
 		} catch (Exception e) {
 			MSDKPopupLog.e(TAG, e.toString());
 		}
 
 		try {
-			paramWebView.clearView();
+			view.clearView();
 		} catch (Exception e) {
 			MSDKPopupLog.e(TAG, e.toString());
 		}
 
-		paramWebView.loadUrl("about:blank");
+		view.loadUrl("about:blank");
 		this.refreshBt.setVisibility(View.VISIBLE);
 	}
 
@@ -134,23 +134,23 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 	}
 
 	private void initViewSetting() {
-		WebSettings locals = this.webView.getSettings();
-		locals.setJavaScriptEnabled(true);
-		locals.setPluginState(WebSettings.PluginState.ON);
-		locals.setUseWideViewPort(true);
-		locals.setLoadWithOverviewMode(true);
-		locals.setSupportZoom(false);
-		locals.setBuiltInZoomControls(false);
-		locals.setDisplayZoomControls(true);
-		locals.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		locals.setAppCacheEnabled(false);
-		locals.setAllowFileAccess(true);
-		locals.setJavaScriptCanOpenWindowsAutomatically(true);
-		locals.setLoadsImagesAutomatically(true);
-		locals.setDefaultTextEncodingName("utf-8");
-		locals.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-		locals.setSavePassword(false);
-		locals.setDefaultFontSize(25);
+		WebSettings settings = this.webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setPluginState(WebSettings.PluginState.ON);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setSupportZoom(false);
+		settings.setBuiltInZoomControls(false);
+		settings.setDisplayZoomControls(true);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setAppCacheEnabled(false);
+		settings.setAllowFileAccess(true);
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+		settings.setLoadsImagesAutomatically(true);
+		settings.setDefaultTextEncodingName("utf-8");
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+		settings.setSavePassword(false);
+		settings.setDefaultFontSize(25);
 	}
 
 	private void initWebView(Context context) {
@@ -159,13 +159,13 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 		initViewSetting();
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				super.onPageFinished(webView, s);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
 			}
 
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				super.onPageStarted(webView, s, bitmap);
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				super.onPageStarted(webView, url, favicon);
 			}
 
 			@Override
@@ -182,9 +182,9 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 				}
 			}
 
-			public void onReceivedSslError(WebView paramWebView,
-					SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
-				dealWithWebError(paramWebView);
+			public void onReceivedSslError(WebView view,
+					SslErrorHandler handler, SslError error) {
+				dealWithWebError(view);
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -213,36 +213,36 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 			}
 		});
 		webView.setWebChromeClient(new WebChromeClient() {
-			public boolean onJsPrompt(WebView paramWebView, String paramString1,
-					String paramString2, String paramString3,
-					JsPromptResult paramJsPromptResult) {
-				if (!TextUtils.isEmpty(paramString2)) {
+			public boolean onJsPrompt(WebView view, String url,
+					String message, String defaultValue,
+					JsPromptResult result) {
+				if (!TextUtils.isEmpty(message)) {
 					try {
-						JSONObject localJSONObject = new JSONObject(
-								paramString2);
-						Object localObject = localJSONObject.opt("action");
-						if ((localObject != null)
-								&& ((localObject instanceof String))
+						JSONObject json = new JSONObject(
+								message);
+						Object actionName = json.opt("action");
+						if ((actionName != null)
+								&& ((actionName instanceof String))
 								&& (msdkJsCall != null)) {
-							IMSDKPopupWindowCallback.Action localAction = IMSDKPopupWindowCallback.Action
-									.valueOfString((String) localObject);
-							msdkJsCall.onJSCall(localAction,
-									localJSONObject.optString("msg"));
+							IMSDKPopupWindowCallback.Action action = IMSDKPopupWindowCallback.Action
+									.valueOfString((String) actionName);
+							msdkJsCall.onJSCall(action,
+									json.optString("msg"));
 						}
 					} catch (JSONException e) {
 						MSDKPopupLog.e("onJsPrompt, e = " + e.toString());
 					}
 				}
 
-				return super.onJsPrompt(paramWebView, paramString1,
-						paramString2, paramString3, paramJsPromptResult);
+				return super.onJsPrompt(view, url,
+						message, defaultValue, result);
 			}
 
-			public void onProgressChanged(WebView paramWebView, int paramInt) {
+			public void onProgressChanged(WebView view, int newProgress) {
 			}
 
-			public void onReceivedTitle(WebView paramWebView,
-					String paramString) {
+			public void onReceivedTitle(WebView view,
+					String title) {
 			}
 		});
 		webView.setDownloadListener(new DownloadListener() {
@@ -254,11 +254,11 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 			}
 
 			@Override
-			public void onDownloadStart(String paramString1,
-					String paramString2, String paramString3,
-					String paramString4, long paramLong) {
+			public void onDownloadStart(String url,
+					String userAgent, String contentDisposition,
+					String mimetype, long contentLength) {
 				Intent intent = new Intent("android.intent.action.VIEW",
-						Uri.parse(paramString1));
+						Uri.parse(url));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.appContext.startActivity(intent);
 			}
@@ -328,38 +328,38 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 		load();
 	}
 
-	public void loadUrl(String paramString, IMSDKJSCall jsCall) {
+	public void loadUrl(String url, IMSDKJSCall jsCall) {
 		this.msdkJsCall = jsCall;
-		this.htmlUrl = paramString;
+		this.htmlUrl = url;
 		this.loadType = LoadType.HTML_URL;
 		load();
 	}
 
 	@JavascriptInterface
-	public void onCancel(String paramString) {
+	public void onCancel(String msg) {
 		if (msdkJsCall != null)
 			try {
-				JSONObject localJSONObject = new JSONObject();
-				localJSONObject.put("action", "cancel");
-				localJSONObject.put("msg", paramString);
+				JSONObject json = new JSONObject();
+				json.put("action", "cancel");
+				json.put("msg", msg);
 				msdkJsCall.onJSCall(
 						IMSDKPopupWindowCallback.Action.COMMIT,
-						localJSONObject.toString());
+						json.toString());
 			} catch (JSONException e) {
 				MSDKPopupLog.e(e.toString());
 			}
 	}
 
 	@JavascriptInterface
-	public void onConfirm(String paramString) {
+	public void onConfirm(String msg) {
 		if (this.msdkJsCall != null)
 			try {
-				JSONObject localJSONObject = new JSONObject();
-				localJSONObject.put("action", "confirm");
-				localJSONObject.put("msg", paramString);
+				JSONObject json = new JSONObject();
+				json.put("action", "confirm");
+				json.put("msg", msg);
 				this.msdkJsCall
 						.onJSCall(IMSDKPopupWindowCallback.Action.COMMIT,
-								localJSONObject.toString());
+								json.toString());
 			} catch (JSONException e) {
 				MSDKPopupLog.e(e.toString());
 			}
@@ -384,15 +384,15 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 	}
 
 	@JavascriptInterface
-	public void onReject(String paramString) {
+	public void onReject(String msg) {
 		if (this.msdkJsCall != null)
 			try {
-				JSONObject localJSONObject = new JSONObject();
-				localJSONObject.put("action", "reject");
-				localJSONObject.put("msg", paramString);
+				JSONObject json = new JSONObject();
+				json.put("action", "reject");
+				json.put("msg", msg);
 				this.msdkJsCall
 						.onJSCall(IMSDKPopupWindowCallback.Action.COMMIT,
-								localJSONObject.toString());
+								json.toString());
 			} catch (JSONException e) {
 				MSDKPopupLog.e(e.toString());
 			}
