@@ -197,7 +197,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 					try {
 						Intent intent2 = Intent.parseUri(url,
 								Intent.URI_INTENT_SCHEME);
-						intent2.setFlags(0x30000000);
+						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent2.addCategory("android.intent.category.BROWSABLE");
 						intent2.setComponent(null);
 						intent2.setSelector(null);
