@@ -200,29 +200,29 @@ public class ToolBarWebView implements View.OnClickListener {
 		LayoutInflater.from(mActivity).inflate(
 				WebViewResID.layout_webview_activity, mContainer, true);
 
-		mWebView = (WebView) mContainer.findViewById(WebViewResID.webview);
-		mWebTitle = (TextView) mContainer.findViewById(WebViewResID.webTitle);
+		mWebView = mContainer.findViewById(WebViewResID.webview);
+		mWebTitle = mContainer.findViewById(WebViewResID.webTitle);
 
-		RelativeLayout titleView = (RelativeLayout) mContainer
+		RelativeLayout titleView = mContainer
 				.findViewById(WebViewResID.titleBar);
-		LinearLayout toolbarView = (LinearLayout) mContainer
+		LinearLayout toolbarView = mContainer
 				.findViewById(WebViewResID.toolbar);
 
-		mRefreshBtn = (ImageButton) mContainer
+		mRefreshBtn = mContainer
 				.findViewById(WebViewResID.refresh);
-		mStopBtn = (ImageButton) mContainer.findViewById(WebViewResID.stop);
-		mBackBtn = (ImageButton) mContainer.findViewById(WebViewResID.back);
-		mBackUnclickableBtn = (ImageButton) mContainer
+		mStopBtn = mContainer.findViewById(WebViewResID.stop);
+		mBackBtn = mContainer.findViewById(WebViewResID.back);
+		mBackUnclickableBtn = mContainer
 				.findViewById(WebViewResID.backUnclickable);
-		mForwardBtn = (ImageButton) mContainer
+		mForwardBtn = mContainer
 				.findViewById(WebViewResID.forward);
-		mForwardUnclickableBtn = (ImageButton) mContainer
+		mForwardUnclickableBtn = mContainer
 				.findViewById(WebViewResID.forwardUnclickable);
 
-        mLandMoreBtn = (ImageButton) mContainer.findViewById(WebViewResID.land_more);
-		mReturnAppBtn = (ImageButton) mContainer.findViewById(WebViewResID.return_app);
-        mOpenBrowserBtn = (ImageButton) mContainer.findViewById(WebViewResID.openByBrowser);
-        mMoreBtn = (ImageButton) mContainer.findViewById(WebViewResID.more);
+        mLandMoreBtn = mContainer.findViewById(WebViewResID.land_more);
+		mReturnAppBtn = mContainer.findViewById(WebViewResID.return_app);
+        mOpenBrowserBtn = mContainer.findViewById(WebViewResID.openByBrowser);
+        mMoreBtn = mContainer.findViewById(WebViewResID.more);
 
 		mToolBarView = new ToolBarAmin(titleView, toolbarView, mWebView);
 

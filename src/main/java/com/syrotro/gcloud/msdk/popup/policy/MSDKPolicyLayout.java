@@ -30,9 +30,9 @@ public class MSDKPolicyLayout implements IMSDKDialogLayout {
         // Inflated with no parent. removeFromParent detaches it so the same view can be added to a
         // new container, since a View can have only one parent.
         contentView = activity.getLayoutInflater().inflate(ResUtils.getLayoutId(activity, "msdkpopup_dialog_policy_layout"), null);
-        htmlView = (MSDKHtmlView) contentView.findViewById(ResUtils.getId(activity, "msdkpopup_policy_dialog_html_view"));
-        confirmBt = (Button) contentView.findViewById(ResUtils.getId(activity, "msdkpopup_policy_dialog_confirm"));
-        cancelBt = (Button) contentView.findViewById(ResUtils.getId(activity, "msdkpopup_policy_dialog_cancel"));
+        htmlView = contentView.findViewById(ResUtils.getId(activity, "msdkpopup_policy_dialog_html_view"));
+        confirmBt = contentView.findViewById(ResUtils.getId(activity, "msdkpopup_policy_dialog_confirm"));
+        cancelBt = contentView.findViewById(ResUtils.getId(activity, "msdkpopup_policy_dialog_cancel"));
         confirmBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

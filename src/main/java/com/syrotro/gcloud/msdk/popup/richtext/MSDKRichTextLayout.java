@@ -22,10 +22,10 @@ public class MSDKRichTextLayout implements IMSDKDialogLayout {
         // All four ids must resolve in this layout, or a null view fails at setOnClickListener
         // below.
         this.contentView = activity.getLayoutInflater().inflate(ResUtils.getLayoutId(activity,"msdkpopup_dialog_richtext_layout"), null);
-        htmlView = (MSDKHtmlView) contentView.findViewById(ResUtils.getId(activity,"msdkpopup_richtext_dialog_html_view"));
-        confirmBt = (Button)contentView.findViewById(ResUtils.getId(activity,"msdkpopup_richtext_dialog_confirm"));
-        cancelBt = (Button)contentView.findViewById(ResUtils.getId(activity,"msdkpopup_richtext_dialog_cancel"));
-        closeTv = (ImageView)contentView.findViewById(ResUtils.getId(activity,"msdkpopup_richtext_dialog_close"));
+        htmlView = contentView.findViewById(ResUtils.getId(activity,"msdkpopup_richtext_dialog_html_view"));
+        confirmBt = contentView.findViewById(ResUtils.getId(activity,"msdkpopup_richtext_dialog_confirm"));
+        cancelBt = contentView.findViewById(ResUtils.getId(activity,"msdkpopup_richtext_dialog_cancel"));
+        closeTv = contentView.findViewById(ResUtils.getId(activity,"msdkpopup_richtext_dialog_close"));
 
         // Listeners read the callback at click time, so it can be set or replaced after
         // construction. Clicks with no callback do nothing.

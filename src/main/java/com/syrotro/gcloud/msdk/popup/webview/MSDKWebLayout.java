@@ -65,7 +65,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 				ResUtils.getLayoutId(act, "msdkpopup_dialog_webview_layout"),
 				null);
 		initWebView(act.getApplicationContext());
-		RelativeLayout webView_container = (RelativeLayout) contentView
+		RelativeLayout webView_container = contentView
 				.findViewById(ResUtils.getId(act,
 						"msdkpopup_webview_dialog_container"));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -73,7 +73,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		webView_container.addView(webView, layoutParams);
 
-		closeTv = (ImageView) contentView.findViewById(ResUtils.getId(act,
+		closeTv = contentView.findViewById(ResUtils.getId(act,
 				"msdkpopup_webview_dialog_close"));
 		closeTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -83,7 +83,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 				}
 			}
 		});
-		backTv = (ImageView) contentView.findViewById(ResUtils.getId(act,
+		backTv = contentView.findViewById(ResUtils.getId(act,
 				"msdkpopup_webview_dialog_back"));
 		backTv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -93,7 +93,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 				}
 			}
 		});
-		refreshBt = (ImageView) contentView.findViewById(ResUtils.getId(act,
+		refreshBt = contentView.findViewById(ResUtils.getId(act,
 				"msdkpopup_webview_dialog_refresh"));
 		refreshBt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
