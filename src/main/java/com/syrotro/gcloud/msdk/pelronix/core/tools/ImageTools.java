@@ -179,19 +179,14 @@ public class ImageTools {
         Matrix matrix = new Matrix();
 
         double side = Math.sqrt(size);
-        double mid_size_width = side;
-        double mid_size_height = side;
 
-        double mid_bgimgae_width = bgimage.getWidth();
-        double mid_bgimgae_height = bgimage.getHeight();
+        if (bgimage.getWidth() > side || bgimage.getHeight() > side) {
 
-        if (bgimage.getWidth() > mid_size_width || bgimage.getHeight() > mid_size_height) {
+            float scale_width = (float) (side / bgimage.getWidth());
+            float scale_height = (float) (side / bgimage.getHeight());
+            float scale = Math.min(1f, Math.max(scale_width, scale_height));
 
-            float scale_width = (float) (mid_size_width / mid_bgimgae_width);
-            float scale_height = (float) (mid_size_height / mid_bgimgae_height);
-            float scale_scale = Math.min(1f, Math.max(scale_width, scale_height));
-
-            matrix.postScale(scale_scale, scale_scale);
+            matrix.postScale(scale, scale);
             bgimage = Bitmap.createBitmap(bgimage, 0, 0, bgimage.getWidth(), bgimage.getHeight(), matrix, true);
         }
         return bgimage;
