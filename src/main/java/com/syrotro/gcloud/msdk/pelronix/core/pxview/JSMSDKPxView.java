@@ -116,41 +116,41 @@ public class JSMSDKPxView {
         }
 
         @Override
-        public void OnEventTransform(final EPxTransformType type, final int i, final int i1) {
+        public void OnEventTransform(final EPxTransformType eventType, final int xInfo, final int yInfo) {
         }
 
         @Override
-        public void OnInternalError(final int i, final String s) {
-            MSDKLog.d(mSeqId, "MSDKPxView OnInternalError: " + s + " i: " + i);
+        public void OnInternalError(final int errorCode, final String message) {
+            MSDKLog.d(mSeqId, "MSDKPxView OnInternalError: " + message + " i: " + errorCode);
         }
 
         @Override
-        public Boolean OnEventConfirm(final String s) {
+        public Boolean OnEventConfirm(final String message) {
             return null;
         }
 
         @Override
-        public void OnMessage(final String s) {
-            MSDKLog.d(mSeqId, "MSDKPxView OnMessage: " + s);
+        public void OnMessage(final String message) {
+            MSDKLog.d(mSeqId, "MSDKPxView OnMessage: " + message);
             if (mObserver != null) {
                 // Messages are always forwarded with code 0.
-                mObserver.onViewMessage(mSeqId, mViewId, 0, s);
+                mObserver.onViewMessage(mSeqId, mViewId, 0, message);
             }
         }
 
         @Override
-        public void OnViewLoaded(final int i, final String s) {
-            MSDKLog.d(mSeqId, "MSDKPxView OnViewLoaded code: " + i + " message: " + s);
+        public void OnViewLoaded(final int code, final String message) {
+            MSDKLog.d(mSeqId, "MSDKPxView OnViewLoaded code: " + code + " message: " + message);
             if (mObserver != null) {
-                mObserver.onViewAdded(mSeqId, mViewId, i, s);
+                mObserver.onViewAdded(mSeqId, mViewId, code, message);
             }
         }
 
         @Override
-        public void OnLoadComplete(final String url, int code) {
-            MSDKLog.d(mSeqId, "MSDKPxView OnLoadComplete code: " + code + " message: " + url);
+        public void OnLoadComplete(final String url, int statusCode) {
+            MSDKLog.d(mSeqId, "MSDKPxView OnLoadComplete code: " + statusCode + " message: " + url);
             if (mObserver != null) {
-                mObserver.onLoadUrl(mSeqId, mViewId, code, url);
+                mObserver.onLoadUrl(mSeqId, mViewId, statusCode, url);
             }
         }
 
@@ -163,17 +163,17 @@ public class JSMSDKPxView {
         }
 
         @Override
-        public void OnSetWindowPriority(final int i) {
+        public void OnSetWindowPriority(final int priority) {
 
         }
 
         @Override
-        public void OnSetWindowPass(final boolean b) {
+        public void OnSetWindowPass(final boolean pass) {
 
         }
 
         @Override
-        public void OnExternalOpen(final String url, final String s, final String s1, final boolean b, final IPxExternOpenListener iPxExternOpenListener) {
+        public void OnExternalOpen(final String url, final String target, final String features, final boolean justWebView, final IPxExternOpenListener openListener) {
 
         }
 
@@ -183,7 +183,7 @@ public class JSMSDKPxView {
         }
 
         @Override
-        public String OnEventPrompt(final String s, final String s1) {
+        public String OnEventPrompt(final String message, final String defaultValue) {
             return null;
         }
     }

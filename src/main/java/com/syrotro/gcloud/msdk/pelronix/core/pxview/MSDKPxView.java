@@ -37,17 +37,17 @@ public class MSDKPxView {
             mObserver = observer;
         }
         @Override
-        public Boolean OnEventConfirm(String s) {
+        public Boolean OnEventConfirm(String message) {
             return null;
         }
 
         @Override
-        public String OnEventPrompt(String s, String s1) {
+        public String OnEventPrompt(String message, String defaultValue) {
             return null;
         }
 
         @Override
-        public void OnEventTransform(EPxTransformType s, int s1, int s2) {
+        public void OnEventTransform(EPxTransformType eventType, int xInfo, int yInfo) {
 
         }
 
@@ -57,39 +57,39 @@ public class MSDKPxView {
         }
 
         @Override
-        public void OnExternalOpen(String s, String s1, String s2, boolean b, IPxExternOpenListener s3) {
+        public void OnExternalOpen(String url, String target, String features, boolean justWebView, IPxExternOpenListener openListener) {
 
         }
 
         @Override
-        public void OnInternalError(int i, String s) {
-            MSDKLog.d(mSeqId, "MSDKPxView OnInternalError: " + s + " i: "+ i);
+        public void OnInternalError(int errorCode, String message) {
+            MSDKLog.d(mSeqId, "MSDKPxView OnInternalError: " + message + " i: "+ errorCode);
         }
 
         @Override
-        public void OnLoadComplete(String s, int i) {
-            MSDKLog.d(mSeqId, "MSDKPxView OnLoadComplete code: " + i + " message: "+ s);
+        public void OnLoadComplete(String url, int statusCode) {
+            MSDKLog.d(mSeqId, "MSDKPxView OnLoadComplete code: " + statusCode + " message: "+ url);
             if(mObserver!=null){
-                mObserver.onLoadUrl(mSeqId, mViewId, i, s);
+                mObserver.onLoadUrl(mSeqId, mViewId, statusCode, url);
             }
         }
 
         @Override
-        public void OnMessage(String s) {
-            MSDKLog.d(mSeqId, "MSDKPxView OnMessage: " + s);
+        public void OnMessage(String message) {
+            MSDKLog.d(mSeqId, "MSDKPxView OnMessage: " + message);
             if(mObserver!=null){
                 // Messages always carry code 0.
-                mObserver.onViewMessage(mSeqId, mViewId, 0, s);
+                mObserver.onViewMessage(mSeqId, mViewId, 0, message);
             }
         }
 
         @Override
-        public void OnSetWindowPass(boolean b) {
+        public void OnSetWindowPass(boolean pass) {
 
         }
 
         @Override
-        public void OnSetWindowPriority(int i) {
+        public void OnSetWindowPriority(int priority) {
 
         }
 
@@ -102,10 +102,10 @@ public class MSDKPxView {
         }
 
         @Override
-        public void OnViewLoaded(int i, String s) {
-            MSDKLog.d(mSeqId, "MSDKPxView OnViewLoaded code: " + i + " message: "+ s);
+        public void OnViewLoaded(int code, String message) {
+            MSDKLog.d(mSeqId, "MSDKPxView OnViewLoaded code: " + code + " message: "+ message);
             if(mObserver!=null){
-                mObserver.onViewAdded(mSeqId, mViewId, i, s);
+                mObserver.onViewAdded(mSeqId, mViewId, code, message);
             }
         }
     }
