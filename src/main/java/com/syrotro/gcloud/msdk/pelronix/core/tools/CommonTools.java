@@ -188,12 +188,12 @@ public class CommonTools {
                 // its last value.
                 String[] array = query.split("[&]");
                 JSONObject jsonObject = new JSONObject();
-                for (String s : array) {
-                    String[] s2=s.split("[=]");
-                    if (s2.length > 1) {
-                        jsonObject.put(s2[0], s2[1]);
+                for (String param : array) {
+                    String[] keyValue=param.split("[=]");
+                    if (keyValue.length > 1) {
+                        jsonObject.put(keyValue[0], keyValue[1]);
                     } else {
-                        jsonObject.put(s2[0], "");
+                        jsonObject.put(keyValue[0], "");
                     }
                 }
                 return jsonObject.toString();
@@ -223,12 +223,12 @@ public class CommonTools {
                 // Same splitting rules as parseUriQuery2Json. A later duplicate key overwrites the
                 // earlier one.
                 String[] array = query.split("[&]");
-                for (String s : array) {
-                    String[] s2=s.split("[=]");
-                    if (s2.length > 1) {
-                        bundle.putString(s2[0], s2[1]);
+                for (String param : array) {
+                    String[] keyValue=param.split("[=]");
+                    if (keyValue.length > 1) {
+                        bundle.putString(keyValue[0], keyValue[1]);
                     } else {
-                        bundle.putString(s2[0], "");
+                        bundle.putString(keyValue[0], "");
                     }
                 }
             }
