@@ -572,7 +572,7 @@ public class IT {
                     int statusCode = conn.getResponseCode();
                     // Only status 200 counts as success. Any other status is passed on as
                     // onNotify(null).
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         MSDKLog.d("", "MSDK HTTP responseCode: " + statusCode + ", url: " + downloadUrl);
                         InputStream inputStream = conn.getInputStream();
                         byte[] buffer = new byte[1024];
