@@ -31,9 +31,9 @@ public class HttpDnsResolver {
         return sInstance;
     }
 
-    public boolean WGSetDnsOpenId(String str) {
+    public boolean WGSetDnsOpenId(String openId) {
         DnsLog.d("MSDKDnsResolver.WGSetDnsOpenId() called.");
-        HttpDnsManager.setOpenId(str);
+        HttpDnsManager.setOpenId(openId);
         return true;
     }
 
@@ -41,17 +41,17 @@ public class HttpDnsResolver {
         DnsLog.addLogNode(iLogNode);
     }
 
-    public String getAddrByName(String str) {
-        return getAddrByName(str, "");
+    public String getAddrByName(String host) {
+        return getAddrByName(host, "");
     }
 
     /**
      * Joins the two-element result as "first;second". A null result or any other length becomes
      * "0;0", so callers never get null. The one-argument overload passes an empty network type.
      */
-    public String getAddrByName(String str, String str2) {
-        DnsLog.d("MSDKDnsResolver.getAddrByName() called. networkTpe = " + str2);
-        String[] addrByName = HttpDnsManager.getAddrByName(str, str2);
+    public String getAddrByName(String host, String netType) {
+        DnsLog.d("MSDKDnsResolver.getAddrByName() called. networkTpe = " + netType);
+        String[] addrByName = HttpDnsManager.getAddrByName(host, netType);
         if (addrByName == null || 2 != addrByName.length) {
             return "0;0";
         }
@@ -66,24 +66,24 @@ public class HttpDnsResolver {
      * Adds an AndroidLogNode only when no log node is registered yet. Later init calls see a
      * non-empty list and add nothing more.
      */
-    public void init(Context context, String str, String str2, String str3, boolean z, int i) {
+    public void init(Context context, String appKey, String appSecret, String authUrl, boolean logOn, int timeout) {
         if (getLogNodeListSize() <= 0) {
             addLogNode(new AndroidLogNode());
             DnsLog.d("MSDKDnsResolver.init(6) add AndroidLogNode.");
         }
 
         DnsLog.d("MSDKDnsResolver.init(6) called.");
-        HttpDnsManager.init(context, str, str2, str3, z, i);
+        HttpDnsManager.init(context, appKey, appSecret, authUrl, logOn, timeout);
     }
 
-    public void init(Context context, String str, boolean z, int i) {
+    public void init(Context context, String appKey, boolean logOn, int timeout) {
         if (getLogNodeListSize() <= 0) {
             addLogNode(new AndroidLogNode());
             DnsLog.d("MSDKDnsResolver.init(4) add AndroidLogNode.");
         }
 
         DnsLog.d("MSDKDnsResolver.init(4) called.");
-        HttpDnsManager.init(context, str, z, i);
+        HttpDnsManager.init(context, appKey, logOn, timeout);
     }
 
     public void setRemoteConfigProvider(IRemoteConfigProvider iRemoteConfigProvider) {

@@ -40,8 +40,8 @@ public final class HttpDnsService implements IHttpDnsService {
     }
 
     @Override
-    public String getAddrByName(String str) {
-        return getAddrByName(str, "");
+    public String getAddrByName(String host) {
+        return getAddrByName(host, "");
     }
 
     /**
@@ -49,27 +49,24 @@ public final class HttpDnsService implements IHttpDnsService {
      * as null.
      */
     @Override
-    public String getAddrByName(String str, String str2) {
-        System.currentTimeMillis();
-        String addrByName = HttpDnsResolver.getInstance().getAddrByName(str, str2);
-        System.currentTimeMillis();
-        return addrByName;
+    public String getAddrByName(String host, String netType) {
+        return HttpDnsResolver.getInstance().getAddrByName(host, netType);
     }
 
     @Override
-    public void init(Context context, String str, String str2, String str3, boolean z, int i2) {
-        HttpDnsResolver.getInstance().init(context, str, str2, str3, z, i2);
+    public void init(Context context, String appKey, String appSecret, String authUrl, boolean logOn, int timeout) {
+        HttpDnsResolver.getInstance().init(context, appKey, appSecret, authUrl, logOn, timeout);
         HttpDnsResolver.getInstance().setRemoteConfigProvider(sRemoteConfigProvider);
     }
 
     @Override
-    public void init(Context context, String str, boolean z, int i2) {
-        HttpDnsResolver.getInstance().init(context, str, z, i2);
+    public void init(Context context, String appKey, boolean logOn, int timeout) {
+        HttpDnsResolver.getInstance().init(context, appKey, logOn, timeout);
         HttpDnsResolver.getInstance().setRemoteConfigProvider(sRemoteConfigProvider);
     }
 
     @Override
-    public boolean setOpenId(String str) {
-        return HttpDnsResolver.getInstance().WGSetDnsOpenId(str);
+    public boolean setOpenId(String openId) {
+        return HttpDnsResolver.getInstance().WGSetDnsOpenId(openId);
     }
 }
