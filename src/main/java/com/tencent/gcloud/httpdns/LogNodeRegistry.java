@@ -23,10 +23,10 @@ public final class LogNodeRegistry {
      * Nodes print under the class lock, so additions from other threads wait until the pass has
      * finished.
      */
-    public static void println(int i, String str, String str2, Throwable th) {
+    public static void println(int priority, String tag, String msg, Throwable tr) {
         synchronized (LogNodeRegistry.class) {
             for (ILogNode next : logNodes) {
-                next.println(i, str, str2, th);
+                next.println(priority, tag, msg, tr);
             }
         }
     }
