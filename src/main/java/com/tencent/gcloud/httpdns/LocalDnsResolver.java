@@ -11,9 +11,9 @@ public class LocalDnsResolver implements DnsResolver<DnsResult> {
     private final Context context;
     private final int resolverType;
 
-    public LocalDnsResolver(Context context, int i) {
+    public LocalDnsResolver(Context context, int resolverType) {
         this.context = context;
-        this.resolverType = i;
+        this.resolverType = resolverType;
     }
 
     @Override
@@ -26,22 +26,20 @@ public class LocalDnsResolver implements DnsResolver<DnsResult> {
      * that type and need a non-null context. Every other type uses the system resolver.
      */
     @Override
-    public DnsResult resolve(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public DnsResult resolve(String host) {
+        if (TextUtils.isEmpty(host)) {
             return DnsResult.empty();
         }
 
-        DnsLog.d("LocalDns(domain:%s) start.", str);
+        DnsLog.d("LocalDns(domain:%s) start.", host);
         try {
-            int i = this.resolverType;
-            if (i <= -1 || i >= 5) {
-                return DnsResultParser.fromAddresses(InetAddress.getAllByName(str));
+            if (this.resolverType <= -1 || this.resolverType >= 5) {
+                return DnsResultParser.fromAddresses(InetAddress.getAllByName(host));
             }
 
-            Context context2 = this.context;
-            if (context2 != null) {
-                NetworkBinder resolver = ResolverCache.getResolver(context2, i);
-                return resolver != null ? new DnsResult(resolver.resolveAddresses(str)) : DnsResult.empty();
+            if (this.context != null) {
+                NetworkBinder resolver = ResolverCache.getResolver(this.context, this.resolverType);
+                return resolver != null ? new DnsResult(resolver.resolveAddresses(host)) : DnsResult.empty();
             }
 
             return DnsResult.empty();
