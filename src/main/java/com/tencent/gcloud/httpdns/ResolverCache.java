@@ -30,31 +30,31 @@ public class ResolverCache {
      * first preparation failed is still cached. Callers for the same type wait while
      * prepareBinding blocks.
      */
-    public static NetworkBinder getResolver(Context context, int i) {
-        if (i < 0 || i >= 5) {
+    public static NetworkBinder getResolver(Context context, int type) {
+        if (type < 0 || type >= 5) {
             return null;
         }
         Object lock;
         synchronized (ResolverCache.class) {
-            if (locks[i] == null) {
-                locks[i] = new Object();
+            if (locks[type] == null) {
+                locks[type] = new Object();
             }
-            lock = locks[i];
+            lock = locks[type];
         }
         synchronized (lock) {
-            if (!resolverCache.containsKey(Integer.valueOf(i))) {
-                NetworkBinder create = NetworkBinderFactory.create(i);
+            if (!resolverCache.containsKey(type)) {
+                NetworkBinder binder = NetworkBinderFactory.create(type);
                 CacheEntry cacheEntry = new CacheEntry();
                 cacheEntry.createdTime = System.currentTimeMillis();
-                cacheEntry.resolver = create;
-                resolverCache.put(Integer.valueOf(i), cacheEntry);
-                create.prepareBinding(context);
-                return create;
+                cacheEntry.resolver = binder;
+                resolverCache.put(type, cacheEntry);
+                binder.prepareBinding(context);
+                return binder;
             }
 
-            CacheEntry cacheEntry = (CacheEntry) resolverCache.get(Integer.valueOf(i));
+            CacheEntry cacheEntry = resolverCache.get(type);
             if (cacheEntry == null) {
-                resolverCache.remove(Integer.valueOf(i));
+                resolverCache.remove(type);
                 return null;
             }
             long currentTimeMillis = System.currentTimeMillis();
@@ -68,8 +68,7 @@ public class ResolverCache {
     }
 
     static {
-        Map<Integer, CacheEntry> map = new ConcurrentHashMap<>();
-        resolverCache = map;
+        resolverCache = new ConcurrentHashMap<>();
         locks = new Object[5];
     }
 
@@ -77,13 +76,13 @@ public class ResolverCache {
      * Negative types count as ready. Types never requested, including 5 and above, do not.
      * Otherwise ready means a network is currently bound.
      */
-    public static boolean isResolverReady(int i) {
-        if (i < 0) {
+    public static boolean isResolverReady(int type) {
+        if (type < 0) {
             return true;
         }
-        if (!resolverCache.containsKey(Integer.valueOf(i))) {
+        if (!resolverCache.containsKey(type)) {
             return false;
         }
-        return resolverCache.get(Integer.valueOf(i)).resolver.getCurrentNetwork() != null;
+        return resolverCache.get(type).resolver.getCurrentNetwork() != null;
     }
 }
