@@ -35,8 +35,8 @@ public final class HttpDnsConfig {
     /**
      * Only modes 0, 1 and 2 are valid.
      */
-    public static boolean isValidMode(int i) {
-        return i == 0 || 1 == i || 2 == i;
+    public static boolean isValidMode(int mode) {
+        return mode == 0 || 1 == mode || 2 == mode;
     }
 
     /**
@@ -45,10 +45,7 @@ public final class HttpDnsConfig {
     public static int getUseHttpDns() {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         int useHttpDns = RemoteConfigHolder.getUseHttpDns();
-        Object[] objArr = new Object[2];
-        objArr[0] = Integer.valueOf(useHttpDns);
-        objArr[1] = SystemClock.elapsedRealtime() - elapsedRealtime;
-        DnsLog.d("GetKey::: useHttpDns: %d, cost %d ms", objArr);
+        DnsLog.d("GetKey::: useHttpDns: %d, cost %d ms", useHttpDns, SystemClock.elapsedRealtime() - elapsedRealtime);
         return useHttpDns;
     }
 
@@ -59,8 +56,8 @@ public final class HttpDnsConfig {
         return StringCipher.decrypt(debugEnabled, cipherText, ConfigHolder.secret);
     }
 
-    public static boolean isPositive(int i) {
-        return i > 0;
+    public static boolean isPositive(int value) {
+        return value > 0;
     }
 
     public static String getSecret() {
@@ -81,11 +78,11 @@ public final class HttpDnsConfig {
     /**
      * Zero and negative timeouts are ignored.
      */
-    public static void setTimeout(int i) {
-        if (i <= 0) {
+    public static void setTimeout(int timeout) {
+        if (timeout <= 0) {
             return;
         }
-        ConfigHolder.timeout = i;
+        ConfigHolder.timeout = timeout;
     }
 
     public static String getConfigAppKey() {
@@ -105,10 +102,7 @@ public final class HttpDnsConfig {
     public static int getRetryControl() {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         int hdns4aRetryCtl = RemoteConfigHolder.getHdns4aRetryCtl();
-        Object[] objArr = new Object[2];
-        objArr[0] = Integer.valueOf(hdns4aRetryCtl);
-        objArr[1] = SystemClock.elapsedRealtime() - elapsedRealtime;
-        DnsLog.d("GetKey::: hdns_4a_retry_ctl: %d, cost %d ms", objArr);
+        DnsLog.d("GetKey::: hdns_4a_retry_ctl: %d, cost %d ms", hdns4aRetryCtl, SystemClock.elapsedRealtime() - elapsedRealtime);
         return hdns4aRetryCtl;
     }
 
@@ -122,10 +116,7 @@ public final class HttpDnsConfig {
     public static int getRetryCount() {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         int hdnsRetryCtl = RemoteConfigHolder.getHdnsRetryCtl();
-        Object[] objArr = new Object[2];
-        objArr[0] = Integer.valueOf(hdnsRetryCtl);
-        objArr[1] = SystemClock.elapsedRealtime() - elapsedRealtime;
-        DnsLog.d("GetKey::: hdns_retry_ctl: %d, cost %d ms", objArr);
+        DnsLog.d("GetKey::: hdns_retry_ctl: %d, cost %d ms", hdnsRetryCtl, SystemClock.elapsedRealtime() - elapsedRealtime);
         return hdnsRetryCtl;
     }
 
