@@ -6,8 +6,7 @@ package com.tencent.gcloud.httpdns;
 final class ConfigHolder {
     static String appKey;
     static String secret;
-    // the open id of the user
-    static String domain;
+    static String openId;
     static int timeout = 2000;
     private static String serverAddress;
 

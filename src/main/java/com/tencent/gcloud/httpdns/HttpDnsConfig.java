@@ -120,15 +120,15 @@ public final class HttpDnsConfig {
         return hdnsRetryCtl;
     }
 
-    public static void setDomain(String domain) {
-        if (TextUtils.isEmpty(domain)) {
+    public static void setOpenId(String openId) {
+        if (TextUtils.isEmpty(openId)) {
             return;
         }
-        ConfigHolder.domain = domain.trim();
+        ConfigHolder.openId = openId.trim();
     }
 
-    public static String getDomain() {
-        return ConfigHolder.domain;
+    public static String getOpenId() {
+        return ConfigHolder.openId;
     }
 
     public static int getTimeout() {

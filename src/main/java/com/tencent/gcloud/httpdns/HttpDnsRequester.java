@@ -55,7 +55,7 @@ public final class HttpDnsRequester implements DnsResolver<HttpDnsResult> {
             return HttpDnsResult.empty();
         }
         String url = server + (server.contains("?") ? "&" : "?") + "dn=" + param(HttpDnsConfig.encrypt(host))
-                + "&id=" + param(HttpDnsConfig.getAppKey()) + "&openid=" + param(HttpDnsConfig.getDomain())
+                + "&id=" + param(HttpDnsConfig.getAppKey()) + "&openid=" + param(HttpDnsConfig.getOpenId())
                 + "&type=" + (isInet6 ? "AAAA" : "A");
         for (int i = 0; i < retryCount; i++) {
             retried = i;

@@ -187,7 +187,7 @@ public final class HttpDnsManager {
     }
 
     public static void setOpenId(final String openId) {
-        HttpDnsConfig.setDomain(openId);
+        HttpDnsConfig.setOpenId(openId);
     }
 
     public static void setRemoteConfigProvider(IRemoteConfigProvider provider) {
