@@ -54,7 +54,7 @@ public final class HttpDnsManager {
         }
     }
 
-    public static String[] getAddrByName(String host, String cdnUrl){
+    public static String[] getAddrByName(String host, String netType){
         // sAppContext is set only by initConnectivityChangeReceiver with a non-null context. Until
         // then every lookup returns the same {"0", "0"} pair used for failures.
         if (sAppContext == null || TextUtils.isEmpty(host)) {
@@ -66,7 +66,7 @@ public final class HttpDnsManager {
             // resolved as "".
             host = host.trim();
 
-            HttpDnsTask task = new HttpDnsTask(sAppContext, HttpDnsConfig.getUseHttpDns(), host, cdnUrl);
+            HttpDnsTask task = new HttpDnsTask(sAppContext, HttpDnsConfig.getUseHttpDns(), host, netType);
             task.run();
 
             // Reporting runs before the result is returned. If reporting throws, the catch below
