@@ -3,6 +3,7 @@ package com.tencent.gcloud.httpdns;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 
@@ -209,7 +210,7 @@ abstract class NetworkBinding implements NetworkBinder {
                 // registering a new one.
                 reset(context);
 
-                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 CountDownLatch latch = new CountDownLatch(1);
                 NetworkBinding self = this;
                 this.networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -310,7 +311,7 @@ abstract class NetworkBinding implements NetworkBinder {
             return;
         }
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (!(this.networkCallback == null || connectivityManager == null)) {
                 connectivityManager.unregisterNetworkCallback(this.networkCallback);
                 this.lastUnregisterTime = System.currentTimeMillis();
@@ -325,8 +326,8 @@ abstract class NetworkBinding implements NetworkBinder {
 
     protected boolean requestNetwork(int transportType, Context context, ConnectivityManager.NetworkCallback networkCallback) {
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        NetworkRequest networkRequest = builder.addCapability(12).addTransportType(transportType).build();
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        NetworkRequest networkRequest = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addTransportType(transportType).build();
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         connectivityManager.requestNetwork(networkRequest, networkCallback);
         return true;
     }
