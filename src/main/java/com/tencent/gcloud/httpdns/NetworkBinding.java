@@ -52,7 +52,7 @@ abstract class NetworkBinding implements NetworkBinder {
      * field of a fresh FileDescriptor.
      */
     private int bindFdToNetwork(int fd, Network network) {
-        int i;
+        int res;
         if (descriptorField == null) {
             return -105;
         }
@@ -65,11 +65,11 @@ abstract class NetworkBinding implements NetworkBinder {
                 FileDescriptor fileDescriptor = new FileDescriptor();
                 descriptorField.setInt(fileDescriptor, fd);
                 network.bindSocket(fileDescriptor);
-                i = 0;
+                res = 0;
             } else {
-                i = -103;
+                res = -103;
             }
-            return i;
+            return res;
         } catch (Exception e) {
             DnsLog.e(getLogTag() + ":::NetworkBinding fd:" + fd + ", bindSocketToNetwork:" + network + ", exception:" + e.getMessage());
             return -1;
@@ -170,7 +170,7 @@ abstract class NetworkBinding implements NetworkBinder {
      */
     private int unbindAllFromMap() {
         synchronized (this) {
-            boolean z = true;
+            boolean allReleased = true;
             Iterator<Integer> it = this.boundFds.keySet().iterator();
             while (true) {
                 if (!it.hasNext()) {
@@ -179,13 +179,13 @@ abstract class NetworkBinding implements NetworkBinder {
                 int fd = it.next().intValue();
                 boolean result = bindFdToNetwork(fd, placeholderNetwork) == 0;
                 DnsLog.i(getLogTag() + ":::NetworkBinding unbindAll Not ClearFromMap fd:" + fd + ", res:" + result);
-                if (z) {
-                    z = z && result;
+                if (allReleased) {
+                    allReleased = allReleased && result;
                 } else {
-                    z = false;
+                    allReleased = false;
                 }
             }
-            return z ? 0 : -1;
+            return allReleased ? 0 : -1;
         }
     }
 
