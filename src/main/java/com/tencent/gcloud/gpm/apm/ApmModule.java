@@ -290,7 +290,7 @@ public class ApmModule extends GPMModuleTemplate {
                         String perfSightDeviceId = mCrashSightDeviceId;
                         Random rand = new Random();
                         GPMNativeHelper.packetAndSendByTDM("apm_startup", 0, 0, 0,"NA",
-                                (Integer) NetworkUtil.getNetworkState(mContext).getLeft(), System.currentTimeMillis(), 0,
+                                NetworkUtil.getNetworkState(mContext).getLeft(), System.currentTimeMillis(), 0,
                                 rand.nextInt(), sessionState.getSessionId(), perfSightDeviceId, sessionState.getUniversalSessionId(), "NA"
                         );
                     } catch (Exception exception) {

@@ -87,7 +87,7 @@ public class WifiHostTask {
 
         // The host range is split into one chunk per host bit, each scanned by its own worker
         final ExecutorService executor = Executors.newCachedThreadPool();
-        int numThreads = (int) (32 - mCidr);
+        int numThreads = 32 - mCidr;
         long increment = ((long) Math.ceil((double) numHosts / numThreads));
         end += increment;
         for (int thread = 0; thread < numThreads; thread++) {
