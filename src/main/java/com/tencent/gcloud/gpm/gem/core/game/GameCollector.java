@@ -515,13 +515,13 @@ public final class GameCollector {
 
     /*execute task with a period of at least 1 second*/
     private void safeScheduleAtFixedRateMills(final Runnable runnable, final long periodMills) {
-        long tempPeriod = Math.max(periodMills, 1000);
+        long tempPeriod = Math.max(periodMills, ControllerInfo.MIN_CYCLE_MILLS);
         mScheduledExecutor.scheduleAtFixedRate(runnable, 0, tempPeriod, TimeUnit.MILLISECONDS);
     }
 
     /*execute task with a delay of at least 1 second*/
     private void safeScheduleWithFixedDelayMills(final Runnable runnable, final long periodMills) {
-        long tempPeriod = Math.max(periodMills, 1000);
+        long tempPeriod = Math.max(periodMills, ControllerInfo.MIN_CYCLE_MILLS);
         mScheduledExecutor.scheduleWithFixedDelay(runnable, 0, tempPeriod, TimeUnit.MILLISECONDS);
     }
 
