@@ -12,17 +12,17 @@ public class WeSightConnection {
     
     try {
       Class<?> crClass = Class.forName("com.uqm.crashsight.crashreport.CrashReport");
-      Method getBuidCostMethod = crClass.getMethod("getBackendDeviceId");
-      csid = (String)getBuidCostMethod.invoke(null);
+      Method getDeviceIdMethod = crClass.getMethod("getBackendDeviceId");
+      csid = (String)getDeviceIdMethod.invoke(null);
     } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
         | InvocationTargetException e1) {
-      GPMLogger.d(new StringBuilder().append("GetCSDeviceId: ").append(e1.getMessage()).toString());
+      GPMLogger.d("GetCSDeviceId: " + e1.getMessage());
     }
 
     return csid;
   }
 
-  public static void setConnectionUUids(String clsClass, String launchId, String battleId) {
+  public static void setConnectionUUids(String traceId, String launchId, String battleId) {
 
     // All three setters are resolved before any call, so one missing method means none are set. A
     // call that fails leaves the earlier ones set.
@@ -32,19 +32,19 @@ public class WeSightConnection {
       Method setSessionUuidMethod = crClass.getMethod("setSessionUUID", new Class[] { String.class });
       Method setMatchUuidMethod = crClass.getMethod("setMatchUUID", new Class[] { String.class });
 
-      // clsClass goes to the trace UUID, launchId to the session UUID, and battleId to the match
+      // traceId goes to the trace UUID, launchId to the session UUID, and battleId to the match
       // UUID.
-      setTraceUuidMethod.invoke(null, new Object[] {clsClass});
+      setTraceUuidMethod.invoke(null, new Object[] {traceId});
       setSessionUuidMethod.invoke(null, new Object[] {launchId});
       setMatchUuidMethod.invoke(null, new Object[] {battleId});
     } catch (ClassNotFoundException e1) {
-      GPMLogger.d(new StringBuilder().append("set uuid error: ").append(e1.getMessage()).toString());
+      GPMLogger.d("set uuid error: " + e1.getMessage());
     } catch (NoSuchMethodException e1) {
-      GPMLogger.d(new StringBuilder().append("set uuid error: ").append(e1.getMessage()).toString());
+      GPMLogger.d("set uuid error: " + e1.getMessage());
     } catch (IllegalAccessException e1) {
-      GPMLogger.d(new StringBuilder().append("set uuid error: ").append(e1.getMessage()).toString());
+      GPMLogger.d("set uuid error: " + e1.getMessage());
     } catch (InvocationTargetException e1) {
-      GPMLogger.d(new StringBuilder().append("set uuid error: ").append(e1.getMessage()).toString());
+      GPMLogger.d("set uuid error: " + e1.getMessage());
     }
   }
 }
