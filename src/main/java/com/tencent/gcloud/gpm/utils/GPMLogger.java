@@ -131,15 +131,15 @@ public class GPMLogger {
         }
     }
 
-    public static void dispatch(int depth, String serialisable) {
-        if (serialisable == null) {
+    public static void dispatch(int code, String msg) {
+        if (msg == null) {
             return;
         }
 
         // Forwarded only after enableDebugMode(). For example, dispatch(3, "x") becomes
         // "[GPM]3__x".
         if (sEnableDebugLog) {
-            doObserver(Log.ERROR, String.format("[GPM]%d__%s", depth, serialisable).toString(), null);
+            doObserver(Log.ERROR, String.format("[GPM]%d__%s", code, msg), null);
         }
     }
 
