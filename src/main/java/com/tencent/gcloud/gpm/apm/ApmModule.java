@@ -633,7 +633,7 @@ public class ApmModule extends GPMModuleTemplate {
     }
 
     @Override
-    public void postEvent(String arg1, Map<String, String> arg2) {
+    public void postEvent(String eventCode, Map<String, String> params) {
 
     }
 
