@@ -97,7 +97,7 @@ public final class DownloadManager implements ITkdDownloader {
                         if (downloadFileExisted) {
                             Logger.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD ALREADY_FIN task = [" + findTask + "]");
                         } else {
-                            manager.scheduler.restartDownloadTask2(findTask);
+                            manager.scheduler.restartDownloadTask(findTask);
                             Logger.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD RESTART task = [" + findTask + "]");
                         }
                     } else if (status == DownloadStatus.CREATE
@@ -142,7 +142,7 @@ public final class DownloadManager implements ITkdDownloader {
                     DownloadTask findTask = manager.taskDatabase.findByUrl(url);
                     if (findTask != null) {
                         Logger.debug("TKD_DOWN::Manager", "DELETE_DOWNLOAD find_task = [" + findTask + "]");
-                        manager.scheduler.removeDownloadTask2(findTask);
+                        manager.scheduler.removeDownloadTask(findTask);
                     } else {
                         Logger.warn("TKD_DOWN::Manager", "DELETE_DOWNLOAD NO_TASK url= [" + url + "]");
                     }
@@ -206,7 +206,7 @@ public final class DownloadManager implements ITkdDownloader {
                     DownloadTask findTask = manager.taskDatabase.findByUrl(url);
                     if (findTask != null) {
                         Logger.debug("TKD_DOWN::Manager", "PAUSE_DOWNLOAD find_task = [" + findTask + "]");
-                        manager.scheduler.pauseDownloadTask2(findTask, PauseReason.MANUAL);
+                        manager.scheduler.pauseDownloadTask(findTask, PauseReason.MANUAL);
                     } else {
                         Logger.warn("TKD_DOWN::Manager", "PAUSE_DOWNLOAD NO_TASK url= [" + url + "]");
                     }

@@ -271,7 +271,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     }
 
     @Override
-    public void pauseDownloadTask2(final DownloadTask task, final PauseReason reason) {
+    public void pauseDownloadTask(final DownloadTask task, final PauseReason reason) {
         Logger.log(TAG, "pauseDownloadTask() called with: task = [" + task + "], reason = [" + reason + "]");
         // Checked on the caller's thread, before posting.
         if (task.getDownloadStatus() == DownloadStatus.COMPLETE) {
@@ -301,7 +301,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     }
 
     @Override
-    public void removeDownloadTask2(final DownloadTask task) {
+    public void removeDownloadTask(final DownloadTask task) {
         Logger.log(TAG, "removeDownloadTask() called with: task = [" + task + "]");
 
         postToHandler(new Runnable() {
@@ -322,7 +322,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     }
 
     @Override
-    public void restartDownloadTask2(final DownloadTask task) {
+    public void restartDownloadTask(final DownloadTask task) {
         Logger.log(TAG, "restartDownloadTask() called with: task = [" + task + "]");
         postToHandler(new Runnable() {
             @Override
@@ -375,7 +375,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     }
 
     @Override
-    public void onNetworkSwitch2(final NetworkType networkType) {
+    public void onNetworkSwitch(final NetworkType networkType) {
         postToHandler(new Runnable() {
             @Override
             public void run() {

@@ -9,9 +9,9 @@ interface TaskScheduler {
 
     void resumeDownloadTask(DownloadTask task);
 
-    void pauseDownloadTask2(DownloadTask task, PauseReason reason);
+    void pauseDownloadTask(DownloadTask task, PauseReason reason);
 
-    void removeDownloadTask2(DownloadTask task);
+    void removeDownloadTask(DownloadTask task);
 
-    void restartDownloadTask2(DownloadTask task);
+    void restartDownloadTask(DownloadTask task);
 }

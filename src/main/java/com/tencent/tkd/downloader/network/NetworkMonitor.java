@@ -60,12 +60,12 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback {
             Logger.log("TKD_DOWN::NetworkMonitor", "NETWORK_SWITCH [" + lastType + "] -> [" + type + "]");
             lastType = type;
             for (NetworkSwitchListener listener : listeners) {
-                listener.onNetworkSwitch2(type);
+                listener.onNetworkSwitch(type);
             }
         }
     }
 
     public interface NetworkSwitchListener {
-        void onNetworkSwitch2(NetworkType networkType);
+        void onNetworkSwitch(NetworkType networkType);
     }
 }
