@@ -12,35 +12,35 @@ import java.util.LinkedList;
  */
 public final class BufferCache implements BufferPool{
 	/**
-	 * Every Buffer2 sits in exactly one of these: the free list waiting for reuse, or the active
+	 * Every Buffer sits in exactly one of these: the free list waiting for reuse, or the active
 	 * map under the id that acquired it.
 	 */
-	private LinkedList<Buffer2> freeBuffers = new LinkedList<Buffer2>();
-	private SparseArray<Buffer2> activeBuffers = new SparseArray<Buffer2>();
+	private LinkedList<Buffer> freeBuffers = new LinkedList<Buffer>();
+	private SparseArray<Buffer> activeBuffers = new SparseArray<Buffer>();
 
 	@Override
-	public final Buffer2 acquire(int id) {
+	public final Buffer acquire(int id) {
 		synchronized(this) {
-			Buffer2 buffer2;
+			Buffer buffer;
 
 			// Acquiring an id that is already active returns that same buffer, reset, not a second
 			// one.
-			buffer2 = activeBuffers.get(id);
-			if(buffer2 == null) {
-				buffer2 = freeBuffers.pollFirst();
-				if (buffer2 == null) {
+			buffer = activeBuffers.get(id);
+			if(buffer == null) {
+				buffer = freeBuffers.pollFirst();
+				if (buffer == null) {
 					Logger.debug("TKD_DOWN::DownloadCache", "[CREATE] newBuffer");
-					buffer2 = new Buffer2();
+					buffer = new Buffer();
 				}
-				activeBuffers.put(id, buffer2);
+				activeBuffers.put(id, buffer);
 			}
 
-			buffer2.clear();
-			buffer2.offset = 0;
-			buffer2.position = 0;
-			buffer2.length = 0;
+			buffer.clear();
+			buffer.offset = 0;
+			buffer.position = 0;
+			buffer.length = 0;
 			Logger.debug("TKD_DOWN::DownloadCache", "requireBuffer ... ");
-			return buffer2;
+			return buffer;
 		}
 
 	}
@@ -51,12 +51,12 @@ public final class BufferCache implements BufferPool{
 		{
 			// Unknown or already released ids are ignored, so a double release cannot put one
 			// buffer on the free list twice.
-			Buffer2 buffer2 = activeBuffers.get(id);
-			if(buffer2 != null)
+			Buffer buffer = activeBuffers.get(id);
+			if(buffer != null)
 			{
 				activeBuffers.remove(id);
-				buffer2.clear();
-				freeBuffers.addLast(buffer2);
+				buffer.clear();
+				freeBuffers.addLast(buffer);
 			}
 		}
 	}

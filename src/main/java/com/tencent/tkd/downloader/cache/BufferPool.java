@@ -1,7 +1,7 @@
 package com.tencent.tkd.downloader.cache;
 
 public interface BufferPool {
-    Buffer2 acquire(int id);
+    Buffer acquire(int id);
 
     void release(int id);
 }

@@ -7,7 +7,7 @@ import com.tencent.tkd.downloader.DetectResult;
 import com.tencent.tkd.downloader.DownloadErrorDetail;
 import com.tencent.tkd.downloader.DownloadStatus;
 import com.tencent.tkd.downloader.PauseReason;
-import com.tencent.tkd.downloader.cache.Buffer2;
+import com.tencent.tkd.downloader.cache.Buffer;
 import com.tencent.tkd.downloader.cache.BufferCache;
 import com.tencent.tkd.downloader.cache.BufferPool;
 import com.tencent.tkd.downloader.db.DownloadStore;
@@ -189,7 +189,7 @@ final class SliceDownloadRunner implements IDownloadRunner {
      */
     private void fetchSlice(Range slice) {
         ConnConfigurator configurator = new DownloadConnConfigurator();
-        Buffer2 buffer = buffers.acquire(slice.threadId);
+        Buffer buffer = buffers.acquire(slice.threadId);
         while (slice.start <= slice.end && !isStopped()) {
             try {
                 long connectStart = System.currentTimeMillis();
