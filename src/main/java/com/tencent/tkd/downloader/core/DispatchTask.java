@@ -9,12 +9,12 @@ final class DispatchTask implements Runnable {
 	final DownloadStatus status;
 	final DownloadTaskInfo info;
 
-	DispatchTask(CallbackThread ownerLocal,
-				 DownloadStatus statusLocal,
-				 DownloadTaskInfo infoLocal) {
-		this.owner = ownerLocal;
-		this.status = statusLocal;
-		this.info = infoLocal;
+	DispatchTask(CallbackThread owner,
+				 DownloadStatus status,
+				 DownloadTaskInfo info) {
+		this.owner = owner;
+		this.status = status;
+		this.info = info;
 	}
 
 	@Override

@@ -176,9 +176,9 @@ public final class DownloadManager implements ITkdDownloader {
      */
     @Override public final DownloadTaskInfo getDownload(String url) {
         // Reads the store synchronously on the calling thread. Nothing is queued.
-        DownloadTask taskLocal = taskDatabase.findByUrl(url);
-        if(taskLocal != null) {
-            return infoMapper.toTaskInfo(taskLocal);
+        DownloadTask task = taskDatabase.findByUrl(url);
+        if(task != null) {
+            return infoMapper.toTaskInfo(task);
         }
         return null;
     }
