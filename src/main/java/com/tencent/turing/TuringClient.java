@@ -51,7 +51,6 @@ public class TuringClient {
         public final void dispatch(Message message) {
             switch (message.what) {
                 case 1: {
-                    long time = System.currentTimeMillis();
                     boolean ready = syncSession();
                     if(!ready ){
                         return;
@@ -120,7 +119,6 @@ public class TuringClient {
         }
 
         public final String fetchIdentity(Context context) {
-            long time = System.currentTimeMillis();
             Request2 appRequest = DeviceInfo2.buildRequest(context, config);
             ProtoMessage message =  CryptoUtil.parse(
                     doRequest(AppContextHolder.get(), appRequest).getData(),
@@ -132,7 +130,6 @@ public class TuringClient {
         }
 
         public final boolean syncSession() {
-            long time = System.currentTimeMillis();
             Request2 syncRequest = session.buildSyncRequest();
             ProtoMessage message =  CryptoUtil.parse(
                     doRequest(AppContextHolder.get(), syncRequest).getData(),
@@ -150,7 +147,7 @@ public class TuringClient {
 
             byte[] payload = request.getPayloadBytes();
             Packet packet = buildPacket(cmd, payload, session.getKey());
-            String extra = request.getCmd() == 152 ? "" : session.getSessionId();
+            String extra = request.getCmd() == SessionManager.CMD_SYNC ? "" : session.getSessionId();
             header.extra = extra;
             header.key = DeviceInfo2.getIdentity(context);
 
@@ -173,8 +170,7 @@ public class TuringClient {
                 }
             }
 
-            ProtoMessage message1 = CryptoUtil.parse(resp, new ResponseMessage(), false);
-            ResponseMessage responseBody = (ResponseMessage) message1;
+            ResponseMessage responseBody = (ResponseMessage) CryptoUtil.parse(resp, new ResponseMessage(), false);
             if (responseBody == null) {
                 return new TuringResult(new byte[0], -3, null, null);
             }
@@ -211,8 +207,7 @@ public class TuringClient {
             }
 
             int code = data.length <= 0 ? -5 : 0;
-            TuringResult result = new TuringResult(data, code, null, responseItem);
-            return result;
+            return new TuringResult(data, code, null, responseItem);
         }
 
     }
@@ -329,7 +324,7 @@ public class TuringClient {
         }
         
         byte[] encoded = PacketCodec.encode(cmd, compressed);
-        if (cmd == 152) {
+        if (cmd == SessionManager.CMD_SYNC) {
             packet.flags |= 2;
             packet.payload = encoded;
         } else {
