@@ -65,14 +65,14 @@ public class TuringClient {
                 case 2: {
 
                     Request2 request = (Request2) message.obj;
-                    Request2.ResultCallback mCallback = request.getCallback();
+                    Request2.ResultCallback callback = request.getCallback();
                     boolean ready = !session.needsSync();
                     if (!ready) {
                         ready = syncSession();
                     }
 
                     if (!ready) {
-                        mCallback.onResult(TuringResult.error(-1));
+                        callback.onResult(TuringResult.error(-1));
                         return;
                     }
 
@@ -82,21 +82,21 @@ public class TuringClient {
                         DeviceInfo2.setIdentity(appContext, fetchIdentity(appContext));
                         identity = DeviceInfo2.getIdentity(appContext);
                         if (TextUtils.isEmpty(identity)) {
-                            mCallback.onResult(TuringResult.error(-2));
+                            callback.onResult(TuringResult.error(-2));
                             return;
                         }
                     }
 
                     TuringResult result = doRequest(appContext, request);
                     if (result.getCode() == 0) {
-                        byte[] mData = result.getData();
+                        byte[] data = result.getData();
                         ProtoMessage responseType = request.getResponseType();
                         if (responseType != null) {
-                            ProtoMessage parsed = CryptoUtil.parse(mData, responseType, false);
+                            ProtoMessage parsed = CryptoUtil.parse(data, responseType, false);
                             result.setParsed(parsed);
                         }
                     }
-                    mCallback.onResult(result);
+                    callback.onResult(result);
                     break;
                 }
             }
@@ -109,10 +109,10 @@ public class TuringClient {
             } catch (Throwable throwable) {
                 if (msg != null && msg.obj instanceof Request2) {
                     Request2 request = (Request2) msg.obj;
-                    Request2.ResultCallback mCallback = request.getCallback();
+                    Request2.ResultCallback callback = request.getCallback();
                     TuringResult result = TuringResult.error(-7);
                     result.setException(throwable);
-                    mCallback.onResult(result);
+                    callback.onResult(result);
                     return;
                 }
             }
