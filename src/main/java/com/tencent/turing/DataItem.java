@@ -30,49 +30,49 @@ public final class DataItem extends ProtoMessage {
     }
 
     @Override
-    public void readFrom(ProtoInputStream localjceinputstream) {
-        version = localjceinputstream.read(version, 0, true);
-        type = localjceinputstream.read(type, 1, true);
+    public void readFrom(ProtoInputStream in) {
+        version = in.read(version, 0, true);
+        type = in.read(type, 1, true);
         // Unlike the numeric reads, the string reads pass no current value as a default.
-        key = localjceinputstream.readString(2, false);
-        value = localjceinputstream.readString(3, false);
-        extra = localjceinputstream.readString(4, false);
-        count = localjceinputstream.read(count, 5, false);
-        index = localjceinputstream.read(index, 6, false);
-        timestamp = localjceinputstream.read(timestamp, 7, false);
-        level = localjceinputstream.read(level, 8, false);
-        label = localjceinputstream.readString(9, false);
+        key = in.readString(2, false);
+        value = in.readString(3, false);
+        extra = in.readString(4, false);
+        count = in.read(count, 5, false);
+        index = in.read(index, 6, false);
+        timestamp = in.read(timestamp, 7, false);
+        level = in.read(level, 8, false);
+        label = in.readString(9, false);
     }
 
     @Override
-    public void writeTo(ProtoOutputStream localjceoutputstream) {
-        localjceoutputstream.write(version, 0);
-        localjceoutputstream.write(type, 1);
+    public void writeTo(ProtoOutputStream out) {
+        out.write(version, 0);
+        out.write(type, 1);
         // Strings are written whenever they are non-null, even when empty. The optional numeric
         // fields are skipped when zero, so a reader keeps its own default for them.
         if (key != null) {
-            localjceoutputstream.write(key, 2);
+            out.write(key, 2);
         }
         if (value != null) {
-            localjceoutputstream.write(value, 3);
+            out.write(value, 3);
         }
         if (extra != null) {
-            localjceoutputstream.write(extra, 4);
+            out.write(extra, 4);
         }
         if (count != 0) {
-            localjceoutputstream.write(count, 5);
+            out.write(count, 5);
         }
         if (index != 0) {
-            localjceoutputstream.write(index, 6);
+            out.write(index, 6);
         }
         if (timestamp != 0) {
-            localjceoutputstream.write(timestamp, 7);
+            out.write(timestamp, 7);
         }
         if (level != 0) {
-            localjceoutputstream.write(level, 8);
+            out.write(level, 8);
         }
         if (label != null) {
-            localjceoutputstream.write(label, 9);
+            out.write(label, 9);
         }
     }
 

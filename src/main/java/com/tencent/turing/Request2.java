@@ -83,7 +83,7 @@ public class Request2 {
         }
 
         public final Request2 build() {
-            return new Request2(this, (RequestOptions) null);
+            return new Request2(this, null);
         }
     }
 }
