@@ -77,12 +77,12 @@ public class TouchDispatcher {
                   }
 
                   //找到对应的回调对象.
-                  TouchCallback livecycle = listeners.get(pending.key);
+                  TouchCallback callback = listeners.get(pending.key);
 
                   //触发事件
-                  if (null != livecycle)
+                  if (null != callback)
                   {
-                     livecycle.onTouch(pending.event, this);
+                     callback.onTouch(pending.event, this);
                   }
                }
             }
