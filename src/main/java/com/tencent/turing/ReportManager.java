@@ -72,18 +72,18 @@ public class ReportManager {
                 //每满5条便将以上包装好的打成一包
                 if(packets.size() >= 5)
                 {
-                    ReportBatch future = this.flushBatch(ctx, token, packets, requestKeys);
-                    if(null != future) {
-                        result.add(future);
+                    ReportBatch batch = this.flushBatch(ctx, token, packets, requestKeys);
+                    if(null != batch) {
+                        result.add(batch);
                     }
                 }
             }
         }
 
         //剩余不足5条的数据也要打包（总量小于阈值）
-        ReportBatch future = this.flushBatch(ctx, token, packets, requestKeys);
-        if(null != future) {
-            result.add(future);
+        ReportBatch batch = this.flushBatch(ctx, token, packets, requestKeys);
+        if(null != batch) {
+            result.add(batch);
         }
         return result;
     }
@@ -129,8 +129,8 @@ public class ReportManager {
         if(ctx != null && packets != null && !packets.isEmpty())
         {
             byte[] data = this.getCollector().serialize(packets);
-            String userId = "V_301076_10_C_" + AppEnv.getTagPrefix(ctx) + "_" + AppEnv.getTagSuffix(ctx);
-            ReportCollector.Header header = ReportCollector.Header.build().setPackageName("com.tencent.turingsmi").setBuildTag(userId).setSdkVersion("1.0.8").setProtocolVersion(String.valueOf(10));
+            String buildTag = "V_301076_10_C_" + AppEnv.getTagPrefix(ctx) + "_" + AppEnv.getTagSuffix(ctx);
+            ReportCollector.Header header = ReportCollector.Header.build().setPackageName("com.tencent.turingsmi").setBuildTag(buildTag).setSdkVersion("1.0.8").setProtocolVersion(String.valueOf(10));
             return this.getCollector().pack(header, data);
         }
         else
