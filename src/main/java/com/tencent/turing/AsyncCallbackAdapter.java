@@ -1,6 +1,6 @@
 package com.tencent.turing;
 
-public class AsyncCallbackAdapter implements Request2.ResultCallback {
+public class AsyncCallbackAdapter implements Request.ResultCallback {
     private final AsyncCallback callback;
 
     public AsyncCallbackAdapter(TuringClient client, AsyncCallback callback) {

@@ -26,11 +26,11 @@ public final class DeviceInfo2 {
     /**
      * Asks for an identity, describing the device by package, maker, model and Android id.
      */
-    public static Request2 buildRequest(Context context, ClientConfig config) {
+    public static Request buildRequest(Context context, ClientConfig config) {
         StringMessage device = new StringMessage();
         device.value = context.getPackageName() + "/" + Build.MANUFACTURER + "/" + Build.MODEL + "/"
                 + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return new Request2.RequestBuilder(CMD_IDENTITY, CMD_IDENTITY, 1)
+        return new Request.RequestBuilder(CMD_IDENTITY, CMD_IDENTITY, 1)
                 .setBody(device)
                 .setResponseType(new StringMessage()).build();
     }

@@ -15,8 +15,8 @@ public class SessionManager {
         return TextUtils.isEmpty(config.key) || TextUtils.isEmpty(config.sessionId);
     }
 
-    public Request2 buildSyncRequest() {
-        return new Request2.RequestBuilder(CMD_SYNC, CMD_SYNC, 1)
+    public Request buildSyncRequest() {
+        return new Request.RequestBuilder(CMD_SYNC, CMD_SYNC, 1)
                 .setBody(config)
                 .setResponseType(new ConfigMessage()).build();
     }

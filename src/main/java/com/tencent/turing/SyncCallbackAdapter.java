@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Hands a result to a waiting sendAndWait. It wakes the caller through the lock alone, never the
  * client, which sendAndWait holds while it waits.
  */
-public class SyncCallbackAdapter implements Request2.ResultCallback {
+public class SyncCallbackAdapter implements Request.ResultCallback {
     private final AtomicBoolean timedOut;
     private final AtomicReference<TuringResult> out;
     private final Object lock;

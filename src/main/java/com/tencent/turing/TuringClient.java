@@ -64,8 +64,8 @@ public class TuringClient {
                 }
                 case 2: {
 
-                    Request2 request = (Request2) message.obj;
-                    Request2.ResultCallback callback = request.getCallback();
+                    Request request = (Request) message.obj;
+                    Request.ResultCallback callback = request.getCallback();
                     boolean ready = !session.needsSync();
                     if (!ready) {
                         ready = syncSession();
@@ -107,9 +107,9 @@ public class TuringClient {
             try {
                 dispatch(msg);
             } catch (Throwable throwable) {
-                if (msg != null && msg.obj instanceof Request2) {
-                    Request2 request = (Request2) msg.obj;
-                    Request2.ResultCallback callback = request.getCallback();
+                if (msg != null && msg.obj instanceof Request) {
+                    Request request = (Request) msg.obj;
+                    Request.ResultCallback callback = request.getCallback();
                     TuringResult result = TuringResult.error(-7);
                     result.setException(throwable);
                     callback.onResult(result);
@@ -119,7 +119,7 @@ public class TuringClient {
         }
 
         public final String fetchIdentity(Context context) {
-            Request2 appRequest = DeviceInfo2.buildRequest(context, config);
+            Request appRequest = DeviceInfo2.buildRequest(context, config);
             ProtoMessage message =  CryptoUtil.parse(
                     doRequest(AppContextHolder.get(), appRequest).getData(),
                     appRequest.getResponseType(), false);
@@ -130,7 +130,7 @@ public class TuringClient {
         }
 
         public final boolean syncSession() {
-            Request2 syncRequest = session.buildSyncRequest();
+            Request syncRequest = session.buildSyncRequest();
             ProtoMessage message =  CryptoUtil.parse(
                     doRequest(AppContextHolder.get(), syncRequest).getData(),
                     syncRequest.getResponseType(), false);
@@ -142,7 +142,7 @@ public class TuringClient {
             return false;
         }
 
-        public final TuringResult doRequest(Context context, Request2 request) {
+        public final TuringResult doRequest(Context context, Request request) {
             int cmd = request.getCmd();
 
             byte[] payload = request.getPayloadBytes();
@@ -239,7 +239,7 @@ public class TuringClient {
 
             SyncCallbackAdapter adapter = new SyncCallbackAdapter(this, timeoutCheck, out, lock);
 
-            Request2 request = new Request2.RequestBuilder(cmd, itemId, 1)
+            Request request = new Request.RequestBuilder(cmd, itemId, 1)
                     .setBody(body)
                     .setResponseType(responseType).setCallback(adapter).build();
 
@@ -273,7 +273,7 @@ public class TuringClient {
         } else {
             AsyncCallbackAdapter adapter = new AsyncCallbackAdapter(this, callback);
 
-            Request2 request = new Request2.RequestBuilder(cmd, itemId, 1)
+            Request request = new Request.RequestBuilder(cmd, itemId, 1)
                     .setBody(body)
                     .setResponseType(responseType).setCallback(adapter).build();
 

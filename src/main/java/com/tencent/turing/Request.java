@@ -1,6 +1,6 @@
 package com.tencent.turing;
 
-public class Request2 {
+public class Request {
 
     public interface ResultCallback {
         void onResult(TuringResult result);
@@ -14,7 +14,7 @@ public class Request2 {
     public final byte[] payload;
     public final ProtoMessage responseType;
 
-    public Request2(RequestBuilder raw, RequestOptions options) {
+    public Request(RequestBuilder raw, RequestOptions options) {
         this.cmd = raw.cmd;
         this.itemId = raw.itemId;
         this.type = raw.type;
@@ -82,8 +82,8 @@ public class Request2 {
             return this;
         }
 
-        public final Request2 build() {
-            return new Request2(this, null);
+        public final Request build() {
+            return new Request(this, null);
         }
     }
 }
