@@ -151,7 +151,7 @@ public class TuringClient {
             header.extra = extra;
             header.key = DeviceInfo2.getIdentity(context);
 
-            RequestBody2 requestBody = new RequestBody2();
+            RequestBody requestBody = new RequestBody();
             ArrayList<Packet> packets = new ArrayList<>();
             packets.add(packet);
             requestBody.packets = packets;

@@ -66,12 +66,12 @@ public class TuringClientTest {
         Packet packet = new Packet();
         packet.cmd = 6101;
         packet.payload = new byte[]{1, 2, 3};
-        RequestBody2 body = new RequestBody2();
+        RequestBody body = new RequestBody();
         body.packets = new ArrayList<>(List.of(packet, new Packet()));
         body.sequence = 7;
         body.header = header;
 
-        RequestBody2 read = (RequestBody2) CryptoUtil.parse(CryptoUtil.serialize(body), new RequestBody2(), false);
+        RequestBody read = (RequestBody) CryptoUtil.parse(CryptoUtil.serialize(body), new RequestBody(), false);
         assertEquals(7, read.sequence);
         assertEquals(2, read.packets.size());
         assertEquals(6101, read.packets.get(0).cmd);

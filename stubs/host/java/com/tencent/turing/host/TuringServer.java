@@ -13,7 +13,7 @@ import com.tencent.turing.GestureCmd;
 import com.tencent.turing.Packet;
 import com.tencent.turing.PacketCodec;
 import com.tencent.turing.ProtoMessage;
-import com.tencent.turing.RequestBody2;
+import com.tencent.turing.RequestBody;
 import com.tencent.turing.ResponseItem;
 import com.tencent.turing.ResponseMessage;
 import com.tencent.turing.ResultMessage;
@@ -71,7 +71,7 @@ public final class TuringServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        RequestBody2 request = (RequestBody2) CryptoUtil.parse(exchange.getRequestBody().readAllBytes(), new RequestBody2(), false);
+        RequestBody request = (RequestBody) CryptoUtil.parse(exchange.getRequestBody().readAllBytes(), new RequestBody(), false);
         ResponseMessage response = new ResponseMessage();
         response.items = new ArrayList<>();
         if (request != null) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The body of an HTTP request to the risk server.
  */
-public final class RequestBody2 extends ProtoMessage {
+public final class RequestBody extends ProtoMessage {
     public ArrayList<Packet> packets;
 
     public int sequence = 0;
@@ -28,6 +28,6 @@ public final class RequestBody2 extends ProtoMessage {
 
     @Override
     public ProtoMessage newInstance() {
-        return new RequestBody2();
+        return new RequestBody();
     }
 }
