@@ -45,7 +45,7 @@ public class HttpTransport implements Transport {
 
         HttpURLConnection con = null;
 
-        NetworkUtil2.ConnectionType conType = NetworkUtil2.ConnectionType.CONN_NONE;
+        NetworkUtil.ConnectionType conType = NetworkUtil.ConnectionType.CONN_NONE;
 
         NetworkInfo info = null;
         boolean queried = false;
@@ -57,7 +57,7 @@ public class HttpTransport implements Transport {
             // without the network-state permission the network is treated as wifi
             String message = t.getMessage();
             if (message != null && message.contains("ACCESS_NETWORK_STATE")) {
-                conType = NetworkUtil2.ConnectionType.CONN_WIFI;
+                conType = NetworkUtil.ConnectionType.CONN_WIFI;
             }
         }
 
@@ -65,33 +65,33 @@ public class HttpTransport implements Transport {
             if (info != null && (info.getState() == NetworkInfo.State.CONNECTING || info.getState() == NetworkInfo.State.CONNECTED)) {
                 if (info.getType() != 1) {
                     if (info.getType() != 0) {
-                        conType = NetworkUtil2.ConnectionType.CONN_CMNET;
+                        conType = NetworkUtil.ConnectionType.CONN_CMNET;
                     } else {
-                        String proxyHost = NetworkUtil2.getProxyHost(appContext);
+                        String proxyHost = NetworkUtil.getProxyHost(appContext);
                         if (proxyHost != null && proxyHost.length() > 0
-                                && NetworkUtil2.getProxyPort(appContext) > 0) {
-                            conType = NetworkUtil2.ConnectionType.CONN_CMWAP;
+                                && NetworkUtil.getProxyPort(appContext) > 0) {
+                            conType = NetworkUtil.ConnectionType.CONN_CMWAP;
                         } else {
-                            conType = NetworkUtil2.ConnectionType.CONN_CMNET;
+                            conType = NetworkUtil.ConnectionType.CONN_CMNET;
                         }
                     }
                 } else {
-                    conType = NetworkUtil2.ConnectionType.CONN_WIFI;
+                    conType = NetworkUtil.ConnectionType.CONN_WIFI;
                 }
             } else {
-                conType = NetworkUtil2.ConnectionType.CONN_NONE;
+                conType = NetworkUtil.ConnectionType.CONN_NONE;
             }
         }
 
-        if (conType == NetworkUtil2.ConnectionType.CONN_NONE) {
+        if (conType == NetworkUtil.ConnectionType.CONN_NONE) {
             rescode = -1052;
         } else {
             try {
                 url = new URL(baseURL);
 
-                if (conType == NetworkUtil2.ConnectionType.CONN_CMWAP) {
-                    final String proxyHost = NetworkUtil2.getProxyHost(appContext);
-                    final int proxyPort = NetworkUtil2.getProxyPort(appContext);
+                if (conType == NetworkUtil.ConnectionType.CONN_CMWAP) {
+                    final String proxyHost = NetworkUtil.getProxyHost(appContext);
+                    final int proxyPort = NetworkUtil.getProxyPort(appContext);
                     con = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxyHost, proxyPort)));
                 } else {
                     con = (HttpURLConnection) url.openConnection();

@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * The connection types HttpTransport tells apart, and the device's HTTP proxy.
  */
-public final class NetworkUtil2 {
+public final class NetworkUtil {
     public enum ConnectionType {
         CONN_NONE, CONN_WIFI, CONN_CMNET, CONN_CMWAP
     }
 
-    private NetworkUtil2() {
+    private NetworkUtil() {
     }
 
     /**
