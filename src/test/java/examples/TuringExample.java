@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.turing.DataReq;
-import com.tencent.turing.DeviceInfo2;
+import com.tencent.turing.DeviceInfo;
 import com.tencent.turing.host.TuringServer;
 import com.tencent.turingsmi.sdk.IDataCallBack;
 import com.tencent.turingsmi.sdk.StartConfig;
@@ -39,11 +39,11 @@ public class TuringExample {
         TuringServer server = new TuringServer();
         TuringSMIService.init(app, new TuringSMIJob.Builder()
                 .setTuringSMIConfig(new TuringSMIConfig().setServerUrl(server.url())).build());
-        for (int i = 0; i < 100 && DeviceInfo2.getIdentity(app).isEmpty(); i++) {
+        for (int i = 0; i < 100 && DeviceInfo.getIdentity(app).isEmpty(); i++) {
             Thread.sleep(50);
         }
         System.out.println("init: SDK " + TuringSMIService.getSDKInfo() + ", device identity "
-                + DeviceInfo2.getIdentity(app) + ", commands the server had: " + server.cmds);
+                + DeviceInfo.getIdentity(app) + ", commands the server had: " + server.cmds);
 
         LinkedBlockingQueue<UploadResult> results = new LinkedBlockingQueue<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

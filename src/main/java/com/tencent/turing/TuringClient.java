@@ -56,9 +56,9 @@ public class TuringClient {
                         return;
                     }
                     Context appContext = AppContextHolder.get();
-                    String identity = DeviceInfo2.getIdentity(appContext);
+                    String identity = DeviceInfo.getIdentity(appContext);
                     if (TextUtils.isEmpty(identity)) {
-                        DeviceInfo2.setIdentity(appContext, fetchIdentity(appContext));
+                        DeviceInfo.setIdentity(appContext, fetchIdentity(appContext));
                     }
                     return;
                 }
@@ -77,10 +77,10 @@ public class TuringClient {
                     }
 
                     Context appContext = AppContextHolder.get();
-                    String identity = DeviceInfo2.getIdentity(appContext);
+                    String identity = DeviceInfo.getIdentity(appContext);
                     if(TextUtils.isEmpty(identity)){
-                        DeviceInfo2.setIdentity(appContext, fetchIdentity(appContext));
-                        identity = DeviceInfo2.getIdentity(appContext);
+                        DeviceInfo.setIdentity(appContext, fetchIdentity(appContext));
+                        identity = DeviceInfo.getIdentity(appContext);
                         if (TextUtils.isEmpty(identity)) {
                             callback.onResult(TuringResult.error(-2));
                             return;
@@ -119,7 +119,7 @@ public class TuringClient {
         }
 
         public final String fetchIdentity(Context context) {
-            Request appRequest = DeviceInfo2.buildRequest(context, config);
+            Request appRequest = DeviceInfo.buildRequest(context, config);
             ProtoMessage message =  CryptoUtil.parse(
                     doRequest(AppContextHolder.get(), appRequest).getData(),
                     appRequest.getResponseType(), false);
@@ -149,7 +149,7 @@ public class TuringClient {
             Packet packet = buildPacket(cmd, payload, session.getKey());
             String extra = request.getCmd() == SessionManager.CMD_SYNC ? "" : session.getSessionId();
             header.extra = extra;
-            header.key = DeviceInfo2.getIdentity(context);
+            header.key = DeviceInfo.getIdentity(context);
 
             RequestBody requestBody = new RequestBody();
             ArrayList<Packet> packets = new ArrayList<>();

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.turing.DataReq;
-import com.tencent.turing.DeviceInfo2;
+import com.tencent.turing.DeviceInfo;
 import com.tencent.turing.TuringClient;
 import com.tencent.turing.host.TuringServer;
 
@@ -113,9 +113,9 @@ public class TuringSMIServiceTest {
         assertFalse(TuringSMIService.start(onActivity(1), callback(true)));
 
         init(new TuringSMIConfig());
-        await(() -> !DeviceInfo2.getIdentity(app).isEmpty());
-        assertTrue(DeviceInfo2.getIdentity(app).startsWith("dev_"));
-        assertEquals(List.of(152, DeviceInfo2.CMD_IDENTITY), server.cmds);
+        await(() -> !DeviceInfo.getIdentity(app).isEmpty());
+        assertTrue(DeviceInfo.getIdentity(app).startsWith("dev_"));
+        assertEquals(List.of(152, DeviceInfo.CMD_IDENTITY), server.cmds);
         assertEquals("1.0.8", TuringSMIService.getSDKInfo());
     }
 
@@ -153,7 +153,7 @@ public class TuringSMIServiceTest {
     @Test
     public void aUploadedSampleCarriesTheCrashAndStatisticsRecords() throws Exception {
         init(new TuringSMIConfig());
-        await(() -> !DeviceInfo2.getIdentity(app).isEmpty());
+        await(() -> !DeviceInfo.getIdentity(app).isEmpty());
         TuringSMIImpl impl = Reflect.onClass(TuringSMIService.class).get("sInstance");
         impl.getModuleContext().getExceptionHandler().handleCatchException(new IllegalStateException("boom"), "test");
         TuringSMIService.start(onActivity(1), null);

@@ -8,7 +8,7 @@ import com.tencent.turing.ConfigMessage;
 import com.tencent.turing.CryptoUtil;
 import com.tencent.turing.DataItem;
 import com.tencent.turing.DataReq;
-import com.tencent.turing.DeviceInfo2;
+import com.tencent.turing.DeviceInfo;
 import com.tencent.turing.GestureCmd;
 import com.tencent.turing.Packet;
 import com.tencent.turing.PacketCodec;
@@ -106,7 +106,7 @@ public final class TuringServer implements HttpHandler {
             }
             byte[] framed = (packet.flags & 2) == 0 ? CryptoUtil.decrypt(packet.payload, key.getBytes()) : packet.payload;
             byte[] plain = CryptoUtil.inflate(PacketCodec.decode(framed));
-            if (packet.cmd == DeviceInfo2.CMD_IDENTITY) {
+            if (packet.cmd == DeviceInfo.CMD_IDENTITY) {
                 StringMessage device = (StringMessage) CryptoUtil.parse(plain, new StringMessage(), false);
                 StringMessage identity = new StringMessage();
                 if (givesIdentity && device != null && device.value != null) {

@@ -7,12 +7,12 @@ import android.provider.Settings;
 /**
  * The device identity that the risk server gives, kept in the app's preferences.
  */
-public final class DeviceInfo2 {
+public final class DeviceInfo {
     public static final int CMD_IDENTITY = 153;
 
     private static final String PREFS = "turing_device";
 
-    private DeviceInfo2() {
+    private DeviceInfo() {
     }
 
     public static String getIdentity(Context context) {
