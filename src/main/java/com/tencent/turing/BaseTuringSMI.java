@@ -53,7 +53,7 @@ public abstract class BaseTuringSMI {
      */
     protected void init() {
         mEnv.getStorage().init(mEnv.getAppContext());
-        mEnv.setReporter(new Reporter2(mEnv));
+        mEnv.setReporter(new Reporter(mEnv));
     }
 
     public String getSDKInfo() {

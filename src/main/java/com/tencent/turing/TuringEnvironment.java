@@ -9,7 +9,7 @@ public class TuringEnvironment {
 
     private Context mAppContext ;
     private ValueStore mValue;
-    private Reporter2 reporter;
+    private Reporter reporter;
     private Analyzer analyzer;
     private ModelLoader loader;
     private JobRunner runner;
@@ -39,7 +39,7 @@ public class TuringEnvironment {
         return analyzer;
     }
 
-    public Reporter2 getReporter(){
+    public Reporter getReporter(){
         return reporter;
     }
 
@@ -47,7 +47,7 @@ public class TuringEnvironment {
         return loader;
     }
 
-    public void setReporter(Reporter2 reporter) {
+    public void setReporter(Reporter reporter) {
         this.reporter = reporter;
     }
 
@@ -67,7 +67,7 @@ public class TuringEnvironment {
         return runner;
     }
 
-    public Reporter2 getExceptionHandler(){
+    public Reporter getExceptionHandler(){
         return reporter;
     }
 

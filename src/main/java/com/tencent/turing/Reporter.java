@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * The module's exception handler: logs the exception and keeps it as a crash record.
  */
-public class Reporter2 {
+public class Reporter {
     private final TuringEnvironment env;
 
-    public Reporter2(TuringEnvironment env) {
+    public Reporter(TuringEnvironment env) {
         this.env = env;
     }
 
