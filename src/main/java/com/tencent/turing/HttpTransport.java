@@ -63,8 +63,8 @@ public class HttpTransport implements Transport {
 
         if (queried) {
             if (info != null && (info.getState() == NetworkInfo.State.CONNECTING || info.getState() == NetworkInfo.State.CONNECTED)) {
-                if (info.getType() != 1) {
-                    if (info.getType() != 0) {
+                if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+                    if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
                         conType = NetworkUtil.ConnectionType.CONN_CMNET;
                     } else {
                         String proxyHost = NetworkUtil.getProxyHost(appContext);
