@@ -108,11 +108,11 @@ final class DownloadConnConfigurator implements ConnConfigurator{
 	public final int nextRetryDelay() {
 		// The count is incremented first. The first retry waits RETRY_DELAYS[1], and the ninth
 		// retry onward waits 2000 ms.
-		int tmp = retryCount.incrementAndGet();
-		if(tmp >= RETRY_DELAYS.length) {
+		int retry = retryCount.incrementAndGet();
+		if(retry >= RETRY_DELAYS.length) {
 			return 2000;
 		}
-		return RETRY_DELAYS[tmp];
+		return RETRY_DELAYS[retry];
 	}
 
 	@Override
