@@ -283,8 +283,6 @@ public class NetworkInfo {
                 rateTotalNum = total;
                 rateTotalTime = cost;
             }
-
-            udpSocket.close();
         } catch (Exception e) {
             LogUtil.e("TGPATask", String.format("[NetworkInfo.udpDetectRate]ip=%s %s", ip, e.toString()));
         } finally {
