@@ -242,7 +242,7 @@ public class TransceiverManager {
                                 ReportBase.report("qosInfo", reportMap);
                                 return;
                             }
-                            if ((qosServerResCode == 0) && responseJson.has("data")) {
+                            if (responseJson.has("data")) {
                                 qosServerResUuid = responseJson.getJSONObject("data").getString("uuid");
                                 qosServerResTag = responseJson.getJSONObject("data").getString("tag");
                                 qosServerResDuration = responseJson.getJSONObject("data").getInt("qosDuration");

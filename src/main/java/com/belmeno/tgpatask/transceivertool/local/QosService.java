@@ -591,7 +591,7 @@ public class QosService {
                                 // A reply with no "data" is not treated as an error. uuid and tag
                                 // stay empty and successIpMap stays empty, so no ip is recorded.
                                 // The thread still falls through to the SUCCESS result below.
-                                if (resEinfo.has("code") && resEinfo.getInt("code") == 0 && resEinfo.has("data")) {
+                                if (resEinfo.has("code") && resEinfo.has("data")) {
                                     uuid = resEinfo.getJSONObject("data").getString("uuid");
                                     qosTag = resEinfo.getJSONObject("data").getString("tag");
                                     monitorDuration = resEinfo.getJSONObject("data").getInt("monitorDuration");
