@@ -117,51 +117,48 @@ public class NetLatencyMonitor {
         if (initRet != 0) {
             return initRet;
         }
-        // A second start while the monitor is running launches no new threads.
-        if (monitorThread == null || !monitorThread.isAlive() || !isRunning) {
-            final int gen = ++runGen;
-            monitorThread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    for (int i = 0; i < mIpList.size(); i++) {
-                        // An entry with no colon gives an empty port, which selects ICMP probing.
-                        String ip = mIpList.get(i).split(":")[0];
-                        String port = "";
-                        if (mIpList.get(i).split(":").length > 1) {
-                            port = mIpList.get(i).split(":")[1];
-                        }
-                        // The key is the whole list entry. DetectRtt rebuilds the same "host:port"
-                        // or bare host string as its mapIndex to find this record.
-                        dateInfoMap.put(mIpList.get(i), new ReportData(ip));
-                        DetectRtt detectRtt = new DetectRtt(ip, port);
-                        detectRtt.mGen = gen;
-                        new Thread(detectRtt).start();
+        final int gen = ++runGen;
+        monitorThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < mIpList.size(); i++) {
+                    // An entry with no colon gives an empty port, which selects ICMP probing.
+                    String ip = mIpList.get(i).split(":")[0];
+                    String port = "";
+                    if (mIpList.get(i).split(":").length > 1) {
+                        port = mIpList.get(i).split(":")[1];
                     }
+                    // The key is the whole list entry. DetectRtt rebuilds the same "host:port"
+                    // or bare host string as its mapIndex to find this record.
+                    dateInfoMap.put(mIpList.get(i), new ReportData(ip));
+                    DetectRtt detectRtt = new DetectRtt(ip, port);
+                    detectRtt.mGen = gen;
+                    new Thread(detectRtt).start();
+                }
 
-                    // One slot per target, in list order, reported every mFreq ms.
-                    long[] lastRspTimes = new long[mIpList.size()];
-                    while (isRunning && gen == runGen) {
-                        try {
-                            Thread.sleep(mFreq);
+                // One slot per target, in list order, reported every mFreq ms.
+                long[] lastRspTimes = new long[mIpList.size()];
+                while (isRunning && gen == runGen) {
+                    try {
+                        Thread.sleep(mFreq);
 
-                            for (int i = 0; i < mIpList.size(); i++) {
-                                lastRspTimes[i] = dateInfoMap.get(mIpList.get(i))
-                                        .getRtt();
-                            }
-                            if (null != mCallback) {
-                                mCallback.notifySystemInfo(Arrays.toString(lastRspTimes));
-                            }
-                        } catch (Exception e) {
-                            LogUtil.e(tag, "Exception:" + e.toString());
+                        for (int i = 0; i < mIpList.size(); i++) {
+                            lastRspTimes[i] = dateInfoMap.get(mIpList.get(i))
+                                    .getRtt();
                         }
+                        if (null != mCallback) {
+                            mCallback.notifySystemInfo(Arrays.toString(lastRspTimes));
+                        }
+                    } catch (Exception e) {
+                        LogUtil.e(tag, "Exception:" + e.toString());
                     }
                 }
-            });
-            // Set before the threads start, because every probe loop and the report loop exit as
-            // soon as this is false.
-            isRunning = true;
-            monitorThread.start();
-        }
+            }
+        });
+        // Set before the threads start, because every probe loop and the report loop exit as
+        // soon as this is false.
+        isRunning = true;
+        monitorThread.start();
 
         return 0;
     }
