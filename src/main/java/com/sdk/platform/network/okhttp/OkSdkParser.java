@@ -70,7 +70,17 @@ public class OkSdkParser<R, E> implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) {
+        // OkHttp only logs an IOException thrown from onResponse, so a failed body read is
+        // reported here as a failure.
+        try {
+            parse(response);
+        } catch (IOException e) {
+            onFailure(call, e);
+        }
+    }
+
+    private void parse(Response response) throws IOException {
         ResponseBody body = response.body();
 
         if (response.isSuccessful()) {
@@ -79,13 +89,7 @@ public class OkSdkParser<R, E> implements Callback {
                 return;
             }
 
-            String string;
-            try {
-                string = body.string();
-            } catch (IOException e) {
-                onFailure(call, e);
-                return;
-            }
+            String string = body.string();
 
             try {
                 JSONObject jsonObject = new JSONObject(string);
@@ -118,13 +122,7 @@ public class OkSdkParser<R, E> implements Callback {
             return;
         }
 
-        String string;
-        try {
-            string = body.string();
-        } catch (IOException e) {
-            onFailure(call, e);
-            return;
-        }
+        String string = body.string();
         try {
             JSONObject jsonObject = new JSONObject(string);
             int code = jsonObject.getInt("code");
