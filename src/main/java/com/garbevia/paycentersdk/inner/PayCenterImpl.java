@@ -59,12 +59,10 @@ public class PayCenterImpl {
         try {
             if (!TextUtils.isEmpty(provideInfo)) {
                 String[] params = provideInfo.split("\\&");
-                String key = "";
-                String value = "";
                 for (int i = 0; i < params.length; i++) {
                     // The value is the text between the first and second '=', so k=a=b yields a.
-                    key = "";
-                    value = "";
+                    String key = "";
+                    String value = "";
                     try {
                         key = params[i].split("\\=")[0];
                         value = params[i].split("\\=")[1];
