@@ -39,9 +39,6 @@ public class Dialogs {
      */
     private MsgDialog msgDialog;
 
-    // The activity the current msgDialog was built with.
-    private Activity msgDialogActivity;
-
     // Taps on the dialog title; after enough taps a long press shows the device id.
     private int timesDevice = 0;
 
@@ -49,8 +46,7 @@ public class Dialogs {
      * Builds the dialog on first use and again whenever a different Activity is passed.
      */
     private MsgDialog createMsgDialog(final Activity activity){
-        if (msgDialog == null || msgDialogActivity != activity){
-            msgDialogActivity = activity;
+        if (msgDialog == null || msgDialog.getActivity() != activity){
             msgDialog = new MsgDialog(activity);
             msgDialog.setCancelable(false);
             TextView textView = msgDialog.getTitleLayout().getTextView();
