@@ -61,8 +61,7 @@ public class MidasFun extends BaseMidasFun {
 
     @Override
     public void loginSuccess(boolean isVerify) {
-        // The cast throws ClassCastException if the remote param is not a String. A missing key
-        // gives a null offerId.
+        // A missing key gives a null offerId.
         String offerId = platformInfo.getRemoteParams().get("midas_channel_offer_id");
 
         String openId = gameInfo.getUserId();         //用户的openid
