@@ -124,11 +124,7 @@ public class FileUtils {
                     is = null;
                     fileOutputStream = null;
 
-                    boolean renamed = tmpFile.renameTo(outFile);
-                    // After a successful rename this removes nothing. After a failed one it
-                    // removes the leftover temporary file.
-                    tmpFile.delete();
-                    return renamed;
+                    return tmpFile.renameTo(outFile);
 
                 } catch (IOException e) {
                     MSDKPopupLog.e("copyAssetsToFile failed: " + e.toString());
@@ -138,6 +134,8 @@ public class FileUtils {
                     } catch (IOException e) {
                         MSDKPopupLog.e("copyAssetsToFile, CloseableUtils failed: " + e.toString());
                     }
+                    // After a successful rename this removes nothing. Otherwise it removes the
+                    // leftover temporary file.
                     if (tmpFile != null) {
                         tmpFile.delete();
                     }
@@ -392,11 +390,7 @@ public class FileUtils {
                     // stream is already closed, skip closing it again below
                     outputStream = null;
 
-                    boolean renamed = tmpFile.renameTo(file);
-                    // This is a no-op after a successful rename and removes the leftover after a
-                    // failed one.
-                    tmpFile.delete();
-                    return renamed;
+                    return tmpFile.renameTo(file);
 
                 } catch (IOException e) {
                     MSDKPopupLog.e("FileUtils.write error: " + e.toString());
@@ -406,6 +400,8 @@ public class FileUtils {
                     } catch (IOException e) {
                         MSDKPopupLog.e("FileUtils.write error: close io failed: " + e.toString());
                     }
+                    // This is a no-op after a successful rename and removes the leftover
+                    // otherwise.
                     if (tmpFile != null) {
                         tmpFile.delete();
                     }
