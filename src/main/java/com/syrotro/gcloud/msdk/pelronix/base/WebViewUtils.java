@@ -28,4 +28,28 @@ public class WebViewUtils {
             MSDKPIXMessageUtils.sendMsgToJs(seqId, "embedwebview-callback", params);
         }
     };
+
+    /**
+     * Escapes text for a single-quoted string in a javascript: URL: quotes, backslashes and line
+     * breaks. For example, Tom's becomes Tom\'s.
+     */
+    public static String escapeJsString(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 }

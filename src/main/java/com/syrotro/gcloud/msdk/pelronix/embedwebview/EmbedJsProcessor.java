@@ -180,29 +180,9 @@ public class EmbedJsProcessor {
 		// The name and the argument become a call with one string argument. For example, method
 		// "msdkCall" and para "2" give "javascript:msdkCall('2')". The para text goes between the
 		// single quotes with quotes, backslashes and line breaks escaped.
-		String sCmd = String.format("javascript:%s('%s')", method, escapeJsString(para));
+		String sCmd = String.format("javascript:%s('%s')", method, WebViewUtils.escapeJsString(para));
 		MSDKLog.d("", sCmd);
 		mToolBarWebView.loadUrl(sCmd);
-	}
-
-	private static String escapeJsString(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '\\': sb.append("\\\\"); break;
-				case '\'': sb.append("\\'"); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '\u2028': sb.append("\\u2028"); break;
-				case '\u2029': sb.append("\\u2029"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	public void onResume() {

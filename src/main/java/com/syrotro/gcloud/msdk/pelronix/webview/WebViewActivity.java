@@ -78,7 +78,7 @@ public class WebViewActivity extends Activity implements ToolBarWebView.ToolBarL
         super.onNewIntent(intent);
         String jsPara = intent.getStringExtra(WebViewManager.EXTRA_KEY_CALLJS_CONFIG);
         if (toolBarWebView != null && jsPara != null) {
-            toolBarWebView.loadUrl(String.format("javascript:msdkCall('%s')", jsPara.replace("\\", "\\\\").replace("'", "\\'")));
+            toolBarWebView.loadUrl(String.format("javascript:msdkCall('%s')", WebViewUtils.escapeJsString(jsPara)));
         }
     }
 
