@@ -199,8 +199,9 @@ public class PxEmbedMgr {
 	static private   List<Runnable>  gRunnables = new LinkedList<Runnable>();
 
 	/**
-	 * Runs the queued actions in the order they were posted, then empties the queue. It is called
-	 * by gMainRunnable on the main looper before each UI tick. Null entries are skipped.
+	 * Empties the queue, then runs the actions it held in the order they were posted; an action
+	 * posted meanwhile waits for the next call. It is called by gMainRunnable on the main looper
+	 * before each UI tick. Null entries are skipped.
 	 */
 	static public void executeUiRunnables()
 	{
