@@ -220,8 +220,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
 
         if (!force &&
                 (networkType == NetworkType.NO_NETWORK
-                        || networkType == NetworkType.MOBILE && (task.getNetworkPolicy() == NetworkPolicy.WIFI
-                                || task.getNetworkPolicy() == NetworkPolicy.ONLY_WIFI))) {
+                        || networkType == NetworkType.MOBILE && task.getNetworkPolicy() != NetworkPolicy.ALL_NETWORK)) {
             task.setPauseReason(PauseReason.NO_NETWORK);
             task.setDownloadStatus(DownloadStatus.PAUSE);
             statusNotifier.dispatch(DownloadStatus.PAUSE, task);
