@@ -355,8 +355,6 @@ public class WifiScanner implements ActivityStatusChangedInterface {
 				}
 			}
 		}
-		if (mSingleThreadPool != null) {
-			mSingleThreadPool.shutdownNow();
-		}
+		mSingleThreadPool.shutdownNow();
 	}
 }
