@@ -259,6 +259,7 @@ public class CommonDownloader implements DownloadListener {
                         boolean renameSucc = srcFile.renameTo(destFile);
                         LogUtil.d("MGPA-CommonDownloadFunction", "[onDownloadStatusChanged]: rename file " + renameSucc);
                         if (!renameSucc) {
+                            pkg.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
                             errorCode = "-1003";
                             downloadClientErrorCode = "";
                         } else {

@@ -68,6 +68,8 @@ public class CommonDownloaderTest {
         assertFalse(new File(DownloadUtil.getDownloadPath(), "bad.pak").exists());
         assertEquals(PreDownloadPkg.DownloadStatus.FAILED,
                 downloader.preDownloadJob.getPkgByFileName("bad.pak").getStatus());
+        assertEquals(PreDownloadPkg.DownloadStatus.FAILED,
+                downloader.preDownloadJob.getPkgByFileName("busy.pak").getStatus());
         String reports = ShadowLog.getLogsForTag("MGPA-Reporter").toString();
         assertTrue(reports, reports.matches("(?s).*code=-1002, file=bad.pak.*"));
         assertTrue(reports, reports.matches("(?s).*code=-1003, file=busy.pak.*"));
