@@ -1,6 +1,8 @@
 package com.pelronix.embedded;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 
 import com.pelronix.embedded.Native.PxEmbedNative;
+import com.pelronix.embedded.SubView.PxSubViewHD;
 import com.pelronix.standin.ShadowPxEmbedNative;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -27,18 +31,21 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PxViewTest {
+    private ActivityController<Activity> controller;
     private Activity activity;
     private final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() {
         ShadowPxEmbedNative.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -103,6 +110,26 @@ public class PxViewTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(ShadowPxEmbedNative.calls.contains("nativeViewDestroy " + id));
         assertEquals(List.of("OnMessage from core", "OnEventConfirm sure?", "OnViewDestroy"), events.subList(2, events.size()));
+    }
+
+    @Test
+    public void viewIsFreedWhenItsActivityGoesAfterSavingState() {
+        PxEmbedMgr.StartUp(activity, 20);
+        int id = AddView().GetPxViewId();
+        controller.pause().saveInstanceState(new Bundle()).stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowPxEmbedNative.calls.contains("nativeViewDestroy " + id));
+    }
+
+    @Test
+    public void hdViewShowsItsTextureAgainAfterTheSurfaceCameBack() {
+        PxEmbedMgr.StartUp(activity, 20);
+        PxSubViewHD view = new PxSubViewHD(activity);
+        SurfaceTexture first = new SurfaceTexture(0);
+        view.onSurfaceTextureAvailable(first, 200, 100);
+        view.onSurfaceTextureDestroyed(first);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 200, 100);
+        assertSame(first, view.getSurfaceTexture());
     }
 
     @Test

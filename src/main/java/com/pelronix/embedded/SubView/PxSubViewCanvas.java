@@ -1,5 +1,6 @@
 package com.pelronix.embedded.SubView;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Parcelable;
@@ -336,9 +337,9 @@ public class PxSubViewCanvas  extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Detach right after a state save keeps the native view. Restore or screen-on clears the
-        // flag.
-        if(!mBeSaveStatus)
+        // Detach right after a state save keeps the native view, unless the activity is gone for
+        // good. Restore or screen-on clears the flag.
+        if(!mBeSaveStatus || (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()))
             onDestroy();
     }
 

@@ -74,8 +74,8 @@ public class PxSubViewHD extends TextureView implements TextureView.SurfaceTextu
             if (mSurfaceTexture != null){
                 surface = new Surface(mSurfaceTexture);
             }
-            // Created only once: a later surface texture reuses this controller and is not passed
-            // to it again. Surface is null when no texture has been recorded yet; the scale is
+            // Created only once: a later surface texture is swapped for the one this controller
+            // draws into. Surface is null when no texture has been recorded yet; the scale is
             // fixed at 1.0.
             mPxViewCtrl = new PxSubViewCtrl(mIPxViewListener, null, surface, getWidth(), getHeight(), 1.0f, mBeAsync);
 
@@ -309,7 +309,13 @@ public class PxSubViewHD extends TextureView implements TextureView.SurfaceTextu
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        mSurfaceTexture = surface;
+        if (mPxViewCtrl != null && mSurfaceTexture != surface) {
+            // The controller still draws into the texture kept at onSurfaceTextureDestroyed, so the
+            // view shows that one again and releases the new one.
+            setSurfaceTexture(mSurfaceTexture);
+        } else {
+            mSurfaceTexture = surface;
+        }
         onCreate();
 
         // Set after onCreate, so a pending URL goes straight to the new controller.
@@ -324,7 +330,8 @@ public class PxSubViewHD extends TextureView implements TextureView.SurfaceTextu
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         onDestroy();
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
+        // Returning false tells TextureView not to release the SurfaceTexture itself, so it can be
+        // shown again when a new one becomes available.
         return false;
     }
 
