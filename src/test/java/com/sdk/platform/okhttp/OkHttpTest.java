@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sdk.platform.common.ResKit;
 import com.sdk.platform.okhttp.decode.HttpStringDecode;
 import com.sdk.platform.okhttp.listener.OnProgressListener;
 import com.sdk.platform.server.PlatformServer;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -114,6 +116,18 @@ public class OkHttpTest {
             OkHttp.get(server.url("/api?v=2").toString(), Map.of("name", "Hero One"), new HttpStringDecode(), results);
             until(() -> results.results.size() == 1);
             assertEquals("/api?v=2&name=Hero+One", server.takeRequest().getPath());
+        }
+    }
+
+    @Test
+    public void aReadTimeoutIsReportedAsATimeout() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("late").setHeadersDelay(3, TimeUnit.SECONDS));
+            ResKit.initialize(RuntimeEnvironment.getApplication());
+            Results<String> results = new Results<>();
+            OkHttp.client(1, false).get(server.url("/api").toString(), Map.of(), new HttpStringDecode(), results);
+            until(() -> results.results.size() == 1);
+            assertEquals("-1 " + ResKit.getRString("platform_network_timeout"), results.results.get(0));
         }
     }
 

@@ -178,8 +178,8 @@ public class LoggingInterceptor implements Interceptor {
             }
             return chain.proceed(request);
         } catch (IOException e) {
-            // Any IOException is rethrown wrapped in a new one, with the original as its cause.
-            throw new IOException(e);
+            // Rethrown as is, so the failure mapper still sees a timeout or handshake error.
+            throw e;
         } finally {
             if (logger != null) {
                 logger.log(isSuccess, sb.toString());
