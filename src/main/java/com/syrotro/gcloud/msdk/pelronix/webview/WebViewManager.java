@@ -208,14 +208,13 @@ public class WebViewManager {
                 " isBrowser: " + webViewReqInfo.isBrowser + " isFullScreen: " + webViewReqInfo.isFullScreen +
                 " isUseURLEncode: " + webViewReqInfo.isUseURLEncode + " extraJson: " + webViewReqInfo.extraJson + " " + configuration);
 
+        if (MSDKPlatform.getActivity() == null) {
+            MSDKLog.e(seqID, "Must execute USDKPlatform.initialize() first !!!");
+            return;
+        }
         //跳转到浏览器
         if (webViewReqInfo.isBrowser) {
             ShareManager.shareToBrowser(MSDKPlatform.getActivity().getApplicationContext(), webViewReqInfo.url);
-            return;
-        }
-
-        if (MSDKPlatform.getActivity() == null) {
-            MSDKLog.e(seqID, "Must execute USDKPlatform.initialize() first !!!");
             return;
         }
         Intent intent = new Intent(MSDKPlatform.getActivity(), WebViewActivity.class);

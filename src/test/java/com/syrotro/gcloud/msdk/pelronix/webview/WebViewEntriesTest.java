@@ -8,7 +8,9 @@ import android.webkit.WebView;
 import com.syrotro.gcloud.msdk.MsdkHost;
 import com.syrotro.gcloud.msdk.SchemeActivity;
 import com.syrotro.gcloud.msdk.api.webview.MSDKWebViewReqInfo;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 
+import org.joor.Reflect;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.ref.WeakReference;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +66,11 @@ public class WebViewEntriesTest {
 
         page.findViewById(WebViewResID.return_app).performClick();
         assertTrue(page.isFinishing());
+
+        // before the game's activity is known, a browser url is dropped, as a page url is
+        Reflect.onClass(MSDKPlatform.class).set("gameActivity", new WeakReference<>(null));
+        request.isBrowser = true;
+        WebViewManager.getInstance().openUrl("seq-2", request, configuration);
     }
 
     @Test
