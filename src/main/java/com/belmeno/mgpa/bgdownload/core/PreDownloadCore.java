@@ -194,9 +194,10 @@ public class PreDownloadCore extends AbsDownloadCore implements DownloadListener
   @Override
   public void destroy() {
     synchronized (this) {
-      job.reset();
       stopped = true;
-      stop();
+      // pauses the job's downloads now, while the job still names them
+      stopTask.run();
+      job.reset();
       clearDownloadDir();
       if (ensureDownloader()) {
         downloader.removeDownloadListener(this);

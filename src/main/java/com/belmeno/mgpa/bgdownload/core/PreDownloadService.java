@@ -164,6 +164,9 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
             try {
                 LogUtil.d(TAG, "[registerPreDownloadEventCallback]: register IPreDownloadCallback from uid: " + Binder.getCallingUid());
                 mClients.put(Binder.getCallingUid(), cb);
+                // a binder call, so the calling uid is the client's; in onBind it is this app's own
+                String pkg = getPackageManager().getNameForUid(Binder.getCallingUid());
+                sCurrentBindPkg = StringUtil.isEmpty(pkg) ? "" : pkg;
             } catch (Exception e) {
                 ErrorReporter.report(e);
             }
@@ -322,8 +325,6 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
         }
 
         try {
-            String pkg = getPackageManager().getNameForUid(Binder.getCallingUid());
-            sCurrentBindPkg = StringUtil.isEmpty(pkg) ? "" : pkg;
             TaskScheduler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {

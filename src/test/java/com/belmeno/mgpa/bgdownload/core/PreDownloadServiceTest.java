@@ -20,6 +20,8 @@ import com.belmeno.mgpa.bgdownload.strategy.peace.PeaceDownloadStrategy;
 import com.belmeno.mgpa.bgdownload.util.DownloadUtil;
 import com.belmeno.tgpa.bgdownload.IBgPreDownloadServer;
 import com.belmeno.tgpa.bgdownload.IPreDownloadCallback;
+import com.tencent.tkd.downloader.DownloadStatus;
+import com.tencent.tkd.downloader.ITkdDownloader;
 import com.tencent.tkd.downloader.TkdDownload;
 import com.tencent.tkd.downloader.core.CallbackThread;
 import com.tencent.tkd.downloader.db.DownloadDbStore;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -52,6 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class PreDownloadServiceTest {
     private static final String OWN = "{\"strategy\":{\"enabled\":true,\"libTypes\":[\"OWN\"]}}";
+    private static final int CLIENT_UID = 10123;
     private static final String MOBILE = "{\"canDownloadMobile\":true}";
     private final Application app = RuntimeEnvironment.getApplication();
     private final LinkedBlockingQueue<String[]> events = new LinkedBlockingQueue<>();
@@ -84,6 +88,7 @@ public class PreDownloadServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
         PreDownload4TGPA.instance = null;
+        ShadowBinder.reset();
         // the tkd callback thread outlives the test, as a process would not
         CallbackThread.getInstance().removeListener(PreDownloadCore.getInstance());
         server.stop();
@@ -110,6 +115,9 @@ public class PreDownloadServiceTest {
         server.put("config", cloudConfig.getBytes());
         controller = Robolectric.buildService(PreDownloadService.class).create();
         service = IBgPreDownloadServer.Stub.asInterface(controller.get().onBind(new Intent()));
+        // the game's calls come in as binder transactions from its own uid
+        shadowOf(app.getPackageManager()).setNameForUid(CLIENT_UID, "com.example.game");
+        ShadowBinder.setCallingUid(CLIENT_UID);
         service.registerPreDownloadEventCallback(new IPreDownloadCallback.Stub() {
             @Override
             public void onEvent(String func, String json) {
@@ -152,6 +160,7 @@ public class PreDownloadServiceTest {
         bind(OWN);
         assertEquals(1, service.getVersion());
         assertEquals(DownloaderLibType.OWN, BgPreDownloadManager.getInstance().getChooseDownloader());
+        assertEquals("com.example.game", PreDownloadService.currentBindPkg());
 
         service.startPreDownload(MOBILE);
         assertEquals(2, await("onStart").getJSONArray("fileList").length());
@@ -181,6 +190,23 @@ public class PreDownloadServiceTest {
         JSONObject file = await("onFileInfo").getJSONArray("fileList").getJSONObject(0);
         assertEquals("PAUSE", file.getString("downloadStatus"));
         assertTrue(file.getInt("progress") < 100);
+    }
+
+    @Test
+    public void deletingAllPausesARunningDownload() throws Exception {
+        byte[] slow = bytes(400 * 1024);
+        JSONObject file = pkg("slow.bin", slow, DigestUtils.md5Hex(slow));
+        serveJob(true, 0, file);
+        bind(OWN);
+        service.startPreDownload("{\"canDownloadMobile\":true,\"limitedSpeed\":100}");
+        await("onStart");
+
+        service.deletePreDownloadFiles(new String[0]);
+        ITkdDownloader tkd = Reflect.on(PreDownloadCore.getInstance()).get("downloader");
+        for (int i = 0; i < 50 && tkd.getDownload(file.getString("url")).downloadStatus != DownloadStatus.PAUSE; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(DownloadStatus.PAUSE, tkd.getDownload(file.getString("url")).downloadStatus);
     }
 
     @Test
